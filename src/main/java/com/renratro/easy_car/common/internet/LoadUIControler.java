@@ -1,0 +1,6 @@
+package com.renratro.easy_car.common.internet;
+
+public interface LoadUIControler {
+	void showUi();
+	void dismissUi();
+}

@@ -1,0 +1,5 @@
+package com.renratro.easy_car.common.internet;
+
+public interface RequestListener {
+	void onResponse(String url,RequestResponse requestResponse);
+}
