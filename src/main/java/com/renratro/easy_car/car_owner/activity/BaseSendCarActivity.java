@@ -322,7 +322,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             try {
                 JSONObject data = Shop4s.createServiceIdData(shop4sId);
                 InternetRequest.getInstance().startRequest(Request.Method.POST,
-                        "http://203.0.113.1:8080/easy_car/advisor/listShopAdvisor.do", data,
+                        "http://203.0.113.10:8080/easy_car/advisor/listShopAdvisor.do", data,
                         this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json error when start query consultant");
@@ -602,7 +602,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
 
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if ("http://203.0.113.1:8080/easy_car/advisor/listShopAdvisor.do".equals(url)) {
+        if ("http://203.0.113.10:8080/easy_car/advisor/listShopAdvisor.do".equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 mSubscriptButton.setEnabled(true);
                 List<ServiceAdvisor> consultants = (List<ServiceAdvisor>) response.getResult();
@@ -613,7 +613,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             } else {
                 showWithResponse(response);
             }
-        } else if ("http://203.0.113.1:8080/easy_car/car/list.do".equals(url)) {
+        } else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 List<CarInfo> carInfos = (List<CarInfo>) response.getResult();
                 mCarInfo = CarInfo.getDefaultCarInfo(carInfos);
@@ -630,7 +630,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 finish();
             }
-        } else if ("http://203.0.113.1:8080/easy_car/price/estimate.do".equals(url)) {
+        } else if ("http://203.0.113.10:8080/easy_car/price/estimate.do".equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 float distance = (Float) response.getResult();
                 setGuessDrivePrice(distance);
@@ -744,7 +744,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             try {
                 JSONObject data = JsonBuilder.createGuessPriceData(distanceValue, city);
                 InternetRequest.getInstance().startRequest(
-                        Request.Method.POST, "http://203.0.113.1:8080/easy_car/price/estimate.do", data, this);
+                        Request.Method.POST, "http://203.0.113.10:8080/easy_car/price/estimate.do", data, this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse data error when create guess price data");
                 e.printStackTrace();

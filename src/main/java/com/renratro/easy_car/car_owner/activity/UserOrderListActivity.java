@@ -252,12 +252,12 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
                 json.put("userId", user.getAuthKey());
                 InternetRequest.getInstance().startRequest(
                         Request.Method.POST,
-                        mIsOldOrder ? "http://203.0.113.1:8080/easy_car/order/listHistoryReceiveOrder.do"
-                                : "http://203.0.113.1:8080/easy_car/order/listActiveReceiveOrder.do", json, this, this);
+                        mIsOldOrder ? "http://203.0.113.10:8080/easy_car/order/listHistoryReceiveOrder.do"
+                                : "http://203.0.113.10:8080/easy_car/order/listActiveReceiveOrder.do", json, this, this);
                 InternetRequest.getInstance().startRequest(
                         Request.Method.POST,
-                        mIsOldOrder ? "http://203.0.113.1:8080/easy_car/order/listHistorySendOrder.do"
-                                : "http://203.0.113.1:8080/easy_car/order/listActiveSendOrder.do", json, this);
+                        mIsOldOrder ? "http://203.0.113.10:8080/easy_car/order/listHistorySendOrder.do"
+                                : "http://203.0.113.10:8080/easy_car/order/listActiveSendOrder.do", json, this);
             } catch (JSONException e) {
                 Log.e(getClass().getSimpleName(), "parse json error when get orders");
             }
@@ -295,10 +295,10 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
 
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if ("http://203.0.113.1:8080/easy_car/order/listActiveReceiveOrder.do".equals(url)
-                || "http://203.0.113.1:8080/easy_car/order/listActiveSendOrder.do".equals(url)
-                || "http://203.0.113.1:8080/easy_car/order/listHistoryReceiveOrder.do".equals(url)
-                || "http://203.0.113.1:8080/easy_car/order/listHistorySendOrder.do".equals(url)) {
+        if ("http://203.0.113.10:8080/easy_car/order/listActiveReceiveOrder.do".equals(url)
+                || "http://203.0.113.10:8080/easy_car/order/listActiveSendOrder.do".equals(url)
+                || "http://203.0.113.10:8080/easy_car/order/listHistoryReceiveOrder.do".equals(url)
+                || "http://203.0.113.10:8080/easy_car/order/listHistorySendOrder.do".equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 @SuppressWarnings("unchecked")
                 List<Order> orders = (List<Order>) response.getResult();
@@ -319,7 +319,7 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
             } else {
                 showWithResponse(response);
             }
-        } else if ("http://203.0.113.1:8080/easy_car/order/cancel.do".equals(url)) {
+        } else if ("http://203.0.113.10:8080/easy_car/order/cancel.do".equals(url)) {
             showWithResponse(response);
             mHandler.sendEmptyMessage(MESSAGE_REFRESH_ORDER);
         }
@@ -329,7 +329,7 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
         try {
             JSONObject json = JsonBuilder.createCancelOrder(order.getId(), order.getNumber());
             InternetRequest.getInstance().startRequest(Request.Method.POST,
-                    "http://203.0.113.1:8080/easy_car/order/cancel.do", json, this, this);
+                    "http://203.0.113.10:8080/easy_car/order/cancel.do", json, this, this);
         } catch (JSONException e) {
             MyLog.e(this, "parse jason error when cancel order");
         }
