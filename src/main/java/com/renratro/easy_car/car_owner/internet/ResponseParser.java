@@ -81,6 +81,12 @@ public class ResponseParser implements ResponseParserInterface {
 								 RequestResponse requestResponse) throws JSONException {
 		boolean result = false;
 
+		// 上传头像的返回：只处理它自己的 URL，处理过就设置了 type
+		handleImageUploadResponse(requestUrl, responseData, requestResponse);
+		if (requestResponse.getType() != null) {
+			return true;
+		}
+
 		// Version-check responses are tried first; when the version parser reports the response as
 		// handled, nothing below runs, and requestResponse keeps whatever that parser set.
 		if (handleNewVersionParser(requestUrl, responseData, requestResponse)) {

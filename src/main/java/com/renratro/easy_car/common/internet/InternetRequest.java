@@ -43,6 +43,9 @@ public class InternetRequest {
 	public ImageLoader gerImageLoader(){
 		return mImageLoader;
 	}
+	public ResponseParserInterface getResponseParser(){
+		return mResponseParser;
+	}
 	public void startRequest(int method,final String url,JSONObject jsonRequest,final RequestListener listener,final LoadUIControler uiControler){
 		MyLog.d(this, "request date = " + jsonRequest);
 		final RequestResponse returnResponse=new RequestResponse();
