@@ -1,11 +1,8 @@
 package com.renratro.easy_car.common.internet;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.renratro.easy_car.common.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -70,13 +67,13 @@ public class HttpPost {
 					InternetRequest.getInstance().getResponseParser().parseResponse(url, new JSONObject(reply),
 							response);
 				} catch (JSONException e) {
-					setError(response, rl);
+					response.setType(RequestResponse.ResultType.TYPE_ERROR);
 				}
 			} finally {
 				connection.disconnect();
 			}
 		} catch (IOException e) {
-			setError(response, rl);
+			response.setType(RequestResponse.ResultType.TYPE_ERROR);
 			deliver(url, response, rl);
 			throw e;
 		}
@@ -125,15 +122,6 @@ public class HttpPost {
 		}
 	}
 
-	/**
-	 * 网络或者解析出错：TYPE_ERROR，提示网络错误（RequestListener 是 Context 时才能取到文字）
-	 */
-	private static void setError(RequestResponse response, RequestListener rl) {
-		response.setType(RequestResponse.ResultType.TYPE_ERROR);
-		if (rl instanceof Context) {
-			response.setResponseText(((Context) rl).getString(R.string.internet_error));
-		}
-	}
 
 	/**
 	 * 在主线程把结果交给 RequestListener
