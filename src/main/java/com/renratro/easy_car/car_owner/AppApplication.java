@@ -50,6 +50,10 @@ public class AppApplication extends Application {
         return false;
     }
 
+    public static List<String> getInServiceCity() {
+        return sInServiceCity;
+    }
+
     public static void setInServiceCity(List<String> inServiceCity) {
         sInServiceCity = inServiceCity;
     }

@@ -14,6 +14,8 @@ import java.util.List;
 public class GeoCoder {
     /** Places farther than this from the asked point are not reported. */
     private static final double REVERSE_RADIUS = 2000;
+    /** The address of a point is the one of the nearest place within this distance (a city's reach). */
+    private static final double ADDRESS_RADIUS = 50000;
 
     private OnGetGeoCoderResultListener mListener;
 
@@ -43,13 +45,13 @@ public class GeoCoder {
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         LatLng point = option.mLocation;
-        List<PlaceTable.Place> near = PlaceTable.near(point, REVERSE_RADIUS);
+        List<PlaceTable.Place> near = PlaceTable.near(point, ADDRESS_RADIUS);
         final ReverseGeoCodeResult result;
         if (near.isEmpty()) {
             result = new ReverseGeoCodeResult(point, null, null, null);
         } else {
             List<PoiInfo> pois = new ArrayList<>();
-            for (PlaceTable.Place place : near) {
+            for (PlaceTable.Place place : PlaceTable.near(point, REVERSE_RADIUS)) {
                 pois.add(place.toPoiInfo());
             }
             PlaceTable.Place nearest = near.get(0);

@@ -7,20 +7,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 城市：名称、经纬度、首字母和省份
+ * 城市：名称、经纬度、地址和省份
  */
 public class City implements Parcelable {
 	private String name;
 	private double longitude;
 	private double latitude;
-	private String firstLetter;
+	private String address;
 	private String province;
 
-	public City(String name, double longitude, double latitude, String firstLetter, String province) {
+	public City(String name, double longitude, double latitude, String address, String province) {
 		this.name = name;
 		this.longitude = longitude;
 		this.latitude = latitude;
-		this.firstLetter = firstLetter;
+		this.address = address;
 		this.province = province;
 	}
 
@@ -68,7 +68,7 @@ public class City implements Parcelable {
 		dest.writeString(name);
 		dest.writeDouble(longitude);
 		dest.writeDouble(latitude);
-		dest.writeString(firstLetter);
+		dest.writeString(address);
 		dest.writeString(province);
 	}
 
