@@ -218,8 +218,8 @@ public class ChooseCarBrandActivity extends ActivityWithBackActionBar implements
 	@Override
 	public void onItemClick(AdapterView<?> dapterView, View view, int position,
 			long id) {
-		CarBrand brand = mAdapter.getItem(position);
 		if(dapterView.equals(mCarBrandListView)){
+			CarBrand brand = mAdapter.getItem(position);
 			if(mChooseBrand){
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_CAR_BRAND, brand);
