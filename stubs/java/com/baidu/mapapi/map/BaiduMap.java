@@ -42,6 +42,7 @@ public class BaiduMap {
     private MyLocationData mMyLocationData;
     private final List<View> mMarkerViews = new ArrayList<>();
     private View mInfoWindowView;
+    private InfoWindow mInfoWindow;
 
     BaiduMap(MapView mapView) {
         mMapView = mapView;
@@ -86,6 +87,7 @@ public class BaiduMap {
         zoom = Math.max(MIN_ZOOM_LEVEL, Math.min(MAX_ZOOM_LEVEL, zoom));
         final MapStatus status = new MapStatus(target, zoom);
         mStatus = status;
+        mMapView.requestLayout();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +125,7 @@ public class BaiduMap {
     /** The window's view becomes a child of the MapView (one window at a time). */
     public void showInfoWindow(InfoWindow infoWindow) {
         hideInfoWindow();
+        mInfoWindow = infoWindow;
         mInfoWindowView = infoWindow.mView;
         mMapView.addView(mInfoWindowView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -133,6 +136,32 @@ public class BaiduMap {
             mMapView.removeView(mInfoWindowView);
             mInfoWindowView = null;
         }
+    }
+
+    /** Places the markers (their bottom at their point) and the info window over the map centred on the status. */
+    void placeViews() {
+        for (View view : mMarkerViews) {
+            place(view, ((Marker) view.getTag()).getPosition(), view.getHeight() / 2);
+        }
+        if (mInfoWindowView != null) {
+            place(mInfoWindowView, mInfoWindow.mPosition, mInfoWindowView.getHeight() / 2 - mInfoWindow.mYOffset);
+        }
+    }
+
+    /** A plain Mercator projection: 256 * 2^zoom dp around the world. */
+    private void place(View view, LatLng point, int up) {
+        if (point == null) {
+            return;
+        }
+        double pxPerDegree = 256 * Math.pow(2, mStatus.zoom) / 360
+                * mMapView.getResources().getDisplayMetrics().density;
+        view.setTranslationX((float) ((point.longitude - mStatus.target.longitude) * pxPerDegree));
+        view.setTranslationY((float) ((mercator(mStatus.target.latitude) - mercator(point.latitude))
+                * pxPerDegree - up));
+    }
+
+    private static double mercator(double latitude) {
+        return Math.toDegrees(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2)));
     }
 
     /** Removes the markers and the info window. */

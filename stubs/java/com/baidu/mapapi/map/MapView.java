@@ -25,6 +25,12 @@ public class MapView extends FrameLayout {
         return mMap;
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mMap.placeViews();
+    }
+
     public void onResume() {
     }
 

@@ -1,0 +1,112 @@
+package com.renratro.easy_car.car_owner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.renratro.easy_car.car_owner.model.UserInfo;
+import com.renratro.easy_car.car_owner.tools.DataCahce;
+import com.renratro.easy_car.car_owner.tools.PreferenceSave;
+import com.renratro.easy_car.common.internet.DiskBaseImageCache;
+
+import easycar.host.Host;
+import easycar.server.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app against the server stand-in: the proxy setting points every request at it, the device stands at
+ * Tiananmen. The app's process-wide singletons are dropped after each test, as a new process would start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String OWNER_MOBILE = "13800138000";
+    protected static final String OWNER_PASSWORD = "123456";
+    protected static final String OWNER_ID = "u1001";
+    protected static final String TIANANMEN = "39.915119,116.403963";
+
+    protected Server server;
+    protected AppApplication app;
+
+    @Before
+    public void startServer() {
+        server = Server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("easycar.location", TIANANMEN);
+        app = (AppApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("easycar.location");
+        for (Class<?> type : new Class<?>[] {PreferenceSave.class, DataCahce.class, DiskBaseImageCache.class}) {
+            ReflectionHelpers.setStaticField(type, "sInstance", null);
+        }
+        AppApplication.cleanChoosedCar();
+        AppApplication.setInServiceCity(null);
+    }
+
+    /** The seeded owner, logged in as the login screen leaves it. */
+    protected UserInfo loginOwner() {
+        UserInfo user = new UserInfo(OWNER_MOBILE, OWNER_ID);
+        app.setLoginUser(user);
+        return user;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Class<T> type) {
+        return (T) Host.start(new Intent(app, type));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) {
+        return (T) Host.start(intent);
+    }
+
+    /** Starts the activity `from` asked for and checks its class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Activity next = Host.next(from);
+        assertTrue("no activity started, expected " + type.getSimpleName(), next != null);
+        assertEquals(type, next.getClass());
+        return (T) next;
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected void click(View view) {
+        assertTrue("view is not shown", view.isShown());
+        view.performClick();
+        Host.idle();
+    }
+
+    protected void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        Host.waitFor(what, condition);
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The drawable resource a view's background was made from. */
+    protected int backgroundOf(Activity activity, int id) {
+        return org.robolectric.Shadows.shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    protected String string(int id, Object... args) {
+        return app.getString(id, args);
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for the Android system that hosts the app: under Robolectric it starts the activities the app asks for,
+// hands their results back, and lets the main thread and the app's network replies run, as a device would.
+package easycar.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public final class Host {
+	private static final long STEP_MILLIS = 50;
+	private static final long WAIT_MILLIS = 10000;
+
+	/** The activity that asked for each started activity's result, with its request code. */
+	private static final Map<Activity, ShadowActivity.IntentForResult> CALLERS = new HashMap<>();
+	private static final Map<Activity, Activity> CALLER_ACTIVITIES = new HashMap<>();
+	private static Application sInstalled;
+	private static int sStartId;
+
+	/** The last intent for the system rather than for one of the app's activities (dial, install…). */
+	public static Intent systemIntent;
+
+	private Host() {
+	}
+
+	/** The activity the manifest declares for MAIN/LAUNCHER, found through the package manager. */
+	public static Intent launcherIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	/** Creates, starts and resumes the activity an intent names, and shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		install();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+			return controller.setup().visible().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the activity the app last asked for, noting `from` as its caller when it asked for a result. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		if (intent.getComponent() == null) {
+			systemIntent = intent;
+			return null;
+		}
+		ShadowActivity.IntentForResult forResult = from == null ? null
+				: shadowOf(from).peekNextStartedActivityForResult();
+		if (forResult != null && forResult.intent.filterEquals(intent)) {
+			shadowOf(from).getNextStartedActivityForResult();
+		} else {
+			forResult = null;
+		}
+		Activity started = start(intent);
+		if (forResult != null && forResult.requestCode >= 0) {
+			CALLERS.put(started, forResult);
+			CALLER_ACTIVITIES.put(started, from);
+		}
+		return started;
+	}
+
+	/** Makes the app's services bindable: each one whose onBind gives a binder is created and bound on request. */
+	@SuppressWarnings("unchecked")
+	private static void install() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app == sInstalled) {
+			return;
+		}
+		sInstalled = app;
+		CALLERS.clear();
+		CALLER_ACTIVITIES.clear();
+		systemIntent = null;
+		try {
+			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_SERVICES).services) {
+				Intent intent = new Intent().setClassName(app, info.name);
+				Service service = Robolectric.buildService((Class<Service>) Class.forName(info.name), intent).create().get();
+				IBinder binder = service.onBind(intent);
+				if (binder != null) {
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+							new ComponentName(app, info.name), binder);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the services the app started, as the system would. */
+	@SuppressWarnings("unchecked")
+	private static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<Service> type = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, ++sStartId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Hands a finished activity's result to the activity that started it for a result. */
+	public static void returnResult(Activity finished) {
+		ShadowActivity.IntentForResult forResult = CALLERS.remove(finished);
+		Activity caller = CALLER_ACTIVITIES.remove(finished);
+		ShadowActivity shadow = shadowOf(finished);
+		shadowOf(caller).receiveResult(forResult.intent, shadow.getResultCode(), shadow.getResultIntent());
+		idle();
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		startServices();
+	}
+
+	/** Lets the main thread run, with the clock in step with real time, until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			step();
+		}
+	}
+
+	/** Lets the main thread run, with the clock in step with real time, for the given time. */
+	public static void runFor(long millis) {
+		for (long waited = 0; waited < millis; waited += STEP_MILLIS) {
+			step();
+		}
+		idle();
+	}
+
+	private static void step() {
+		try {
+			Thread.sleep(STEP_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+	}
+}
