@@ -7,10 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renratro.easy_car.car_owner.activity.MainActivity;
-import com.renratro.easy_car.car_owner.activity.WelcomActivity;
-import com.renratro.easy_car.car_owner.tools.PreferenceSave;
-
-import easycar.host.Host;
 
 import java.util.Arrays;
 
@@ -28,10 +24,7 @@ public class AppStartTest extends AppTestCase {
 
     @Test
     public void launcherReachesTheMainScreenWithCoveredCitiesWhenFirstLaunchIsUsed() {
-        PreferenceSave.markAsUsed(app);
-        Host.start(Host.launcherIntent());
-        MainActivity main = next(next(null, WelcomActivity.class), MainActivity.class);
-        waitFor("covered cities", () -> AppApplication.isInServiceCitySet());
+        MainActivity main = openMain();
         assertEquals(Arrays.asList("北京", "上海", "广州"), AppApplication.getInServiceCity());
         assertEquals("北京", ((TextView) main.findViewById(R.id.country_text)).getText().toString());
         assertEquals(R.drawable.btn_main_login_bg, backgroundOf(main, R.id.button_main_left_action));

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.renratro.easy_car.car_owner.activity.MainActivity;
+import com.renratro.easy_car.car_owner.activity.WelcomActivity;
 import com.renratro.easy_car.car_owner.model.UserInfo;
 import com.renratro.easy_car.car_owner.tools.DataCahce;
 import com.renratro.easy_car.car_owner.tools.PreferenceSave;
@@ -62,6 +64,15 @@ public abstract class AppTestCase {
         UserInfo user = new UserInfo(OWNER_MOBILE, OWNER_ID);
         app.setLoginUser(user);
         return user;
+    }
+
+    /** Starts the app from its launcher, the first launch used, as far as the main screen with its data loaded. */
+    protected MainActivity openMain() {
+        PreferenceSave.markAsUsed(app);
+        Host.start(Host.launcherIntent());
+        MainActivity main = next(next(null, WelcomActivity.class), MainActivity.class);
+        waitFor("covered cities", AppApplication::isInServiceCitySet);
+        return main;
     }
 
     @SuppressWarnings("unchecked")
