@@ -1,0 +1,188 @@
+package com.renratro.easy_car.car_owner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renratro.easy_car.car_owner.activity.AboutPageActivity;
+import com.renratro.easy_car.car_owner.activity.DrivePriceActivity;
+import com.renratro.easy_car.car_owner.activity.FirstLaunchActivity;
+import com.renratro.easy_car.car_owner.activity.MainActivity;
+import com.renratro.easy_car.car_owner.activity.MessageCenterActivity;
+import com.renratro.easy_car.car_owner.activity.RegisterActivity;
+import com.renratro.easy_car.car_owner.activity.ServiceProtocolActivity;
+import com.renratro.easy_car.car_owner.activity.TestActivity;
+import com.renratro.easy_car.car_owner.activity.WelcomActivity;
+import com.renratro.easy_car.common.activity.SoftwareForceUpgradeActivity;
+import com.renratro.easy_car.common.tools.Md5Counter;
+
+import easycar.host.Host;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class AppJobsTest extends AppTestCase {
+
+    private MainActivity main;
+
+    /** The latest dialog unless it is a progress dialog. */
+    private static AlertDialog shownDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog ? null : dialog;
+    }
+
+    /** The main screen's new-version dialog, once the portal's version detail has come. */
+    private AlertDialog versionDialog(boolean force) {
+        server.setVersion(4, force);
+        main = openMain();
+        waitFor("new version dialog", () -> shownDialog() != null);
+        AlertDialog dialog = shownDialog();
+        assertEquals("全新的下单流程\n支持套餐券", shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    /** Waits for the install request and checks it names the downloaded apk, whole. */
+    private void assertInstallAsked() {
+        waitFor("install intent", () -> Host.next(null) == null && Host.systemIntent != null);
+        Intent install = Host.systemIntent;
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(server.apkMd5(), Md5Counter.getFileMD5(new File(install.getData().getPath())));
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    @Test
+    public void upToDateShowsNoDialogAndANewVersionDownloadsAndAsksToInstall() {
+        openMain();
+        waitFor("version check done", () -> shadowOf(app).getUnboundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getSimpleName().equals("NewVersionServiceConnection")));
+        assertNull(shownDialog());
+        AlertDialog dialog = versionDialog(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertInstallAsked();
+        assertNull(notification());
+    }
+
+    @Test
+    public void forcedVersionOpensTheUpgradeScreenWhichAsksToInstall() {
+        AlertDialog dialog = versionDialog(true);
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        SoftwareForceUpgradeActivity upgrade = next(main, SoftwareForceUpgradeActivity.class);
+        assertTrue(main.isFinishing());
+        assertEquals("2.1", ((TextView) upgrade.findViewById(R.id.text_version_name)).getText().toString());
+        assertEquals("1. 优化地图显示\n2. 修复已知问题",
+                ((TextView) upgrade.findViewById(R.id.text_version_detail)).getText().toString());
+        assertInstallAsked();
+        assertEquals("正在下载 100%", ((TextView) upgrade.findViewById(R.id.text_progress)).getText().toString());
+    }
+
+    @Test
+    public void aBadApkEndsInTheFailureNotification() {
+        server.corruptApk(true);
+        versionDialog(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        waitFor("failure notification", () -> notification() != null
+                && string(R.string.download_fail).equals(notification().tickerText.toString()));
+        assertEquals("99%", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(Host.next(null));
+        assertNull(Host.systemIntent);
+    }
+
+    @Test
+    public void testActivityDownloadFromAnUnreachableHostEndsInTheFailureNotification() {
+        launch(TestActivity.class);
+        Host.idle();
+        waitFor("failure notification", () -> notification() != null
+                && string(R.string.download_fail).equals(notification().tickerText.toString()));
+    }
+
+    @Test
+    public void firstLaunchShowsThreePagesAndTheThirdOpensWelcomeOnce() {
+        FirstLaunchActivity first = launch(Host.launcherIntent());
+        ViewPager pager = first.findViewById(R.id.container);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        Host.idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                click(pager.getChildAt(i));
+            }
+        }
+        next(first, WelcomActivity.class);
+        assertTrue(first.isFinishing());
+        next(launch(Host.launcherIntent()), WelcomActivity.class);
+    }
+
+    @Test
+    public void messageCenterTabsAndPagerFollowEachOtherAndListsShowMessages() {
+        MessageCenterActivity center = launch(MessageCenterActivity.class);
+        ViewPager pager = center.findViewById(R.id.container);
+        CheckBox left = center.findViewById(R.id.checkbox_left);
+        CheckBox right = center.findViewById(R.id.checkbox_right);
+        click(right);
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(left.isChecked());
+        pager.setCurrentItem(0);
+        Host.idle();
+        assertTrue(left.isChecked());
+        assertFalse(right.isChecked());
+        for (int i = 0; i < 2; i++) {
+            ListView list = (ListView) ((ViewGroup) pager).getChildAt(i);
+            assertEquals(10, list.getCount());
+            assertEquals("message title 0",
+                    ((TextView) list.getChildAt(0).findViewById(R.id.text_message_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void sideMenuAndRegisterOpenTheWebPagesAndTheMenuDialsTheService() {
+        loginOwner();
+        main = openMain();
+        waitFor("city", () -> main.getChoosedCity() != null);
+        click(main, R.id.btn_left_action);
+        ListView menu = main.findViewById(R.id.list_action);
+        menu.performItemClick(menu.getChildAt(6), 6, 0);
+        assertPage(next(main, AboutPageActivity.class), "http://www.carservice.example/mobile/app/aboutus.do");
+        menu.performItemClick(menu.getChildAt(4), 4, 0);
+        assertPage(next(main, DrivePriceActivity.class),
+                "http://www.app-portal.example/mobile/app/initprice.do?province=北京市&city=北京");
+        menu.performItemClick(menu.getChildAt(5), 5, 0);
+        assertNull(Host.next(main));
+        assertEquals(Intent.ACTION_DIAL, Host.systemIntent.getAction());
+        assertEquals("tel:4000000000", Host.systemIntent.getDataString());
+        RegisterActivity register = launch(RegisterActivity.class);
+        click(register, R.id.text_protocol);
+        assertPage(next(register, ServiceProtocolActivity.class),
+                "http://www.vehicle-portal.example/mobile/app/registdeal.do");
+    }
+
+    private void assertPage(Activity page, String url) {
+        WebView web = page.findViewById(R.id.webview_about);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+}
