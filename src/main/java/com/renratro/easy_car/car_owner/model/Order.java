@@ -656,7 +656,7 @@ public class Order implements Parcelable{
 			if (!TextUtils.isEmpty(startTime1)) {
 				return -startTime1.compareTo(startTime2); 
 			} else if (!TextUtils.isEmpty(startTime2)) {
-				return startTime1.compareTo(startTime2);
+				return -startTime1.compareTo(startTime2);
 			} else {
 				// Two orders with no start time compare as equal and keep their relative order in
 				// a stable sort.
