@@ -419,7 +419,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
             mBaiduMap.clear();
             if (requestCode == REQUEST_CODE_CHOOSE_CITY) {
                 City city = data.getParcelableExtra("city");
-                LatLng latLng = new LatLng(city.getLongitude(), city.getLatitude());
+                LatLng latLng = new LatLng(city.getLatitude(), city.getLongitude());
                 moveLocation(latLng, DEFAULT_ZOOM_LEAVE);
                 setChoosedCity(city);
             } else if (requestCode == REQUEST_CODE_CHOOSE_SHOP4S) {
