@@ -48,6 +48,7 @@ public class Server implements HttpHandler {
 	private final HttpServer http;
 	private final ExecutorService executor;
 	private final Random random = new Random();
+	private volatile String refused;
 
 	private record Reply(int code, String type, byte[] body) {
 	}
@@ -126,6 +127,11 @@ public class Server implements HttpHandler {
 		return store.apkMd5;
 	}
 
+	/** Requests for this path (null: none) fail with 503, as when the server cannot answer them. */
+	public void refuse(String path) {
+		refused = path;
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Reply r;
@@ -136,7 +142,7 @@ public class Server implements HttpHandler {
 			Map<String, byte[]> files = new HashMap<>();
 			readParams(ex, p, files);
 			synchronized (store) {
-				r = route(path, p, files);
+				r = path.equals(refused) ? new Reply(503, "text/plain; charset=utf-8", new byte[0]) : route(path, p, files);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
