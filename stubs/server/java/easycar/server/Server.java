@@ -618,7 +618,7 @@ public class Server implements HttpHandler {
 			String headers = part.substring(0, split);
 			byte[] content = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
 			String name = headers.replaceAll("(?is)^.*?\\bname=\"([^\"]*)\".*$", "$1");
-			if (headers.contains("filename=") || headers.matches("(?is).*content-type:\\s*(?!text/).*")) {
+			if (headers.contains("filename=") || headers.matches("(?is).*content-type:\\s*+(?!text/).*")) {
 				files.put(name, content);
 			} else {
 				p.put(name, new String(content, StandardCharsets.UTF_8));
