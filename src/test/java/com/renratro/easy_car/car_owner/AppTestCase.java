@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.WelcomActivity;
@@ -13,6 +16,7 @@ import com.renratro.easy_car.car_owner.model.UserInfo;
 import com.renratro.easy_car.car_owner.tools.DataCahce;
 import com.renratro.easy_car.car_owner.tools.PreferenceSave;
 import com.renratro.easy_car.common.internet.DiskBaseImageCache;
+import com.renratro.easy_car.common.qrcode.view.ActionListAdapter;
 
 import easycar.host.Host;
 import easycar.server.Server;
@@ -119,5 +123,36 @@ public abstract class AppTestCase {
 
     protected String string(int id, Object... args) {
         return app.getString(id, args);
+    }
+
+    /** Brings an activity back to the front (onPause, onResume), as when the one above it has finished. */
+    protected void resume(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        Host.idle();
+    }
+
+    /** Opens the side menu with the top-left button and taps the item with this title. */
+    protected void menu(MainActivity main, int title) {
+        openMenu(main);
+        ListView list = main.findViewById(R.id.list_action);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ActionListAdapter.ActionItem) list.getItemAtPosition(i)).titleId == title) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Host.idle();
+    }
+
+    /** Taps the top-left button; the drawer slides open as frames are drawn (Robolectric draws none itself). */
+    protected void openMenu(MainActivity main) {
+        click(main, R.id.btn_left_action);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor("side menu", () -> {
+            main.getWindow().getDecorView().draw(frame);
+            return main.findViewById(R.id.left_action_container).isShown();
+        });
     }
 }
