@@ -37,7 +37,6 @@ public class TimeUtils {
 			int year = day.get(Calendar.YEAR);
 			day.setTime(date);
 			day.set(Calendar.YEAR, year);
-			day.add(Calendar.DAY_OF_WEEK, -1);
 		} catch (ParseException e) {
 			day = Calendar.getInstance();
 		}
