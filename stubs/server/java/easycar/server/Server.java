@@ -126,6 +126,23 @@ public class Server implements HttpHandler {
 		return store.apkMd5;
 	}
 
+	/** The orders as the API sends them, oldest first. */
+	public List<Map<String, Object>> orders() {
+		synchronized (store) {
+			List<Map<String, Object>> l = new ArrayList<>();
+			for (Map<String, Object> o : store.orders) l.add(view(o));
+			return l;
+		}
+	}
+
+	/** Moves an order on as the shop's and driver's side would: sets each named field (e.g. "orderStatus", 4). */
+	public void updateOrder(String orderNumber, Object... fieldsAndValues) {
+		synchronized (store) {
+			Map<String, Object> o = find(store.orders, "orderNumber", orderNumber);
+			for (int i = 0; i < fieldsAndValues.length; i += 2) o.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Reply r;
