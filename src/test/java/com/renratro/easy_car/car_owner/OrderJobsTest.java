@@ -1,0 +1,350 @@
+package com.renratro.easy_car.car_owner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.renratro.easy_car.car_owner.activity.AddressSearchActivity;
+import com.renratro.easy_car.car_owner.activity.DrivePriceActivity;
+import com.renratro.easy_car.car_owner.activity.MainActivity;
+import com.renratro.easy_car.car_owner.activity.OrderDetailActivity;
+import com.renratro.easy_car.car_owner.activity.PayActivity;
+import com.renratro.easy_car.car_owner.activity.SendCarTo4sActivity;
+import com.renratro.easy_car.car_owner.activity.SendCarToHomeActivity;
+import com.renratro.easy_car.car_owner.activity.ServiceProtocolActivity;
+import com.renratro.easy_car.car_owner.activity.UserOrderListActivity;
+import com.renratro.easy_car.car_owner.model.Order;
+import com.renratro.easy_car.car_owner.model.Shop4s;
+import com.renratro.easy_car.car_owner.ui.OrderTrackerActivity;
+
+import easycar.host.Host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A tall screen, so that every row of the order list and every tracking step is laid out. */
+@Config(qualifiers = "h900dp")
+public class OrderJobsTest extends AppTestCase {
+    private static final String R1 = "RO20150611093000001", R2 = "RO20150610083000002", S3 = "SO20150609100000003",
+            R4 = "RO20150608090000004", S5 = "SO20150607100000005", R6 = "RO20150601093000006";
+
+    @Test
+    public void orderToThe4sShopAtAPartnerShopWithAChosenAdvisorAddressAndDay() {
+        SendCarTo4sActivity order = orderScreen("s3004", R.id.button_main_left_action, SendCarTo4sActivity.class);
+        ViewGroup advisors = order.findViewById(R.id.list_service_consultant);
+        waitFor("advisors", () -> advisors.getChildCount() == 2);
+        assertEquals("周杰", text(advisors.getChildAt(1), R.id.text_consulateant_name));
+        tap(advisors, advisors.getChildAt(1).getLeft() + 5, 5);
+        assertEquals(R.drawable.to_home_head_sel, shadowOf(advisors.getChildAt(1)
+                .findViewById(R.id.image_choosed_override).getBackground()).getCreatedFromResId());
+        waitFor("car", () -> text(order, R.id.edit_car_info).endsWith("京B67890"));
+        assertEquals("北京市东城区东长安街", text(order, R.id.edit_from));
+        assertEquals("北京市西城区西四北大街15号", text(order, R.id.edit_send_car_to));
+        String firstPrice = string(R.string.money_format, 59f);
+        waitFor("estimate", () -> !text(order, R.id.text_price).equals(firstPrice));
+
+        click(order, R.id.edit_from);
+        AddressSearchActivity search = next(order, AddressSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edit_search_text)).setText("王府井");
+        ListView places = search.findViewById(R.id.list_search_result);
+        waitFor("suggestion", () -> places.getChildCount() == 1);
+        places.performItemClick(places.getChildAt(0), 0, 0);
+        Host.returnResult(search);
+        assertEquals("王府井步行街", text(order, R.id.edit_from));
+        String price = text(order, R.id.text_price);
+        waitFor("new estimate", () -> !text(order, R.id.text_price).equals(price));
+
+        click(order, R.id.edit_receive_car_time);
+        AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker day = wheel.findViewById(R.id.whellView1);
+        ReflectionHelpers.callInstanceMethod(day, "setValueInternal", from(int.class, 3), from(boolean.class, true));
+        NumberPicker slot = wheel.findViewById(R.id.whellView);
+        slot.setValue(1);
+        String picked = day.getDisplayedValues()[3 - day.getMinValue()].replace("月", "-").replace("日", " ")
+                + slot.getDisplayedValues()[1].substring(0, 5);
+        click(wheel.getButton(DialogInterface.BUTTON_POSITIVE));
+        String time = text(order, R.id.edit_receive_car_time);
+        assertTrue(time + " is not " + picked, time.endsWith(picked));
+
+        click(order, R.id.btn_subscribe);
+        waitForToast(string(R.string.must_agree_protocol));
+        click(order, R.id.checkbox_allow_protocol);
+        click(order, R.id.btn_subscribe);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.order_is_tomorro, time), shadowOf(confirm).getMessage().toString());
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("order sent", order::isFinishing);
+        Map<String, Object> sent = server.orders().get(6);
+        assertTrue(sent.get("orderNumber").toString().startsWith("RO"));
+        assertEquals(Arrays.asList("c2002", "s3004", "a4005", "周杰", "王府井步行街", time), values(sent, "carId",
+                "serviceId", "advisorId", "advisorName", "orderCarReceiveAddress", "orderUserSubscribeReceiveTime"));
+        double km = ((Number) sent.get("orderDistance")).doubleValue() / 1000;
+        assertEquals(string(R.string.money_format, 39 + 2 * km), text(order, R.id.text_price));
+        assertEquals(text(order, R.id.text_price), string(R.string.money_format, Double.parseDouble(
+                sent.get("orderEstimateCost").toString())));
+    }
+
+    @Test
+    public void orderHomeFromANonPartnerShopWithATypedContact() {
+        SendCarToHomeActivity order = orderScreen("s3006", R.id.button_main_right_action, SendCarToHomeActivity.class);
+        assertFalse(order.findViewById(R.id.container_advisor).isShown());
+        assertEquals("北京市东城区东直门南大街6号", text(order, R.id.edit_from));
+        assertEquals("北京市东城区东长安街", text(order, R.id.edit_send_car_to));
+        waitFor("car", () -> text(order, R.id.edit_car_info).endsWith("京B67890"));
+        click(order, R.id.text_price_protocol);
+        assertEquals("北京", next(order, DrivePriceActivity.class).getIntent().getStringExtra("city"));
+        click(order, R.id.text_driving_protocol);
+        next(order, ServiceProtocolActivity.class);
+
+        ((EditText) order.findViewById(R.id.edit_service_phone_number)).setText("13911112222");
+        click(order, R.id.checkbox_allow_protocol);
+        submit(order);
+        waitForToast(string(R.string.you_need_input_a_service_contact_name));
+        ((EditText) order.findViewById(R.id.edit_service_name)).setText("张经理");
+        submit(order);
+        waitFor("order sent", order::isFinishing);
+        Map<String, Object> sent = server.orders().get(6);
+        assertTrue(sent.get("orderNumber").toString().startsWith("SO"));
+        assertEquals(Arrays.asList("c2002", "s3006", "", "张经理", "13911112222", "北京市东城区东长安街"), values(sent,
+                "carId", "serviceId", "advisorId", "advisorName", "advisorMobile", "orderCarSendAddress"));
+    }
+
+    @Test
+    public void myOrdersCancelPayPullToRefreshAndHistory() {
+        UserOrderListActivity list = myOrders();
+        ListView rows = list.findViewById(R.id.list_orders);
+        assertEquals(Arrays.asList(R1, R2, S3, R4, S5), numbers(rows));
+        assertFalse(list.findViewById(R.id.text_no_order_commments).isShown());
+
+        click(rows.getChildAt(0).findViewById(R.id.btn_order_action));
+        waitForToast("订单已取消");
+        waitFor("reload", () -> numbers(rows).equals(Arrays.asList(R2, S3, R4, S5)));
+        waitFor("rows", () -> rows.getChildCount() == 4);
+        click(rows.getChildAt(2).findViewById(R.id.btn_order_action));
+        assertEquals(R4, payScreenAskedFor());
+
+        server.updateOrder(R2, "orderStatus", 4);
+        pull(rows);
+        waitFor("refreshed", () -> string(R.string.order_state_driver_confirmed).equals(
+                text(rows.getChildAt(0), R.id.text_order_state)));
+
+        click(list.getWindow().getDecorView().findViewById(R.id.actionbar_right_button));
+        ListView old = next(list, UserOrderListActivity.class).findViewById(R.id.list_orders);
+        waitFor("history", () -> numbers(old).equals(Arrays.asList(R1, R6)));
+    }
+
+    @Test
+    public void orderDetailShowsTheOrderOpensTrackerCancelsAndPays() {
+        UserOrderListActivity list = myOrders();
+        ListView rows = list.findViewById(R.id.list_orders);
+        OrderDetailActivity detail = detail(list, rows, 0);
+        assertEquals(Arrays.asList(R1, "2015-06-11 09:30:00", string(R.string.send_car_to_shop),
+                string(R.string.order_state_wait_for_ensure), "奥迪京A12345", "2015-06-12 09:00",
+                "北京市东城区东长安街1号", "北京市东城区东四十条甲22号", "2" + string(R.string.kilometer), "￥59.00元", "请准时到达"),
+                texts(detail, R.id.text_order_number, R.id.text_create_order_time, R.id.text_order_type,
+                        R.id.text_order_state, R.id.text_order_car_info, R.id.edit_receive_car_time, R.id.edit_from,
+                        R.id.edit_send_car_to, R.id.text_driving_course, R.id.text_driving_price, R.id.text_order_note));
+        click(detail, R.id.btn_order_tracker);
+        next(detail, OrderTrackerActivity.class);
+        click(detail, R.id.btn_cancel_order);
+        waitFor("closed", detail::isFinishing);
+        assertEquals(1, server.orders().get(0).get("orderStatus"));
+
+        OrderDetailActivity unpaid = detail(list, rows, 4);
+        assertEquals(string(R.string.pay_title), text(unpaid, R.id.btn_cancel_order));
+        click(unpaid, R.id.btn_cancel_order);
+        assertEquals(S5, payScreenAskedFor());
+        assertTrue(unpaid.isFinishing());
+    }
+
+    @Test
+    public void orderTrackingMarksTheStepsCallsRefreshesAndPays() {
+        UserOrderListActivity list = myOrders();
+        OrderDetailActivity detail = detail(list, list.findViewById(R.id.list_orders), 1);
+        click(detail, R.id.btn_order_tracker);
+        OrderTrackerActivity tracker = next(detail, OrderTrackerActivity.class);
+        assertEquals(string(R.string.order_id_format, R2), text(tracker, R.id.text_order_id));
+        ListView steps = tracker.findViewById(R.id.list_order_state);
+        waitFor("steps", () -> steps.getChildCount() > 3);
+        assertEquals(Arrays.asList("2015-06-10 08:30:00", "2015-06-10 08:45:00", null), stepTimes(steps, 3));
+        assertEquals(string(R.string.service_advisor_format, "李娜"), text(steps.getChildAt(1), R.id.text_order_state_detail));
+        click(steps.getChildAt(1).findViewById(R.id.btn_center_action));
+        assertEquals(null, Host.next(tracker));
+        assertEquals("tel:13900000002", Host.systemIntent.getDataString());
+
+        server.updateOrder(R2, "orderStatus", 4, "orderDriverConfirmOrderTime", "2015-06-10 09:00:00",
+                "driverName", "刘师傅", "driverMobile", "13700000001");
+        pull(steps);
+        waitFor("refreshed", () -> "2015-06-10 09:00:00".equals(stepTimes(steps, 3).get(2)));
+        assertEquals(string(R.string.driver_name_format, "刘师傅"), text(steps.getChildAt(2), R.id.text_order_state_detail));
+        click(steps.getChildAt(2).findViewById(R.id.btn_center_action));
+        Host.next(tracker);
+        assertEquals("tel:13700000001", Host.systemIntent.getDataString());
+
+        server.updateOrder(R2, "orderStatus", 7);
+        pull(steps);
+        waitFor("payable", () -> stepTimes(steps, 6).get(5) != null);
+        click(steps.getChildAt(5).findViewById(R.id.btn_center_action));
+        assertEquals(R2, payScreenAskedFor());
+        assertTrue(tracker.isFinishing());
+    }
+
+    @Test
+    public void pushNotificationsOpenAndReloadMyOrders() {
+        loginOwner();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()));
+        Host.idle();
+        UserOrderListActivity list = next(null, UserOrderListActivity.class);
+        ListView rows = list.findViewById(R.id.list_orders);
+        waitFor("orders", () -> rows.getChildCount() == 5);
+
+        server.updateOrder(R1, "orderStatus", 2);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.getPackageName()));
+        waitFor("reload", () -> string(R.string.order_state_4s_confirmed).equals(
+                text(rows.getChildAt(0), R.id.text_order_state)));
+    }
+
+    /** Main screen, logged in: taps the shop's marker and then the receive (left) or send (right) button. */
+    private <T extends Activity> T orderScreen(String shopId, int button, Class<T> type) {
+        loginOwner();
+        MainActivity main = openMain();
+        MapView map = main.findViewById(R.id.bmapView);
+        waitFor("marker " + shopId, () -> marker(map, shopId) != null);
+        click(marker(map, shopId));
+        click(main, button);
+        return next(main, type);
+    }
+
+    private static View marker(MapView map, String shopId) {
+        for (int i = 0; i < map.getChildCount(); i++) {
+            Object tag = map.getChildAt(i).getTag();
+            if (tag instanceof Marker && shopId.equals(((Shop4s) ((Marker) tag).getExtraInfo()
+                    .getParcelable(MainActivity.EXTRA_SHOP4S)).getServiceId())) {
+                return map.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps submit and confirms when the time is not today. */
+    private void submit(Activity order) {
+        ShadowAlertDialog.reset();
+        click(order, R.id.btn_subscribe);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null && !(confirm instanceof ProgressDialog)) {
+            click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+    }
+
+    /** Main screen, logged in: the side menu's first row, my orders, with the five active orders listed. */
+    private UserOrderListActivity myOrders() {
+        loginOwner();
+        MainActivity main = openMain();
+        click(main, R.id.btn_left_action);
+        ListView menu = main.findViewById(R.id.list_action);
+        waitFor("menu", () -> menu.getChildCount() > 0);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        UserOrderListActivity list = next(main, UserOrderListActivity.class);
+        ListView rows = list.findViewById(R.id.list_orders);
+        waitFor("orders", () -> rows.getChildCount() == 5);
+        return list;
+    }
+
+    /** The order of the pay screen the app asked for (the pay screen's own jobs are tested elsewhere). */
+    private String payScreenAskedFor() {
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        return ((Order) pay.getParcelableExtra("order")).getNumber();
+    }
+
+    private OrderDetailActivity detail(UserOrderListActivity list, ListView rows, int row) {
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        return next(list, OrderDetailActivity.class);
+    }
+
+    private static List<String> numbers(ListView rows) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            numbers.add(((Order) rows.getAdapter().getItem(i)).getNumber());
+        }
+        return numbers;
+    }
+
+    /** The times of the first steps, null where a step is not reached. */
+    private static List<String> stepTimes(ListView steps, int count) {
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            TextView time = steps.getChildAt(i).findViewById(R.id.text_order_time);
+            times.add(time.getVisibility() == View.VISIBLE ? time.getText().toString() : null);
+        }
+        return times;
+    }
+
+    private static List<Object> values(Map<String, Object> record, String... keys) {
+        List<Object> values = new ArrayList<>();
+        for (String key : keys) {
+            values.add(record.get(key));
+        }
+        return values;
+    }
+
+    private static List<String> texts(Activity activity, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(text(activity, id));
+        }
+        return texts;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A finger put down at y, moved through the other ys and lifted at the last. */
+    private static void touch(View view, float x, float... ys) {
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, ys[i], 0));
+        }
+        Host.idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, x, y, y);
+    }
+
+    private static void pull(ListView list) {
+        touch(list, 10, 10, 700, 700);
+    }
+}
