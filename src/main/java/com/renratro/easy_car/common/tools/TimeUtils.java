@@ -24,7 +24,7 @@ public class TimeUtils {
 	}
 
 	/**
-	 * 转化成日历，并且将年设定为 现在的年份
+	 * 转化成日历，年份为现在的年份；早于今天的日期属于明年
 	 * 
 	 * @param dateFormat
 	 * @param dateStr
@@ -35,8 +35,12 @@ public class TimeUtils {
 			Date date = dateFormat.parse(dateStr);
 			day = Calendar.getInstance();
 			int year = day.get(Calendar.YEAR);
+			int today = day.get(Calendar.DAY_OF_YEAR);
 			day.setTime(date);
 			day.set(Calendar.YEAR, year);
+			if (day.get(Calendar.DAY_OF_YEAR) < today) {
+				day.add(Calendar.YEAR, 1);
+			}
 		} catch (ParseException e) {
 			day = Calendar.getInstance();
 		}
