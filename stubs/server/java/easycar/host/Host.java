@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.MessageQueue;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -50,14 +51,24 @@ public final class Host {
 		return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 	}
 
-	/** Creates, starts and resumes the activity an intent names, and shows it. */
+	/**
+	 * Creates, starts and resumes the activity an intent names, and shows it. As on a device, where all this is
+	 * one main-thread message, what is posted meanwhile (network replies included) runs after the first layout.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
 		install();
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-			return controller.setup().visible().get();
+			MessageQueue queue = Looper.getMainLooper().getQueue();
+			int barrier = queue.postSyncBarrier();
+			try {
+				controller.setup();
+			} finally {
+				queue.removeSyncBarrier(barrier);
+			}
+			return controller.visible().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
