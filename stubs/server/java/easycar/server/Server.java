@@ -48,6 +48,7 @@ public class Server implements HttpHandler {
 	private final HttpServer http;
 	private final ExecutorService executor;
 	private final Random random = new Random();
+	private final List<String> paths = new ArrayList<>();
 
 	private record Reply(int code, String type, byte[] body) {
 	}
@@ -126,6 +127,21 @@ public class Server implements HttpHandler {
 		return store.apkMd5;
 	}
 
+	/** The paths of the requests received so far, in order. */
+	public List<String> paths() {
+		synchronized (store) {
+			return new ArrayList<>(paths);
+		}
+	}
+
+	/** A copy of the record of a data.json list ("orders", "coupons", "mealCoupons"…) whose key has this value, or null. */
+	public Map<String, Object> record(String list, String key, String value) {
+		synchronized (store) {
+			Map<String, Object> r = find(store.list(list), key, value);
+			return r == null ? null : new LinkedHashMap<>(r);
+		}
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Reply r;
@@ -136,6 +152,7 @@ public class Server implements HttpHandler {
 			Map<String, byte[]> files = new HashMap<>();
 			readParams(ex, p, files);
 			synchronized (store) {
+				paths.add(path);
 				r = route(path, p, files);
 			}
 		} catch (Exception e) {

@@ -70,6 +70,21 @@ final class Store {
 		return (List<Map<String, Object>>) (List<?>) d.get(key);
 	}
 
+	/** The list data.json keeps under this name. */
+	List<Map<String, Object>> list(String name) {
+		switch (name) {
+			case "carBrands": return brands;
+			case "shops": return shops;
+			case "advisors": return advisors;
+			case "users": return users;
+			case "cars": return cars;
+			case "orders": return orders;
+			case "coupons": return coupons;
+			case "mealCoupons": return mealCoupons;
+			default: throw new IllegalArgumentException(name);
+		}
+	}
+
 	int next() {
 		return ++seq;
 	}
