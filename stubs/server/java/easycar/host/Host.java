@@ -12,13 +12,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.MessageQueue;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,9 +36,13 @@ public final class Host {
 	private static final long STEP_MILLIS = 50;
 	private static final long WAIT_MILLIS = 10000;
 
-	/** The activity that asked for each started activity's result, with its request code. */
-	private static final Map<Activity, ShadowActivity.IntentForResult> CALLERS = new HashMap<>();
-	private static final Map<Activity, Activity> CALLER_ACTIVITIES = new HashMap<>();
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+	/** The activity under each started one, and the request when it asked for a result. */
+	private static final Map<Activity, Activity> CALLERS = new HashMap<>();
+	private static final Map<Activity, ShadowActivity.IntentForResult> REQUESTS = new HashMap<>();
+	private static final Set<Activity> PAUSED = new HashSet<>();
+	/** The activities in the order they were started: the last one not finishing is in front. */
+	private static final List<Activity> STACK = new ArrayList<>();
 	private static Application sInstalled;
 	private static int sStartId;
 
@@ -68,13 +78,15 @@ public final class Host {
 			} finally {
 				queue.removeSyncBarrier(barrier);
 			}
+			CONTROLLERS.put(controller.get(), controller);
+			STACK.add(controller.get());
 			return controller.visible().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Starts the activity the app last asked for, noting `from` as its caller when it asked for a result. */
+	/** Starts the activity the app last asked for over `from`, which pauses; notes its request for a result. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
@@ -91,12 +103,50 @@ public final class Host {
 		} else {
 			forResult = null;
 		}
+		Activity front = front();
+		if (front != null && PAUSED.add(front)) {
+			CONTROLLERS.get(front).pause();
+		}
 		Activity started = start(intent);
 		if (forResult != null && forResult.requestCode >= 0) {
-			CALLERS.put(started, forResult);
-			CALLER_ACTIVITIES.put(started, from);
+			CALLERS.put(started, from);
+			REQUESTS.put(started, forResult);
 		}
 		return started;
+	}
+
+	/**
+	 * Back from a finished activity (or one the user leaves with back): hands its caller the result when it asked
+	 * for one, and resumes the activity now in front.
+	 */
+	public static void returnResult(Activity finished) {
+		Activity caller = CALLERS.remove(finished);
+		ShadowActivity.IntentForResult request = REQUESTS.remove(finished);
+		if (request != null) {
+			ShadowActivity shadow = shadowOf(finished);
+			shadowOf(caller).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+		}
+		STACK.remove(finished);
+		Activity front = front();
+		if (front != null && PAUSED.remove(front)) {
+			CONTROLLERS.get(front).resume();
+		}
+		idle();
+	}
+
+	private static Activity front() {
+		for (int i = STACK.size() - 1; i >= 0; i--) {
+			if (!STACK.get(i).isFinishing()) {
+				return STACK.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Another app's screen (payment, camera…) came over the activity and went away. */
+	public static void leaveAndReturn(Activity activity) {
+		CONTROLLERS.get(activity).pause().resume();
+		idle();
 	}
 
 	/** Makes the app's services bindable: each one whose onBind gives a binder is created and bound on request. */
@@ -107,8 +157,11 @@ public final class Host {
 			return;
 		}
 		sInstalled = app;
+		CONTROLLERS.clear();
 		CALLERS.clear();
-		CALLER_ACTIVITIES.clear();
+		REQUESTS.clear();
+		PAUSED.clear();
+		STACK.clear();
 		systemIntent = null;
 		try {
 			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -138,15 +191,6 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
-	}
-
-	/** Hands a finished activity's result to the activity that started it for a result. */
-	public static void returnResult(Activity finished) {
-		ShadowActivity.IntentForResult forResult = CALLERS.remove(finished);
-		Activity caller = CALLER_ACTIVITIES.remove(finished);
-		ShadowActivity shadow = shadowOf(finished);
-		shadowOf(caller).receiveResult(forResult.intent, shadow.getResultCode(), shadow.getResultIntent());
-		idle();
 	}
 
 	/** Runs what is due on the main thread. */
@@ -185,5 +229,10 @@ public final class Host {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+		Activity front = front();
+		if (front != null) {
+			// a frame: what moves while drawn (a sliding drawer) moves on
+			front.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		}
 	}
 }

@@ -102,11 +102,11 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(2, app.getLoginUser().getCarInfos().size());
         assertEquals(OWNER_MOBILE, prefs().getString("user_name", null));
         assertEquals("u1001_0", prefs().getString("photo_url", null));
-        resume(main);
+        Host.returnResult(login);
         assertEquals(R.drawable.btn_main_receive_bg, backgroundOf(main, R.id.button_main_left_action));
 
         app.setLoginUser(null); // the next start of the app: the login user lives in memory only
-        resume(main);
+        Host.leaveAndReturn(main);
         click(main, R.id.button_main_left_action);
         login = next(main, LoginActivity.class);
         assertEquals(OWNER_MOBILE, text(login, R.id.text_phonenumber));
@@ -213,7 +213,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("女", app.getLoginUser().getSex());
         assertEquals("阿伟", app.getLoginUser().getNickName());
 
-        resume(main);
+        Host.returnResult(info);
         NetworkImageView menuHead = main.findViewById(R.id.user_head_portrait);
         assertTrue(menuHead.getImageURL().endsWith("/" + uploaded + ".do"));
         waitFor("menu head shows the upload", () -> {
@@ -230,8 +230,7 @@ public class AccountJobsTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertFalse(app.haveLoginUser());
-        next(main, LoginActivity.class);
-        resume(main);
+        Host.returnResult(next(main, LoginActivity.class));
         assertEquals(R.drawable.btn_main_login_bg, backgroundOf(main, R.id.button_main_left_action));
         assertEquals(R.drawable.btn_main_register_bg, backgroundOf(main, R.id.button_main_right_action));
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -125,15 +123,6 @@ public abstract class AppTestCase {
         return app.getString(id, args);
     }
 
-    /** Brings an activity back to the front (onPause, onResume), as when the one above it has finished. */
-    protected void resume(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        Host.idle();
-    }
-
     /** Opens the side menu with the top-left button and taps the item with this title. */
     protected void menu(MainActivity main, int title) {
         openMenu(main);
@@ -146,13 +135,9 @@ public abstract class AppTestCase {
         Host.idle();
     }
 
-    /** Taps the top-left button; the drawer slides open as frames are drawn (Robolectric draws none itself). */
+    /** Taps the top-left button; the drawer slides open as frames are drawn. */
     protected void openMenu(MainActivity main) {
         click(main, R.id.btn_left_action);
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        waitFor("side menu", () -> {
-            main.getWindow().getDecorView().draw(frame);
-            return main.findViewById(R.id.left_action_container).isShown();
-        });
+        waitFor("side menu", () -> main.findViewById(R.id.left_action_container).isShown());
     }
 }

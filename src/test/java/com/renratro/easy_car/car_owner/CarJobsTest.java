@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +62,6 @@ public class CarJobsTest extends AppTestCase {
         assertEquals("c2001", app.getChoosedCarInfo().getId());
         assertEquals("c2001", ((CarInfo) shadowOf(cars).getResultIntent().getParcelableExtra("car_info")).getId());
         Host.returnResult(cars);
-        resume(main);
         waitFor("奥迪 shop marked", () -> markers(main).contains("北京奥迪东四4S店") && !markers(main).contains("大众"));
     }
 
@@ -100,7 +96,7 @@ public class CarJobsTest extends AppTestCase {
         type(info, R.id.edit_travlled_distance, "800");
         click(info, R.id.done);
         waitFor("car added", info::isFinishing);
-        resume(cars);
+        Host.returnResult(info);
         waitFor("three cars", () -> list.getAdapter().getCount() == 4);
         String plate = text(info, R.id.spinner_city) + "CD1234";
         assertEquals(plate, text(row(list, 2), R.id.car_plate_number));
@@ -168,7 +164,7 @@ public class CarJobsTest extends AppTestCase {
         assertEquals("D", text(brands.getSelectedView(), R.id.list_item_city_header));
         tap(brands, brands.getSelectedItemPosition());
         ListView types = chooser.findViewById(R.id.choose_car_type_list);
-        waitFor("type drawer", () -> drawn(chooser) && types.isShown());
+        waitFor("type drawer", () -> types.isShown());
         assertEquals("帕萨特", text(row(types, 0), R.id.list_item_city_header));
         assertFalse(row(types, 1).findViewById(R.id.list_item_city_header).isShown());
         assertEquals("迈腾", text(row(types, 2), R.id.list_item_city_header));
@@ -190,21 +186,6 @@ public class CarJobsTest extends AppTestCase {
             i++;
         }
         return i;
-    }
-
-    /** The system resumes an activity again when the one it started has finished. */
-    private static void resume(Activity activity) {
-        Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-        Host.idle();
-    }
-
-    /** Draws the window, as the display does each frame (a sliding drawer moves while drawn). */
-    private static boolean drawn(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        return true;
     }
 
     private static String markers(MainActivity main) {

@@ -199,7 +199,7 @@ public class MainMapJobsTest extends AppTestCase {
         MainActivity main = openMain();
         click(main, R.id.btn_left_action);
         DrawerLayout drawer = main.findViewById(R.id.drawer_container);
-        waitFor("the drawer open", () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.LEFT); });
+        waitFor("the drawer open", () -> drawer.isDrawerOpen(Gravity.LEFT));
         assertEquals("张伟", text(main, R.id.text_user_name));
         assertEquals(OWNER_MOBILE, text(main, R.id.text_user_phone_number));
         ImageView head = main.findViewById(R.id.user_head_portrait);

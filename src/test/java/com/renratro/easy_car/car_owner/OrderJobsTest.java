@@ -59,10 +59,6 @@ public class OrderJobsTest extends AppTestCase {
         SendCarTo4sActivity order = orderScreen("s3004", R.id.button_main_left_action, SendCarTo4sActivity.class);
         ViewGroup advisors = order.findViewById(R.id.list_service_consultant);
         waitFor("advisors", () -> advisors.getChildCount() == 2);
-        assertEquals("周杰", text(advisors.getChildAt(1), R.id.text_consulateant_name));
-        tap(advisors, advisors.getChildAt(1).getLeft() + 5, 5);
-        assertEquals(R.drawable.to_home_head_sel, shadowOf(advisors.getChildAt(1)
-                .findViewById(R.id.image_choosed_override).getBackground()).getCreatedFromResId());
         waitFor("car", () -> text(order, R.id.edit_car_info).endsWith("京B67890"));
         assertEquals("北京市东城区东长安街", text(order, R.id.edit_from));
         assertEquals("北京市西城区西四北大街15号", text(order, R.id.edit_send_car_to));
@@ -75,10 +71,15 @@ public class OrderJobsTest extends AppTestCase {
         ListView places = search.findViewById(R.id.list_search_result);
         waitFor("suggestion", () -> places.getChildCount() == 1);
         places.performItemClick(places.getChildAt(0), 0, 0);
+        String price = text(order, R.id.text_price);
         Host.returnResult(search);
         assertEquals("王府井步行街", text(order, R.id.edit_from));
-        String price = text(order, R.id.text_price);
         waitFor("new estimate", () -> !text(order, R.id.text_price).equals(price));
+        waitFor("advisors again", () -> advisors.getChildCount() == 2); // the screen asks for them on each resume
+        assertEquals("周杰", text(advisors.getChildAt(1), R.id.text_consulateant_name));
+        tap(advisors, advisors.getChildAt(1).getLeft() + 5, 5);
+        assertEquals(R.drawable.to_home_head_sel, shadowOf(advisors.getChildAt(1)
+                .findViewById(R.id.image_choosed_override).getBackground()).getCreatedFromResId());
 
         click(order, R.id.edit_receive_car_time);
         AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,7 +152,7 @@ public class OrderJobsTest extends AppTestCase {
 
         server.updateOrder(R2, "orderStatus", 4);
         pull(rows);
-        waitFor("refreshed", () -> string(R.string.order_state_driver_confirmed).equals(
+        waitFor("refreshed", () -> rows.getChildCount() > 0 && string(R.string.order_state_driver_confirmed).equals(
                 text(rows.getChildAt(0), R.id.text_order_state)));
 
         click(list.getWindow().getDecorView().findViewById(R.id.actionbar_right_button));
@@ -226,7 +227,7 @@ public class OrderJobsTest extends AppTestCase {
 
         server.updateOrder(R1, "orderStatus", 2);
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.getPackageName()));
-        waitFor("reload", () -> string(R.string.order_state_4s_confirmed).equals(
+        waitFor("reload", () -> rows.getChildCount() > 0 && string(R.string.order_state_4s_confirmed).equals(
                 text(rows.getChildAt(0), R.id.text_order_state)));
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -79,9 +78,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals(7, ((Number) server.record("orders", "orderNumber", ORDER_HOME).get("orderStatus")).intValue());
         assertFalse(server.paths().contains(DETAIL));
         // the payment screen covered the pay screen; back from it, the pay screen resumes
-        Instrumentation system = ReflectionHelpers.getField(pay, "mInstrumentation");
-        system.callActivityOnPause(pay);
-        system.callActivityOnResume(pay);
+        Host.leaveAndReturn(pay);
         waitFor("order detail asked again", () -> server.paths().contains(DETAIL));
         assertFalse(pay.isFinishing());
     }

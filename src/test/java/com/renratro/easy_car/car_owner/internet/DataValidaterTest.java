@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.renratro.easy_car.car_owner.AppTestCase;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.model.CarBrand;
 import com.renratro.easy_car.car_owner.model.CarInfo;
@@ -15,13 +16,10 @@ import com.renratro.easy_car.common.internet.RequestResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Each check of the local validator, with the bodies the app's builders make. */
-@RunWith(RobolectricTestRunner.class)
-public class DataValidaterTest {
+public class DataValidaterTest extends AppTestCase {
     private static final String API = "http://203.0.113.10:8080/easy_car/";
     private static final String LONG = "12345678901234567";
     private final Context app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.renratro.easy_car.car_owner.AppTestCase;
 import com.renratro.easy_car.car_owner.model.CarBrand;
 import com.renratro.easy_car.car_owner.model.CarInfo;
 import com.renratro.easy_car.car_owner.model.CarType;
@@ -27,13 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** ResponseParser (status envelope) and ResponseParser2 (success/show envelope), as the app runs them. */
-@RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
-public class ResponseParserTest {
+public class ResponseParserTest extends AppTestCase {
     private static final String API = "http://203.0.113.10:8080/easy_car/";
     private static final String ORDER = "{orderStatus:7,orderTradingAmount:'59.00',orderCollectionForOthersAmount:'',"
             + "driverName:'刘师傅',serviceConfirmOrderTime:'t1',orderDriverConfirmOrderTime:'',orderDriveStartTime:'',"

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renratro.easy_car.car_owner.AppTestCase;
 import java.util.Comparator;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OrderTest {
+public class OrderTest extends AppTestCase {
 
     private static Order order(String number, String startTime) {
         return new Order("o1", number, 0, null, null, null, null, startTime, null, 0, 0, null, null, null, null, null,

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
+import com.renratro.easy_car.car_owner.AppTestCase;
 import com.renratro.easy_car.car_owner.model.CarBrand;
 import com.renratro.easy_car.car_owner.model.CarType;
 
@@ -15,11 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CollectionToolsTest {
+public class CollectionToolsTest extends AppTestCase {
     private static final CarBrand AUDI = new CarBrand("A", "奥迪", "1.png");
 
     @Test

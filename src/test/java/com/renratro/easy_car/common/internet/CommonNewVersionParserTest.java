@@ -7,17 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.renratro.easy_car.car_owner.AppTestCase;
 import com.renratro.easy_car.car_owner.internet.ResponseParser;
 import com.renratro.easy_car.common.model.VersionInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommonNewVersionParserTest {
+public class CommonNewVersionParserTest extends AppTestCase {
     private static final String DETAIL = "{versionCode:4,versionName:'2.1',downloadAddress:'http://h/owner.apk',"
             + "description:'a|b',versionDetail:'c|d',forceUpgrade:true,md5:'72334D56',size:204800}";
 
