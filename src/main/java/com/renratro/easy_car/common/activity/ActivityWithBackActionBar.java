@@ -31,7 +31,6 @@ public abstract class ActivityWithBackActionBar extends AllBaseActivity {
 		});
 		mTitleView = (TextView) customView.findViewById(R.id.actionbar_textview);
 		mRightButton = (Button) customView.findViewById(R.id.actionbar_right_button);
-		mRightButton.setVisibility(View.GONE);
 	}
 
 	@Override
