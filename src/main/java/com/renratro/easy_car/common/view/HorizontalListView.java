@@ -1,7 +1,6 @@
 package com.renratro.easy_car.common.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -9,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-
-import com.renratro.easy_car.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +19,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private ListAdapter mAdapter;
 	private boolean mDataChanged = true;
-	private int mDividerWidth;
 	private int mContentWidth;
 	private GestureDetector mGestureDetector;
 
@@ -80,11 +76,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.HorizontalListView);
-		mDividerWidth = a.getDimensionPixelSize(
-				R.styleable.HorizontalListView_dividerWidth, 0);
-		a.recycle();
 		mGestureDetector = new GestureDetector(context, mGestureListener);
 		// 不识别双击，连续的点击都是单击
 		mGestureDetector.setOnDoubleTapListener(null);
@@ -169,7 +160,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			int childHeightSpec = getChildMeasureSpec(heightMeasureSpec,
 					getPaddingTop() + getPaddingBottom(), params.height);
 			child.measure(childWidthSpec, childHeightSpec);
-			width += child.getMeasuredWidth() + (i > 0 ? mDividerWidth : 0);
+			width += child.getMeasuredWidth();
 			height = Math.max(height, child.getMeasuredHeight());
 		}
 		setMeasuredDimension(
@@ -189,10 +180,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			View child = getChildAt(i);
 			child.layout(x, y, x + child.getMeasuredWidth(),
 					y + child.getMeasuredHeight());
-			x += child.getMeasuredWidth() + mDividerWidth;
+			x += child.getMeasuredWidth();
 		}
-		mContentWidth = (getChildCount() > 0 ? x - mDividerWidth : x)
-				+ getPaddingRight();
+		mContentWidth = x + getPaddingRight();
 		scrollTo(getScrollX(), 0);
 	}
 
