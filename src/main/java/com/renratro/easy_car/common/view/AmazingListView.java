@@ -17,11 +17,6 @@ public class AmazingListView extends ListView implements AbsListView.OnScrollLis
 	private boolean mHeaderViewVisible;
 	private AmazingAdapter mAdapter;
 
-	public AmazingListView(Context context) {
-		super(context);
-		super.setOnScrollListener(this);
-	}
-
 	public AmazingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setOnScrollListener(this);

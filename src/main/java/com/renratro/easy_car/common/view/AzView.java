@@ -26,11 +26,6 @@ public class AzView extends View {
 	private float mMaxTextSize;
 	private onTouchedLetterChangeListener mListener;
 
-	public AzView(Context context) {
-		super(context);
-		init();
-	}
-
 	public AzView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -18,11 +18,6 @@ public class ProcessImageView extends ImageView {
 	private int mProgress;
 	private boolean mShowOverride;
 
-	public ProcessImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ProcessImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

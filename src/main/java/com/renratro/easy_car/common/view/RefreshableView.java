@@ -56,11 +56,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	private boolean mLoadOnce;
 	private boolean mAbleToPull;
 
-	public RefreshableView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -35,10 +35,6 @@ public class TimerButton extends Button {
 		}
 	};
 
-	public TimerButton(Context context) {
-		super(context);
-	}
-
 	public TimerButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
