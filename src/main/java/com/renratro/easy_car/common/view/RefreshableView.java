@@ -71,7 +71,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		mDescription = (TextView) mHeader.findViewById(R.id.description);
 		mUpdateAt = (TextView) mHeader.findViewById(R.id.updated_at);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		refreshUpdatedAtValue();
 		addView(mHeader, 0);
 		mHeaderLayoutParams = (MarginLayoutParams) mHeader.getLayoutParams();
 	}
