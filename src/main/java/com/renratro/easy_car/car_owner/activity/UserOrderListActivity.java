@@ -319,7 +319,7 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
             } else {
                 showWithResponse(response);
             }
-        } else if ("http://203.0.113.1:8080/easy_car/order/cancel.do".equals(url)) {
+        } else if ("http://203.0.113.10:8080/easy_car/order/cancel.do".equals(url)) {
             showWithResponse(response);
             mHandler.sendEmptyMessage(MESSAGE_REFRESH_ORDER);
         }
@@ -329,7 +329,7 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
         try {
             JSONObject json = JsonBuilder.createCancelOrder(order.getId(), order.getNumber());
             InternetRequest.getInstance().startRequest(Request.Method.POST,
-                    "http://203.0.113.1:8080/easy_car/order/cancel.do", json, this, this);
+                    "http://203.0.113.10:8080/easy_car/order/cancel.do", json, this, this);
         } catch (JSONException e) {
             MyLog.e(this, "parse jason error when cancel order");
         }
