@@ -20,7 +20,7 @@ public class WelcomActivity extends Activity implements BDLocationListener {
 
 	private CurrentPositionService.LocationServiceConnection mConnection;
 	private Handler mHandler = new Handler();
-	private boolean mStarted = false;
+	private boolean mStopped = false;
 
 	private Runnable mTimeout = new Runnable() {
 		@Override
@@ -48,15 +48,31 @@ public class WelcomActivity extends Activity implements BDLocationListener {
 		startMain();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopWaiting();
+	}
+
 	private void startMain() {
-		if (mStarted) {
-			return;
+		if (stopWaiting()) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
 		}
-		mStarted = true;
+	}
+
+	/**
+	 * 不再等待定位结果
+	 * @return 已经停止过时返回 false
+	 */
+	private boolean stopWaiting() {
+		if (mStopped) {
+			return false;
+		}
+		mStopped = true;
 		mHandler.removeCallbacks(mTimeout);
 		mConnection.stopLocate();
 		unbindService(mConnection);
-		startActivity(new Intent(this, MainActivity.class));
-		finish();
+		return true;
 	}
 }
