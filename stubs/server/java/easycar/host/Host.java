@@ -199,16 +199,24 @@ public final class Host {
 		startServices();
 	}
 
-	/** Lets the main thread run, with the clock in step with real time, until the condition holds. */
+	/**
+	 * Lets the main thread run, with the clock in step with real time, until the condition holds. A condition that
+	 * throws (a view not laid out yet) counts as not yet holding; the last such failure is the timeout's cause.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + WAIT_MILLIS;
+		RuntimeException failure = null;
 		while (true) {
 			idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				failure = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what, failure);
 			}
 			step();
 		}
