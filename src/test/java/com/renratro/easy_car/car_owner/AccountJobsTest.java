@@ -227,20 +227,11 @@ public class AccountJobsTest extends AppTestCase {
         loginOwner();
         MainActivity main = openMain();
         menu(main, R.string.login_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(app.haveLoginUser());
         Host.returnResult(next(main, LoginActivity.class));
         assertEquals(R.drawable.btn_main_login_bg, backgroundOf(main, R.id.button_main_left_action));
         assertEquals(R.drawable.btn_main_register_bg, backgroundOf(main, R.id.button_main_right_action));
-    }
-
-    private void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private android.content.SharedPreferences prefs() {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renratro.easy_car.car_owner.activity.AboutPageActivity;
 import com.renratro.easy_car.car_owner.activity.DrivePriceActivity;
@@ -80,8 +79,7 @@ public class AppJobsTest extends AppTestCase {
                 .anyMatch(c -> c.getClass().getSimpleName().equals("NewVersionServiceConnection")));
         assertNull(shownDialog());
         AlertDialog dialog = versionDialog(false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertInstallAsked();
         assertNull(notification());
     }
@@ -90,22 +88,19 @@ public class AppJobsTest extends AppTestCase {
     public void forcedVersionOpensTheUpgradeScreenWhichAsksToInstall() {
         AlertDialog dialog = versionDialog(true);
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         SoftwareForceUpgradeActivity upgrade = next(main, SoftwareForceUpgradeActivity.class);
         assertTrue(main.isFinishing());
-        assertEquals("2.1", ((TextView) upgrade.findViewById(R.id.text_version_name)).getText().toString());
-        assertEquals("1. 优化地图显示\n2. 修复已知问题",
-                ((TextView) upgrade.findViewById(R.id.text_version_detail)).getText().toString());
+        assertEquals("2.1", text(upgrade, R.id.text_version_name));
+        assertEquals("1. 优化地图显示\n2. 修复已知问题", text(upgrade, R.id.text_version_detail));
         assertInstallAsked();
-        assertEquals("正在下载 100%", ((TextView) upgrade.findViewById(R.id.text_progress)).getText().toString());
+        assertEquals("正在下载 100%", text(upgrade, R.id.text_progress));
     }
 
     @Test
     public void aBadApkEndsInTheFailureNotification() {
         server.corruptApk(true);
-        versionDialog(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(versionDialog(false).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("failure notification", () -> notification() != null
                 && string(R.string.download_fail).equals(notification().tickerText.toString()));
         assertEquals("99%", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -154,8 +149,7 @@ public class AppJobsTest extends AppTestCase {
         for (int i = 0; i < 2; i++) {
             ListView list = (ListView) ((ViewGroup) pager).getChildAt(i);
             assertEquals(10, list.getCount());
-            assertEquals("message title 0",
-                    ((TextView) list.getChildAt(0).findViewById(R.id.text_message_title)).getText().toString());
+            assertEquals("message title 0", text(list.getChildAt(0), R.id.text_message_title));
         }
     }
 
@@ -164,14 +158,12 @@ public class AppJobsTest extends AppTestCase {
         loginOwner();
         main = openMain();
         waitFor("city", () -> main.getChoosedCity() != null);
-        click(main, R.id.btn_left_action);
-        ListView menu = main.findViewById(R.id.list_action);
-        menu.performItemClick(menu.getChildAt(6), 6, 0);
+        menu(main, R.string.about_us);
         assertPage(next(main, AboutPageActivity.class), "http://www.carservice.example/mobile/app/aboutus.do");
-        menu.performItemClick(menu.getChildAt(4), 4, 0);
+        menu(main, R.string.price);
         assertPage(next(main, DrivePriceActivity.class),
                 "http://www.app-portal.example/mobile/app/initprice.do?province=北京市&city=北京");
-        menu.performItemClick(menu.getChildAt(5), 5, 0);
+        menu(main, R.string.contact_with_service);
         assertNull(Host.next(main));
         assertEquals(Intent.ACTION_DIAL, Host.systemIntent.getAction());
         assertEquals("tel:4000000000", Host.systemIntent.getDataString());

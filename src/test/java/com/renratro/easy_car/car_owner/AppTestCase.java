@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.WelcomActivity;
+import com.renratro.easy_car.car_owner.model.Shop4s;
 import com.renratro.easy_car.car_owner.model.UserInfo;
 import com.renratro.easy_car.car_owner.tools.DataCahce;
 import com.renratro.easy_car.car_owner.tools.PreferenceSave;
@@ -18,6 +23,9 @@ import com.renratro.easy_car.common.qrcode.view.ActionListAdapter;
 
 import easycar.host.Host;
 import easycar.server.Server;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,5 +147,60 @@ public abstract class AppTestCase {
     protected void openMenu(MainActivity main) {
         click(main, R.id.btn_left_action);
         waitFor("side menu", () -> main.findViewById(R.id.left_action_container).isShown());
+    }
+
+    /** Types into a text field, as the user would. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The view of a list position, once laid out. */
+    protected static View row(ListView list, int position) {
+        Host.idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        Host.idle();
+    }
+
+    /** A finger put down at y, moved through the other ys and lifted at the last. */
+    protected static void touch(View view, float x, float... ys) {
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, ys[i], 0));
+        }
+        Host.idle();
+    }
+
+    /** The map's marker views: the map stand-in's children tagged with their Marker. */
+    protected static List<View> markerViews(MainActivity main) {
+        List<View> views = new ArrayList<>();
+        MapView map = main.getMapView();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i).getTag() instanceof Marker) {
+                views.add(map.getChildAt(i));
+            }
+        }
+        return views;
+    }
+
+    /** The names of the shops the map marks, in marker order. */
+    protected static List<String> markers(MainActivity main) {
+        List<String> shops = new ArrayList<>();
+        for (View view : markerViews(main)) {
+            shops.add(((Marker) view.getTag()).getExtraInfo().<Shop4s>getParcelable(MainActivity.EXTRA_SHOP4S).getName());
+        }
+        return shops;
     }
 }

@@ -10,15 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
 import com.renratro.easy_car.car_owner.activity.CarInfoActivity;
 import com.renratro.easy_car.car_owner.activity.ChooseCarBrandActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
@@ -30,6 +24,8 @@ import com.renratro.easy_car.common.view.AzView;
 
 import easycar.host.Host;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,8 +36,7 @@ public class CarJobsTest extends AppTestCase {
     public void myCarsAreListedChosenAndDeletedExceptABusyOne() {
         loginOwner();
         MainActivity main = openMain();
-        click(main, R.id.btn_left_action);
-        tap(main.findViewById(R.id.list_action), 1);
+        menu(main, R.string.user_car_list);
         UserCarListActivity cars = next(main, UserCarListActivity.class);
         ListView list = cars.findViewById(R.id.user_car_list);
         waitFor("two cars", () -> list.getAdapter().getCount() == 3);
@@ -62,7 +57,7 @@ public class CarJobsTest extends AppTestCase {
         assertEquals("c2001", app.getChoosedCarInfo().getId());
         assertEquals("c2001", ((CarInfo) shadowOf(cars).getResultIntent().getParcelableExtra("car_info")).getId());
         Host.returnResult(cars);
-        waitFor("奥迪 shop marked", () -> markers(main).contains("北京奥迪东四4S店") && !markers(main).contains("大众"));
+        waitFor("奥迪 shop marked", () -> markers(main).equals(Arrays.asList("北京奥迪东四4S店")));
     }
 
     @Test
@@ -159,7 +154,8 @@ public class CarJobsTest extends AppTestCase {
         waitFor("brands", () -> brands.getAdapter().getCount() == 5);
         AzView az = chooser.findViewById(R.id.choose_car_az_view);
         assertEquals("A,B,D,F", String.join(",", (String[]) ReflectionHelpers.getField(az, "mLetters")));
-        touch(az, 2.5f * az.getHeight() / 4);
+        float letterD = 2.5f * az.getHeight() / 4;
+        touch(az, az.getWidth() / 2f, letterD, letterD);
         assertEquals("大众", text(brands.getSelectedView(), R.id.choose_brand_item_text));
         assertEquals("D", text(brands.getSelectedView(), R.id.list_item_city_header));
         tap(brands, brands.getSelectedItemPosition());
@@ -188,51 +184,8 @@ public class CarJobsTest extends AppTestCase {
         return i;
     }
 
-    private static String markers(MainActivity main) {
-        StringBuilder names = new StringBuilder();
-        MapView map = main.findViewById(R.id.bmapView);
-        for (int i = 0; i < map.getChildCount(); i++) {
-            Object tag = map.getChildAt(i).getTag();
-            if (tag instanceof com.baidu.mapapi.map.Marker) {
-                names.append(((com.baidu.mapapi.map.Marker) tag).getExtraInfo().getParcelable(MainActivity.EXTRA_SHOP4S)
-                        .toString()).append('\n');
-            }
-        }
-        return names.toString();
-    }
-
-    private static View row(ListView list, int position) {
-        Host.idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void tap(View list, int position) {
-        ListView listView = (ListView) list;
-        listView.performItemClick(row(listView, position), position, listView.getItemIdAtPosition(position));
-        Host.idle();
-    }
-
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
         Host.idle();
-    }
-
-    private static void touch(View view, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
-        Host.idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

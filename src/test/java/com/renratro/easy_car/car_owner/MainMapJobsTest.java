@@ -12,14 +12,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.renratro.easy_car.car_owner.activity.AboutPageActivity;
 import com.renratro.easy_car.car_owner.activity.ChooseCityActivity;
 import com.renratro.easy_car.car_owner.activity.DrivePriceActivity;
@@ -104,7 +102,7 @@ public class MainMapJobsTest extends AppTestCase {
         offer.clickOnItem(0);
         assertOrder(next(main, SendCarTo4sActivity.class), "天安门", "北京");
 
-        click(markerView(main, 0));
+        click(markerViews(main).get(0));
         assertAt(main, "39.931000,116.382000");
         assertEquals(14f, status(main).zoom, 0);
         assertEquals("北京大众西四4S店\n北京市西城区西四北大街15号", infoWindow(main));
@@ -169,7 +167,7 @@ public class MainMapJobsTest extends AppTestCase {
         SearchShopActivity search = next(main, SearchShopActivity.class);
         waitFor("the car's shops", () -> rows(search).size() == 2);
         assertEquals("[北京大众西四4S店, 北京大众东直门4S店]", rows(search).toString());
-        tapRow(search.findViewById(R.id.shop_search_result), 1);
+        tap(search.findViewById(R.id.shop_search_result), 1);
         Host.returnResult(search);
         assertEquals("[北京大众东直门4S店]", markers(main).toString());
         assertAt(main, "39.940000,116.432000");
@@ -177,10 +175,10 @@ public class MainMapJobsTest extends AppTestCase {
 
         click(main, R.id.btn_right_action);
         SearchShopActivity again = next(main, SearchShopActivity.class);
-        ((EditText) again.findViewById(R.id.edit_input_shop_name)).setText("天坛");
+        type(again, R.id.edit_input_shop_name, "天坛");
         click(again, R.id.btn_search);
         waitFor("shop and place", () -> rows(again).toString().equals("[北京丰田天坛4S店, 天坛公园]"));
-        tapRow(again.findViewById(R.id.shop_search_result), 1);
+        tap(again.findViewById(R.id.shop_search_result), 1);
         waitFor("the place chosen", again::isFinishing);
         Host.returnResult(again);
         assertAt(main, "39.888200,116.417400");
@@ -192,8 +190,8 @@ public class MainMapJobsTest extends AppTestCase {
     @Test
     public void sideMenuShowsTheUserAndOpensEachRow() {
         LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_text_phone_number)).setText(OWNER_MOBILE);
-        ((EditText) login.findViewById(R.id.edit_text_password)).setText(OWNER_PASSWORD);
+        type(login, R.id.edit_text_phone_number, OWNER_MOBILE);
+        type(login, R.id.edit_text_password, OWNER_PASSWORD);
         click(login, R.id.btn_login);
         waitFor("log-in", app::haveLoginUser);
         MainActivity main = openMain();
@@ -211,15 +209,15 @@ public class MainMapJobsTest extends AppTestCase {
                 ResetPasswordActivity.class);
         for (int i = 0; i < screens.size(); i++) {
             if (screens.get(i) != null) {
-                tapRow(rows, i);
+                tap(rows, i);
                 Activity screen = next(main, screens.get(i));
                 assertEquals(i == 4 ? "北京" : null, screen.getIntent().getStringExtra("city"));
             }
         }
-        tapRow(rows, 5);
+        tap(rows, 5);
         assertNull(Host.next(main));
         assertEquals("tel:" + string(R.string.customer_service_phone_nunber), Host.systemIntent.getDataString());
-        tapRow(rows, 10);
+        tap(rows, 10);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(app.haveLoginUser());
         next(main, LoginActivity.class);
@@ -248,7 +246,7 @@ public class MainMapJobsTest extends AppTestCase {
     private void chooseCity(MainActivity main, String city) {
         click(main, R.id.country_text);
         ChooseCityActivity choose = next(main, ChooseCityActivity.class);
-        tapRow(choose.findViewById(R.id.choose_city_listview), AppApplication.getInServiceCity().indexOf(city));
+        tap(choose.findViewById(R.id.choose_city_listview), AppApplication.getInServiceCity().indexOf(city));
         waitFor("the city chosen", choose::isFinishing);
         Host.returnResult(choose);
     }
@@ -268,12 +266,6 @@ public class MainMapJobsTest extends AppTestCase {
         return main.getMapView().getMap().getMapStatus();
     }
 
-    private static void tapRow(ListView list, int i) {
-        Host.idle();
-        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-        Host.idle();
-    }
-
     private static List<String> rows(Activity search) {
         ListView list = search.findViewById(R.id.shop_search_result);
         List<String> names = new ArrayList<>();
@@ -284,39 +276,18 @@ public class MainMapJobsTest extends AppTestCase {
         return names;
     }
 
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    private static int markerIcon(MainActivity main, int i) {
+        return shadowOf(((BitmapDrawable) ((ImageView) markerViews(main).get(i)).getDrawable()).getBitmap())
+                .getCreatedFromResId();
     }
 
-    private static List<View> children(MainActivity main, boolean marker) {
-        List<View> views = new ArrayList<>();
+    /** The info window: the map stand-in's child that is a text view. */
+    private static View infoWindowView(MainActivity main) {
         MapView map = main.getMapView();
         for (int i = 0; i < map.getChildCount(); i++) {
-            View child = map.getChildAt(i);
-            if (marker ? child.getTag() instanceof Marker : child instanceof TextView) views.add(child);
+            if (map.getChildAt(i) instanceof TextView) return map.getChildAt(i);
         }
-        return views;
-    }
-
-    private static View markerView(MainActivity main, int i) {
-        return children(main, true).get(i);
-    }
-
-    private static List<String> markers(MainActivity main) {
-        List<String> shops = new ArrayList<>();
-        for (View view : children(main, true)) {
-            shops.add(((Marker) view.getTag()).getExtraInfo().<Shop4s>getParcelable(MainActivity.EXTRA_SHOP4S).getName());
-        }
-        return shops;
-    }
-
-    private static int markerIcon(MainActivity main, int i) {
-        return shadowOf(((BitmapDrawable) ((ImageView) markerView(main, i)).getDrawable()).getBitmap()).getCreatedFromResId();
-    }
-
-    private static View infoWindowView(MainActivity main) {
-        List<View> views = children(main, false);
-        return views.isEmpty() ? null : views.get(0);
+        return null;
     }
 
     private static String infoWindow(MainActivity main) {

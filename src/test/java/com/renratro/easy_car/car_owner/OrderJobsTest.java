@@ -11,18 +11,14 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.renratro.easy_car.car_owner.activity.AddressSearchActivity;
 import com.renratro.easy_car.car_owner.activity.DrivePriceActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
@@ -33,7 +29,6 @@ import com.renratro.easy_car.car_owner.activity.SendCarToHomeActivity;
 import com.renratro.easy_car.car_owner.activity.ServiceProtocolActivity;
 import com.renratro.easy_car.car_owner.activity.UserOrderListActivity;
 import com.renratro.easy_car.car_owner.model.Order;
-import com.renratro.easy_car.car_owner.model.Shop4s;
 import com.renratro.easy_car.car_owner.ui.OrderTrackerActivity;
 
 import easycar.host.Host;
@@ -56,7 +51,7 @@ public class OrderJobsTest extends AppTestCase {
 
     @Test
     public void orderToThe4sShopAtAPartnerShopWithAChosenAdvisorAddressAndDay() {
-        SendCarTo4sActivity order = orderScreen("s3004", R.id.button_main_left_action, SendCarTo4sActivity.class);
+        SendCarTo4sActivity order = orderScreen("北京大众西四4S店", R.id.button_main_left_action, SendCarTo4sActivity.class);
         ViewGroup advisors = order.findViewById(R.id.list_service_consultant);
         waitFor("advisors", () -> advisors.getChildCount() == 2);
         waitFor("car", () -> text(order, R.id.edit_car_info).endsWith("京B67890"));
@@ -67,17 +62,17 @@ public class OrderJobsTest extends AppTestCase {
 
         click(order, R.id.edit_from);
         AddressSearchActivity search = next(order, AddressSearchActivity.class);
-        ((EditText) search.findViewById(R.id.edit_search_text)).setText("王府井");
+        type(search, R.id.edit_search_text, "王府井");
         ListView places = search.findViewById(R.id.list_search_result);
         waitFor("suggestion", () -> places.getChildCount() == 1);
-        places.performItemClick(places.getChildAt(0), 0, 0);
+        tap(places, 0);
         String price = text(order, R.id.text_price);
         Host.returnResult(search);
         assertEquals("王府井步行街", text(order, R.id.edit_from));
         waitFor("new estimate", () -> !text(order, R.id.text_price).equals(price));
         waitFor("advisors again", () -> advisors.getChildCount() == 2); // the screen asks for them on each resume
         assertEquals("周杰", text(advisors.getChildAt(1), R.id.text_consulateant_name));
-        tap(advisors, advisors.getChildAt(1).getLeft() + 5, 5);
+        touch(advisors, advisors.getChildAt(1).getLeft() + 5, 5, 5);
         assertEquals(R.drawable.to_home_head_sel, shadowOf(advisors.getChildAt(1)
                 .findViewById(R.id.image_choosed_override).getBackground()).getCreatedFromResId());
 
@@ -113,7 +108,7 @@ public class OrderJobsTest extends AppTestCase {
 
     @Test
     public void orderHomeFromANonPartnerShopWithATypedContact() {
-        SendCarToHomeActivity order = orderScreen("s3006", R.id.button_main_right_action, SendCarToHomeActivity.class);
+        SendCarToHomeActivity order = orderScreen("北京大众东直门4S店", R.id.button_main_right_action, SendCarToHomeActivity.class);
         assertFalse(order.findViewById(R.id.container_advisor).isShown());
         assertEquals("北京市东城区东直门南大街6号", text(order, R.id.edit_from));
         assertEquals("北京市东城区东长安街", text(order, R.id.edit_send_car_to));
@@ -123,11 +118,11 @@ public class OrderJobsTest extends AppTestCase {
         click(order, R.id.text_driving_protocol);
         next(order, ServiceProtocolActivity.class);
 
-        ((EditText) order.findViewById(R.id.edit_service_phone_number)).setText("13911112222");
+        type(order, R.id.edit_service_phone_number, "13911112222");
         click(order, R.id.checkbox_allow_protocol);
         submit(order);
         waitForToast(string(R.string.you_need_input_a_service_contact_name));
-        ((EditText) order.findViewById(R.id.edit_service_name)).setText("张经理");
+        type(order, R.id.edit_service_name, "张经理");
         submit(order);
         waitFor("order sent", order::isFinishing);
         Map<String, Object> sent = server.orders().get(6);
@@ -232,25 +227,13 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     /** Main screen, logged in: taps the shop's marker and then the receive (left) or send (right) button. */
-    private <T extends Activity> T orderScreen(String shopId, int button, Class<T> type) {
+    private <T extends Activity> T orderScreen(String shop, int button, Class<T> type) {
         loginOwner();
         MainActivity main = openMain();
-        MapView map = main.findViewById(R.id.bmapView);
-        waitFor("marker " + shopId, () -> marker(map, shopId) != null);
-        click(marker(map, shopId));
+        waitFor("marker " + shop, () -> markers(main).contains(shop));
+        click(markerViews(main).get(markers(main).indexOf(shop)));
         click(main, button);
         return next(main, type);
-    }
-
-    private static View marker(MapView map, String shopId) {
-        for (int i = 0; i < map.getChildCount(); i++) {
-            Object tag = map.getChildAt(i).getTag();
-            if (tag instanceof Marker && shopId.equals(((Shop4s) ((Marker) tag).getExtraInfo()
-                    .getParcelable(MainActivity.EXTRA_SHOP4S)).getServiceId())) {
-                return map.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Taps submit and confirms when the time is not today. */
@@ -267,10 +250,7 @@ public class OrderJobsTest extends AppTestCase {
     private UserOrderListActivity myOrders() {
         loginOwner();
         MainActivity main = openMain();
-        click(main, R.id.btn_left_action);
-        ListView menu = main.findViewById(R.id.list_action);
-        waitFor("menu", () -> menu.getChildCount() > 0);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        menu(main, R.string.user_order);
         UserOrderListActivity list = next(main, UserOrderListActivity.class);
         ListView rows = list.findViewById(R.id.list_orders);
         waitFor("orders", () -> rows.getChildCount() == 5);
@@ -285,7 +265,7 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     private OrderDetailActivity detail(UserOrderListActivity list, ListView rows, int row) {
-        rows.performItemClick(rows.getChildAt(row), row, 0);
+        tap(rows, row);
         return next(list, OrderDetailActivity.class);
     }
 
@@ -321,28 +301,6 @@ public class OrderJobsTest extends AppTestCase {
             texts.add(text(activity, id));
         }
         return texts;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A finger put down at y, moved through the other ys and lifted at the last. */
-    private static void touch(View view, float x, float... ys) {
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP
-                    : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, ys[i], 0));
-        }
-        Host.idle();
-    }
-
-    private static void tap(View view, float x, float y) {
-        touch(view, x, y, y);
     }
 
     private static void pull(ListView list) {

@@ -51,7 +51,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void freeCouponMakesTheTotalZeroAndPaysThroughZeroPay() {
         PayActivity pay = openPay(ORDER_4S);
-        assertEquals("￥59.00元", row(pay, 0));
+        assertEquals("￥59.00元", payItem(pay, 0));
         assertEquals(2, ((ListView) pay.findViewById(R.id.list_pay_items)).getCount());
         assertEquals("￥0.00元", text(pay, R.id.text_need_pay));
         assertEquals(View.GONE, pay.findViewById(R.id.list_pay_way).getVisibility());
@@ -65,11 +65,11 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void otherTotalGoesThroughAlipayWhichLeavesTheOrderUnpaid() {
         PayActivity pay = openPay(ORDER_HOME);
-        assertEquals("￥0.00元", row(pay, 2));
+        assertEquals("￥0.00元", payItem(pay, 2));
         UserCouponActivity coupons = chooser(pay);
         tapRow(coupons, "代金券");
         Host.returnResult(coupons);
-        assertEquals("20元代金券", row(pay, 1));
+        assertEquals("20元代金券", payItem(pay, 1));
         assertEquals("￥59.00元", text(pay, R.id.text_need_pay));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.list_pay_way).getVisibility());
         click(pay, R.id.btn_confirm_payment);
@@ -92,12 +92,12 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("不使用优惠券", none.getText().toString());
         click(none);
         Host.returnResult(coupons);
-        assertEquals("不使用优惠券", row(pay, 1));
+        assertEquals("不使用优惠券", payItem(pay, 1));
         assertEquals("￥59.00元", text(pay, R.id.text_need_pay));
         coupons = chooser(pay);
         tapRow(coupons, "免单券");
         Host.returnResult(coupons);
-        assertEquals("免单券", row(pay, 1));
+        assertEquals("免单券", payItem(pay, 1));
         assertEquals("￥0.00元", text(pay, R.id.text_need_pay));
     }
 
@@ -183,7 +183,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private PayActivity openPay(String number) {
-        UserOrderListActivity orders = menu(0, UserOrderListActivity.class);
+        UserOrderListActivity orders = menu(R.string.user_order, UserOrderListActivity.class);
         ListView list = orders.findViewById(R.id.list_orders);
         waitFor("orders", () -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
@@ -192,7 +192,7 @@ public class PaymentJobsTest extends AppTestCase {
             }
         }
         PayActivity pay = next(orders, PayActivity.class);
-        waitFor("best coupon", () -> !row(pay, 1).equals("未选择优惠券"));
+        waitFor("best coupon", () -> !payItem(pay, 1).equals("未选择优惠券"));
         return pay;
     }
 
@@ -204,7 +204,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private UserCouponActivity myCoupons() {
-        UserCouponActivity coupons = menu(2, UserCouponActivity.class);
+        UserCouponActivity coupons = menu(R.string.user_coupon, UserCouponActivity.class);
         ListView list = coupons.findViewById(R.id.list_coupon);
         waitFor("coupons", () -> list.getCount() == 4);
         return coupons;
@@ -216,13 +216,11 @@ public class PaymentJobsTest extends AppTestCase {
         return next(coupons, GetCouponActivity.class);
     }
 
-    private <T extends Activity> T menu(int position, Class<T> type) {
+    /** Main screen, logged in: the side menu row with this title. */
+    private <T extends Activity> T menu(int title, Class<T> type) {
         loginOwner();
         MainActivity main = openMain();
-        click(main, R.id.btn_left_action);
-        ListView menu = main.findViewById(R.id.list_action);
-        menu.performItemClick(menu.getChildAt(position), position, 0);
-        Host.idle();
+        menu(main, title);
         return next(main, type);
     }
 
@@ -258,19 +256,11 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private void dismiss(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    private String row(PayActivity pay, int position) {
+    /** The text of a row of the pay screen's item list (fee, coupon, collected for others). */
+    private String payItem(PayActivity pay, int position) {
         return text(((ListView) pay.findViewById(R.id.list_pay_items)).getChildAt(position), R.id.text_content);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
