@@ -133,15 +133,6 @@ public class Server implements HttpHandler {
 		refused = path;
 	}
 
-	/** The orders as the API sends them, oldest first. */
-	public List<Map<String, Object>> orders() {
-		synchronized (store) {
-			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> o : store.orders) l.add(view(o));
-			return l;
-		}
-	}
-
 	/** Moves an order on as the shop's and driver's side would: sets each named field (e.g. "orderStatus", 4). */
 	public void updateOrder(String orderNumber, Object... fieldsAndValues) {
 		synchronized (store) {

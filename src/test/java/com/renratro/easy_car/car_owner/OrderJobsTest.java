@@ -96,7 +96,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(string(R.string.order_is_tomorro, time), shadowOf(confirm).getMessage().toString());
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("order sent", order::isFinishing);
-        Map<String, Object> sent = server.orders().get(6);
+        Map<String, Object> sent = server.record("orders", "orderCarReceiveAddress", "王府井步行街");
         assertTrue(sent.get("orderNumber").toString().startsWith("RO"));
         assertEquals(Arrays.asList("c2002", "s3004", "a4005", "周杰", "王府井步行街", time), values(sent, "carId",
                 "serviceId", "advisorId", "advisorName", "orderCarReceiveAddress", "orderUserSubscribeReceiveTime"));
@@ -125,7 +125,7 @@ public class OrderJobsTest extends AppTestCase {
         type(order, R.id.edit_service_name, "张经理");
         submit(order);
         waitFor("order sent", order::isFinishing);
-        Map<String, Object> sent = server.orders().get(6);
+        Map<String, Object> sent = server.record("orders", "advisorMobile", "13911112222");
         assertTrue(sent.get("orderNumber").toString().startsWith("SO"));
         assertEquals(Arrays.asList("c2002", "s3006", "", "张经理", "13911112222", "北京市东城区东长安街"), values(sent,
                 "carId", "serviceId", "advisorId", "advisorName", "advisorMobile", "orderCarSendAddress"));
@@ -170,7 +170,7 @@ public class OrderJobsTest extends AppTestCase {
         next(detail, OrderTrackerActivity.class);
         click(detail, R.id.btn_cancel_order);
         waitFor("closed", detail::isFinishing);
-        assertEquals(1, server.orders().get(0).get("orderStatus"));
+        assertEquals(1, server.record("orders", "orderNumber", R1).get("orderStatus"));
 
         OrderDetailActivity unpaid = detail(list, rows, 4);
         assertEquals(string(R.string.pay_title), text(unpaid, R.id.btn_cancel_order));
