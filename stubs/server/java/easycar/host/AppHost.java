@@ -38,7 +38,7 @@ public class AppHost {
 
 	@Test
 	public void run() throws IOException {
-		Server server = Server.start(Integer.getInteger("easycar.server.port", 0));
+		Server server = Server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		if (Boolean.getBoolean("easycar.firstLaunchUsed")) {

@@ -54,8 +54,8 @@ public class Server implements HttpHandler {
 	private record Reply(int code, String type, byte[] body) {
 	}
 
-	public Server(int port, String dataFile) throws IOException {
-		store = new Store(dataFile);
+	private Server(int port) throws IOException {
+		store = new Store();
 		String v = System.getProperty(VERSION_PROPERTY);
 		if (v != null) setVersion(Integer.parseInt(v.split(",")[0].trim()), v.contains("force"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -69,22 +69,17 @@ public class Server implements HttpHandler {
 		http.start();
 	}
 
-	/** Starts on 127.0.0.1:port (0 = a free port) with the default data file. */
+	/** Starts on 127.0.0.1:port (0 = a free port) with the data of stubs/server/data.json. */
 	public static Server start(int port) {
-		return start(port, null);
-	}
-
-	/** dataFile: a path (relative = to the project dir), or null for -Deasycar.server.data / stubs/server/data.json. */
-	public static Server start(int port, String dataFile) {
 		try {
-			return new Server(port, dataFile);
+			return new Server(port);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
 	public static void main(String[] args) {
-		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
+		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("[server] listening on 127.0.0.1:" + s.port());
 	}
 
@@ -106,13 +101,9 @@ public class Server implements HttpHandler {
 
 	/** Makes the portal announce this version; the name becomes "2.(code-3)" above 3. */
 	public void setVersion(int code, boolean force) {
-		setVersion(code, code > 3 ? "2." + (code - 3) : str(store.version, "versionName"), force);
-	}
-
-	public void setVersion(int code, String name, boolean force) {
 		synchronized (store) {
+			if (code > 3) store.version.put("versionName", "2." + (code - 3));
 			store.version.put("versionCode", code);
-			store.version.put("versionName", name);
 			store.version.put("forceUpgrade", force);
 		}
 	}

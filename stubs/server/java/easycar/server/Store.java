@@ -25,8 +25,7 @@ import javax.imageio.ImageIO;
  */
 @SuppressWarnings("unchecked")
 final class Store {
-	static final String DATA_PROPERTY = "easycar.server.data";
-	static final String DEFAULT_DATA = "stubs/server/data.json";
+	private static final String DATA = "stubs/server/data.json";
 
 	final List<Map<String, Object>> brands, shops, advisors, users, cars, orders, coupons, mealCoupons;
 	final List<Object> coveredCities;
@@ -38,10 +37,9 @@ final class Store {
 	boolean apkCorrupt;
 	private int seq = 9000;
 
-	/** dataFile null: the system property easycar.server.data, else stubs/server/data.json under the project dir. */
-	Store(String dataFile) throws IOException {
-		Path path = Paths.get(dataFile != null ? dataFile : System.getProperty(DATA_PROPERTY, DEFAULT_DATA));
-		if (!path.isAbsolute()) path = Paths.get(System.getProperty("user.dir")).resolve(path);
+	/** Reads stubs/server/data.json under the project dir. */
+	Store() throws IOException {
+		Path path = Paths.get(System.getProperty("user.dir")).resolve(DATA);
 		Map<String, Object> d = (Map<String, Object>) Json.parse(Files.readString(path, StandardCharsets.UTF_8));
 		brands = list(d, "carBrands");
 		shops = list(d, "shops");
