@@ -353,7 +353,7 @@ public class Server implements HttpHandler {
 	}
 
 	private Reply carDelete(Map<String, String> p) {
-		Map<String, Object> c = find(store.cars, "carId", p.getOrDefault("carid", p.get("carId")));
+		Map<String, Object> c = find(store.cars, "carId", p.get("carid"));
 		if (c == null) return err("车辆不存在");
 		if (store.activeOrder(str(c, "carId")) != null) return err("该车辆正在服务中，不能删除");
 		store.cars.remove(c);
@@ -371,10 +371,10 @@ public class Server implements HttpHandler {
 		return ok("查询成功", brand == null ? List.of() : List.of(Map.of("adBrandName", brand)));
 	}
 
-	/** Lenient filter: city; brand, or the brand owning a series (ignored if neither is known); name substring. */
+	/** Lenient filter: city; carModelSeries, a brand or the brand owning a series (ignored if neither); name substring. */
 	private Reply shops(Map<String, String> p) {
 		String city = p.getOrDefault("serviceCity", "");
-		String brand = store.brandOf(p.getOrDefault("carModelSeries", p.get("serviceBrand")));
+		String brand = store.brandOf(p.get("carModelSeries"));
 		String name = p.getOrDefault("serviceStoreName", "");
 		List<Object> data = new ArrayList<>();
 		for (Map<String, Object> s : store.shops) {
@@ -454,8 +454,7 @@ public class Server implements HttpHandler {
 	}
 
 	private Map<String, Object> order(Map<String, String> p) {
-		Map<String, Object> o = find(store.orders, "orderNumber", p.get("orderNumber"));
-		return o != null ? o : find(store.orders, "orderId", p.get("orderId"));
+		return find(store.orders, "orderNumber", p.get("orderNumber"));
 	}
 
 	private Reply orderDetail(Map<String, String> p) {
@@ -593,23 +592,15 @@ public class Server implements HttpHandler {
 		}
 	}
 
-	/** Query params, then the body: form-urlencoded, a JSON object, or multipart/form-data (file parts to files). */
-	@SuppressWarnings("unchecked")
+	/** Query params, then the body: form-urlencoded, or multipart/form-data (file parts to files). */
 	private static void readParams(HttpExchange ex, Map<String, String> p, Map<String, byte[]> files) throws IOException {
 		form(ex.getRequestURI().getRawQuery(), p);
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.toLowerCase().startsWith("multipart/")) {
 			multipart(body, type.replaceAll("(?i)^.*boundary=\"?([^\";]+)\"?.*$", "$1"), p, files);
-			return;
-		}
-		String text = new String(body, StandardCharsets.UTF_8).trim();
-		if (text.startsWith("{")) {
-			((Map<String, Object>) Json.parse(text)).forEach((k, v) -> {
-				if (v != null) p.put(k, String.valueOf(v));
-			});
 		} else {
-			form(text, p);
+			form(new String(body, StandardCharsets.UTF_8).trim(), p);
 		}
 	}
 
@@ -640,7 +631,7 @@ public class Server implements HttpHandler {
 			String headers = part.substring(0, split);
 			byte[] content = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
 			String name = headers.replaceAll("(?is)^.*?\\bname=\"([^\"]*)\".*$", "$1");
-			if (headers.contains("filename=") || headers.matches("(?is).*content-type:\\s*+(?!text/).*")) {
+			if (headers.contains("filename=")) {
 				files.put(name, content);
 			} else {
 				p.put(name, new String(content, StandardCharsets.UTF_8));
