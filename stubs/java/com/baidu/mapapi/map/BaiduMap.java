@@ -37,9 +37,6 @@ public class BaiduMap {
     private MapStatus mStatus = new MapStatus(DEFAULT_TARGET, DEFAULT_ZOOM);
     private OnMapStatusChangeListener mStatusChangeListener;
     private OnMarkerClickListener mMarkerClickListener;
-    private boolean mMyLocationEnabled;
-    private MyLocationConfiguration mMyLocationConfiguration;
-    private MyLocationData mMyLocationData;
     private final List<View> mMarkerViews = new ArrayList<>();
     private View mInfoWindowView;
     private InfoWindow mInfoWindow;
@@ -56,16 +53,14 @@ public class BaiduMap {
         mMarkerClickListener = listener;
     }
 
+    /** The own position is not drawn. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        mMyLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mMyLocationData = data;
     }
 
     public MapStatus getMapStatus() {

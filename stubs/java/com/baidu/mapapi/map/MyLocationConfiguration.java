@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration (how the own position is drawn).
+// Stand-in for the Baidu map SDK's MyLocationConfiguration (how the own position is drawn; the map stand-in draws none).
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -6,13 +6,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    final LocationMode mLocationMode;
-    final boolean mEnableDirection;
-    final BitmapDescriptor mCustomMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        mLocationMode = mode;
-        mEnableDirection = enableDirection;
-        mCustomMarker = customMarker;
     }
 }
