@@ -110,7 +110,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("仅限车牌号为京B67890的车辆使用", text(quota, R.id.text_coupon_message));
         View meal = findRow(coupons, "基础保养套餐");
         assertEquals("￥299", text(meal, R.id.text_coupon_price));
-        assertEquals("有效期：2015-06-01 10:00:00 至 2030-12-31", text(meal, R.id.text_coupon_use_time));
+        assertEquals("有效期：2015-06-01 10:00:00 至 2099-12-31", text(meal, R.id.text_coupon_use_time));
     }
 
     @Test
