@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -18,19 +17,13 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
-import com.renratro.easy_car.car_owner.activity.AboutPageActivity;
 import com.renratro.easy_car.car_owner.activity.ChooseCityActivity;
-import com.renratro.easy_car.car_owner.activity.DrivePriceActivity;
 import com.renratro.easy_car.car_owner.activity.LoginActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.RegisterActivity;
-import com.renratro.easy_car.car_owner.activity.ResetPasswordActivity;
 import com.renratro.easy_car.car_owner.activity.SearchShopActivity;
 import com.renratro.easy_car.car_owner.activity.SendCarTo4sActivity;
 import com.renratro.easy_car.car_owner.activity.SendCarToHomeActivity;
-import com.renratro.easy_car.car_owner.activity.UserCarListActivity;
-import com.renratro.easy_car.car_owner.activity.UserCouponActivity;
-import com.renratro.easy_car.car_owner.activity.UserOrderListActivity;
 import com.renratro.easy_car.car_owner.activity.WelcomActivity;
 import com.renratro.easy_car.car_owner.model.City;
 import com.renratro.easy_car.car_owner.model.Shop4s;
@@ -188,7 +181,7 @@ public class MainMapJobsTest extends AppTestCase {
     }
 
     @Test
-    public void sideMenuShowsTheUserAndOpensEachRow() {
+    public void sideMenuShowsTheLoggedInUser() {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.edit_text_phone_number, OWNER_MOBILE);
         type(login, R.id.edit_text_password, OWNER_PASSWORD);
@@ -202,25 +195,9 @@ public class MainMapJobsTest extends AppTestCase {
         assertEquals(OWNER_MOBILE, text(main, R.id.text_user_phone_number));
         ImageView head = main.findViewById(R.id.user_head_portrait);
         waitFor("the head image", () -> head.getDrawable() != null);
-
-        ListView rows = main.findViewById(R.id.list_action);
-        List<Class<? extends Activity>> screens = Arrays.asList(UserOrderListActivity.class, UserCarListActivity.class,
-                UserCouponActivity.class, null, DrivePriceActivity.class, null, AboutPageActivity.class, null,
-                ResetPasswordActivity.class);
-        for (int i = 0; i < screens.size(); i++) {
-            if (screens.get(i) != null) {
-                tap(rows, i);
-                Activity screen = next(main, screens.get(i));
-                assertEquals(i == 4 ? "北京" : null, screen.getIntent().getStringExtra("city"));
-            }
-        }
-        tap(rows, 5);
-        assertNull(Host.next(main));
-        assertEquals("tel:" + string(R.string.customer_service_phone_nunber), Host.systemIntent.getDataString());
-        tap(rows, 10);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertFalse(app.haveLoginUser());
-        next(main, LoginActivity.class);
+        // each row's screen opens in the test of its job, started through this menu: orders (OrderJobsTest,
+        // PaymentJobsTest), cars (CarJobsTest), coupons (PaymentJobsTest), price, service dial and about
+        // (AppJobsTest), change password and log out (AccountJobsTest)
     }
 
     @Test
