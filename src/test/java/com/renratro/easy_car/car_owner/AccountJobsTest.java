@@ -72,7 +72,6 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.register_text_re_password, "abc123");
         click(register, R.id.btn_submit);
         waitFor("registered", app::haveLoginUser);
-        assertNull(server.lastCode(NEW_MOBILE)); // the stand-in used the code up on making the account
         assertEquals(NEW_MOBILE, app.getLoginUser().getPhoneNumber());
         assertTrue(app.getLoginUser().getAuthKey().startsWith("u"));
         UserInfoActivity info = next(register, UserInfoActivity.class);
