@@ -143,10 +143,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void changePasswordChecksTheRulesAndTheOldPassword() {
-        loginOwner();
-        MainActivity main = openMain();
-        menu(main, R.string.alter_password);
-        ResetPasswordActivity reset = next(main, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = openFromMenu(R.string.alter_password, ResetPasswordActivity.class);
         type(reset, R.id.edit_old_password, OWNER_PASSWORD);
         type(reset, R.id.register_text_password, "65432");
         type(reset, R.id.register_text_re_password, "65432");

@@ -143,6 +143,14 @@ public abstract class AppTestCase {
         Host.idle();
     }
 
+    /** The seeded owner logged in, the main screen, its side menu's row with this title: the screen that opens. */
+    protected <T extends Activity> T openFromMenu(int title, Class<T> type) {
+        loginOwner();
+        MainActivity main = openMain();
+        menu(main, title);
+        return next(main, type);
+    }
+
     /** Taps the top-left button; the drawer slides open as frames are drawn. */
     protected void openMenu(MainActivity main) {
         click(main, R.id.btn_left_action);

@@ -246,12 +246,9 @@ public class OrderJobsTest extends AppTestCase {
         }
     }
 
-    /** Main screen, logged in: the side menu's first row, my orders, with the five active orders listed. */
+    /** My orders from the side menu, with the five active orders listed. */
     private UserOrderListActivity myOrders() {
-        loginOwner();
-        MainActivity main = openMain();
-        menu(main, R.string.user_order);
-        UserOrderListActivity list = next(main, UserOrderListActivity.class);
+        UserOrderListActivity list = openFromMenu(R.string.user_order, UserOrderListActivity.class);
         ListView rows = list.findViewById(R.id.list_orders);
         waitFor("orders", () -> rows.getChildCount() == 5);
         return list;

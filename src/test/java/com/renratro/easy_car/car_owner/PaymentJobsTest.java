@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renratro.easy_car.car_owner.activity.GetCouponActivity;
-import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.MealCouponDetailActivity;
 import com.renratro.easy_car.car_owner.activity.PayActivity;
 import com.renratro.easy_car.car_owner.activity.UserCouponActivity;
@@ -183,7 +181,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private PayActivity openPay(String number) {
-        UserOrderListActivity orders = menu(R.string.user_order, UserOrderListActivity.class);
+        UserOrderListActivity orders = openFromMenu(R.string.user_order, UserOrderListActivity.class);
         ListView list = orders.findViewById(R.id.list_orders);
         waitFor("orders", () -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
@@ -204,7 +202,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private UserCouponActivity myCoupons() {
-        UserCouponActivity coupons = menu(R.string.user_coupon, UserCouponActivity.class);
+        UserCouponActivity coupons = openFromMenu(R.string.user_coupon, UserCouponActivity.class);
         ListView list = coupons.findViewById(R.id.list_coupon);
         waitFor("coupons", () -> list.getCount() == 4);
         return coupons;
@@ -214,14 +212,6 @@ public class PaymentJobsTest extends AppTestCase {
         UserCouponActivity coupons = myCoupons();
         click(coupons, R.id.btn_get_coupon);
         return next(coupons, GetCouponActivity.class);
-    }
-
-    /** Main screen, logged in: the side menu row with this title. */
-    private <T extends Activity> T menu(int title, Class<T> type) {
-        loginOwner();
-        MainActivity main = openMain();
-        menu(main, title);
-        return next(main, type);
     }
 
     /** The row of the coupon list one of whose texts is `text`, scrolled into view. */
