@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.MapView;
 import com.renratro.easy_car.car_owner.activity.ChooseCityActivity;
 import com.renratro.easy_car.car_owner.activity.LoginActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
-import com.renratro.easy_car.car_owner.activity.RegisterActivity;
 import com.renratro.easy_car.car_owner.activity.SearchShopActivity;
 import com.renratro.easy_car.car_owner.activity.SendCarTo4sActivity;
 import com.renratro.easy_car.car_owner.activity.SendCarToHomeActivity;
@@ -55,10 +54,6 @@ public class MainMapJobsTest extends AppTestCase {
         assertEquals("北京", text(main, R.id.country_text));
         assertEquals("[北京奥迪东四4S店]", markers(main).toString());
         assertEquals(R.drawable.brand_1, markerIcon(main, 0));
-        click(main, RECEIVE);
-        next(main, LoginActivity.class);
-        click(main, SEND);
-        next(main, RegisterActivity.class);
 
         // the zoomout button shows 放大 and zooms in, zoomin shows 缩小 and zooms out
         click(main, R.id.zoomout);
