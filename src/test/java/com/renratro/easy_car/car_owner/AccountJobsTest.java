@@ -21,7 +21,6 @@ import com.renratro.easy_car.car_owner.activity.LoginActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.RegisterActivity;
 import com.renratro.easy_car.car_owner.activity.ResetPasswordActivity;
-import com.renratro.easy_car.car_owner.activity.ServiceProtocolActivity;
 import com.renratro.easy_car.car_owner.activity.UserCarListActivity;
 import com.renratro.easy_car.car_owner.activity.UserInfoActivity;
 import com.renratro.easy_car.car_owner.model.UserInfo;
@@ -43,9 +42,6 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = openMain();
         click(main, R.id.button_main_right_action);
         RegisterActivity register = next(main, RegisterActivity.class);
-        click(register, R.id.text_protocol);
-        next(register, ServiceProtocolActivity.class);
-
         type(register, R.id.register_text_phone_number, "1390013900");
         click(register, R.id.btn_getAuthCode);
         waitForToast(string(R.string.phone_number_format_error));

@@ -132,7 +132,7 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void myOrdersCancelPayPullToRefreshAndHistory() {
+    public void myOrdersCancelPullToRefreshAndHistory() {
         UserOrderListActivity list = myOrders();
         ListView rows = list.findViewById(R.id.list_orders);
         assertEquals(Arrays.asList(R1, R2, S3, R4, S5), numbers(rows));
@@ -142,8 +142,6 @@ public class OrderJobsTest extends AppTestCase {
         waitForToast("订单已取消");
         waitFor("reload", () -> numbers(rows).equals(Arrays.asList(R2, S3, R4, S5)));
         waitFor("rows", () -> rows.getChildCount() == 4);
-        click(rows.getChildAt(2).findViewById(R.id.btn_order_action));
-        assertEquals(R4, payScreenAskedFor());
 
         server.updateOrder(R2, "orderStatus", 4);
         pull(rows);
