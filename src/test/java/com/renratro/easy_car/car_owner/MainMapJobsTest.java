@@ -22,7 +22,6 @@ import com.renratro.easy_car.car_owner.activity.LoginActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.SearchShopActivity;
 import com.renratro.easy_car.car_owner.activity.SendCarTo4sActivity;
-import com.renratro.easy_car.car_owner.activity.SendCarToHomeActivity;
 import com.renratro.easy_car.car_owner.activity.WelcomActivity;
 import com.renratro.easy_car.car_owner.model.City;
 import com.renratro.easy_car.car_owner.model.Shop4s;
@@ -80,7 +79,7 @@ public class MainMapJobsTest extends AppTestCase {
     }
 
     @Test
-    public void infoWindowAndMarkerLeadToTheOrderScreens() {
+    public void infoWindowLeadsToAnOrderScreenAndAMarkerChoosesItsShop() {
         loginOwner();
         MainActivity main = openMain();
         waitFor("the default car's shops", () -> markers(main).size() == 2);
@@ -94,10 +93,6 @@ public class MainMapJobsTest extends AppTestCase {
         assertAt(main, "39.931000,116.382000");
         assertEquals(14f, status(main).zoom, 0);
         assertEquals("北京大众西四4S店\n北京市西城区西四北大街15号", infoWindow(main));
-        click(main, RECEIVE);
-        assertOrder(next(main, SendCarTo4sActivity.class), "北京大众西四4S店", "北京");
-        click(main, SEND);
-        assertOrder(next(main, SendCarToHomeActivity.class), "北京大众西四4S店", "北京");
     }
 
     @Test

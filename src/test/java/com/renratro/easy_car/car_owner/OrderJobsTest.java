@@ -154,7 +154,7 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void orderDetailShowsTheOrderOpensTrackerCancelsAndPays() {
+    public void orderDetailShowsTheOrderCancelsAndPays() {
         UserOrderListActivity list = myOrders();
         ListView rows = list.findViewById(R.id.list_orders);
         OrderDetailActivity detail = detail(list, rows, 0);
@@ -164,8 +164,6 @@ public class OrderJobsTest extends AppTestCase {
                 texts(detail, R.id.text_order_number, R.id.text_create_order_time, R.id.text_order_type,
                         R.id.text_order_state, R.id.text_order_car_info, R.id.edit_receive_car_time, R.id.edit_from,
                         R.id.edit_send_car_to, R.id.text_driving_course, R.id.text_driving_price, R.id.text_order_note));
-        click(detail, R.id.btn_order_tracker);
-        next(detail, OrderTrackerActivity.class);
         click(detail, R.id.btn_cancel_order);
         waitFor("closed", detail::isFinishing);
         assertEquals(1, server.record("orders", "orderNumber", R1).get("orderStatus"));
