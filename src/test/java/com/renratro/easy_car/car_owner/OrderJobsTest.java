@@ -70,7 +70,8 @@ public class OrderJobsTest extends AppTestCase {
         Host.returnResult(search);
         assertEquals("王府井步行街", text(order, R.id.edit_from));
         waitFor("new estimate", () -> !text(order, R.id.text_price).equals(price));
-        waitFor("advisors again", () -> advisors.getChildCount() == 2); // the screen asks for them on each resume
+        // the screen asks for the advisors again on each resume, with submit off until they come (and pick the first)
+        waitFor("advisors again", () -> order.findViewById(R.id.btn_subscribe).isEnabled());
         assertEquals("周杰", text(advisors.getChildAt(1), R.id.text_consulateant_name));
         touch(advisors, advisors.getChildAt(1).getLeft() + 5, 5, 5);
         assertEquals(R.drawable.to_home_head_sel, shadowOf(advisors.getChildAt(1)
