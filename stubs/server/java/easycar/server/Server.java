@@ -54,8 +54,8 @@ public class Server implements HttpHandler {
 	private record Reply(int code, String type, byte[] body) {
 	}
 
-	public Server(int port, String dataFile) throws IOException {
-		store = new Store(dataFile);
+	private Server(int port) throws IOException {
+		store = new Store();
 		String v = System.getProperty(VERSION_PROPERTY);
 		if (v != null) setVersion(Integer.parseInt(v.split(",")[0].trim()), v.contains("force"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -69,22 +69,17 @@ public class Server implements HttpHandler {
 		http.start();
 	}
 
-	/** Starts on 127.0.0.1:port (0 = a free port) with the default data file. */
+	/** Starts on 127.0.0.1:port (0 = a free port) with the data of stubs/server/data.json. */
 	public static Server start(int port) {
-		return start(port, null);
-	}
-
-	/** dataFile: a path (relative = to the project dir), or null for -Deasycar.server.data / stubs/server/data.json. */
-	public static Server start(int port, String dataFile) {
 		try {
-			return new Server(port, dataFile);
+			return new Server(port);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
 	public static void main(String[] args) {
-		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
+		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("[server] listening on 127.0.0.1:" + s.port());
 	}
 
@@ -106,13 +101,9 @@ public class Server implements HttpHandler {
 
 	/** Makes the portal announce this version; the name becomes "2.(code-3)" above 3. */
 	public void setVersion(int code, boolean force) {
-		setVersion(code, code > 3 ? "2." + (code - 3) : str(store.version, "versionName"), force);
-	}
-
-	public void setVersion(int code, String name, boolean force) {
 		synchronized (store) {
+			if (code > 3) store.version.put("versionName", "2." + (code - 3));
 			store.version.put("versionCode", code);
-			store.version.put("versionName", name);
 			store.version.put("forceUpgrade", force);
 		}
 	}
@@ -131,15 +122,6 @@ public class Server implements HttpHandler {
 	/** Requests for this path (null: none) fail with 503, as when the server cannot answer them. */
 	public void refuse(String path) {
 		refused = path;
-	}
-
-	/** The orders as the API sends them, oldest first. */
-	public List<Map<String, Object>> orders() {
-		synchronized (store) {
-			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> o : store.orders) l.add(view(o));
-			return l;
-		}
 	}
 
 	/** Moves an order on as the shop's and driver's side would: sets each named field (e.g. "orderStatus", 4). */
@@ -371,7 +353,7 @@ public class Server implements HttpHandler {
 	}
 
 	private Reply carDelete(Map<String, String> p) {
-		Map<String, Object> c = find(store.cars, "carId", p.getOrDefault("carid", p.get("carId")));
+		Map<String, Object> c = find(store.cars, "carId", p.get("carid"));
 		if (c == null) return err("车辆不存在");
 		if (store.activeOrder(str(c, "carId")) != null) return err("该车辆正在服务中，不能删除");
 		store.cars.remove(c);
@@ -389,10 +371,10 @@ public class Server implements HttpHandler {
 		return ok("查询成功", brand == null ? List.of() : List.of(Map.of("adBrandName", brand)));
 	}
 
-	/** Lenient filter: city; brand, or the brand owning a series (ignored if neither is known); name substring. */
+	/** Lenient filter: city; carModelSeries, a brand or the brand owning a series (ignored if neither); name substring. */
 	private Reply shops(Map<String, String> p) {
 		String city = p.getOrDefault("serviceCity", "");
-		String brand = store.brandOf(p.getOrDefault("carModelSeries", p.get("serviceBrand")));
+		String brand = store.brandOf(p.get("carModelSeries"));
 		String name = p.getOrDefault("serviceStoreName", "");
 		List<Object> data = new ArrayList<>();
 		for (Map<String, Object> s : store.shops) {
@@ -472,8 +454,7 @@ public class Server implements HttpHandler {
 	}
 
 	private Map<String, Object> order(Map<String, String> p) {
-		Map<String, Object> o = find(store.orders, "orderNumber", p.get("orderNumber"));
-		return o != null ? o : find(store.orders, "orderId", p.get("orderId"));
+		return find(store.orders, "orderNumber", p.get("orderNumber"));
 	}
 
 	private Reply orderDetail(Map<String, String> p) {
@@ -611,23 +592,15 @@ public class Server implements HttpHandler {
 		}
 	}
 
-	/** Query params, then the body: form-urlencoded, a JSON object, or multipart/form-data (file parts to files). */
-	@SuppressWarnings("unchecked")
+	/** Query params, then the body: form-urlencoded, or multipart/form-data (file parts to files). */
 	private static void readParams(HttpExchange ex, Map<String, String> p, Map<String, byte[]> files) throws IOException {
 		form(ex.getRequestURI().getRawQuery(), p);
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.toLowerCase().startsWith("multipart/")) {
 			multipart(body, type.replaceAll("(?i)^.*boundary=\"?([^\";]+)\"?.*$", "$1"), p, files);
-			return;
-		}
-		String text = new String(body, StandardCharsets.UTF_8).trim();
-		if (text.startsWith("{")) {
-			((Map<String, Object>) Json.parse(text)).forEach((k, v) -> {
-				if (v != null) p.put(k, String.valueOf(v));
-			});
 		} else {
-			form(text, p);
+			form(new String(body, StandardCharsets.UTF_8).trim(), p);
 		}
 	}
 
@@ -658,7 +631,7 @@ public class Server implements HttpHandler {
 			String headers = part.substring(0, split);
 			byte[] content = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
 			String name = headers.replaceAll("(?is)^.*?\\bname=\"([^\"]*)\".*$", "$1");
-			if (headers.contains("filename=") || headers.matches("(?is).*content-type:\\s*+(?!text/).*")) {
+			if (headers.contains("filename=")) {
 				files.put(name, content);
 			} else {
 				p.put(name, new String(content, StandardCharsets.UTF_8));

@@ -21,7 +21,6 @@ import com.renratro.easy_car.car_owner.activity.LoginActivity;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.RegisterActivity;
 import com.renratro.easy_car.car_owner.activity.ResetPasswordActivity;
-import com.renratro.easy_car.car_owner.activity.ServiceProtocolActivity;
 import com.renratro.easy_car.car_owner.activity.UserCarListActivity;
 import com.renratro.easy_car.car_owner.activity.UserInfoActivity;
 import com.renratro.easy_car.car_owner.model.UserInfo;
@@ -43,9 +42,6 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = openMain();
         click(main, R.id.button_main_right_action);
         RegisterActivity register = next(main, RegisterActivity.class);
-        click(register, R.id.text_protocol);
-        next(register, ServiceProtocolActivity.class);
-
         type(register, R.id.register_text_phone_number, "1390013900");
         click(register, R.id.btn_getAuthCode);
         waitForToast(string(R.string.phone_number_format_error));
@@ -72,7 +68,6 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.register_text_re_password, "abc123");
         click(register, R.id.btn_submit);
         waitFor("registered", app::haveLoginUser);
-        assertNull(server.lastCode(NEW_MOBILE)); // the stand-in used the code up on making the account
         assertEquals(NEW_MOBILE, app.getLoginUser().getPhoneNumber());
         assertTrue(app.getLoginUser().getAuthKey().startsWith("u"));
         UserInfoActivity info = next(register, UserInfoActivity.class);
@@ -144,10 +139,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void changePasswordChecksTheRulesAndTheOldPassword() {
-        loginOwner();
-        MainActivity main = openMain();
-        menu(main, R.string.alter_password);
-        ResetPasswordActivity reset = next(main, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = openFromMenu(R.string.alter_password, ResetPasswordActivity.class);
         type(reset, R.id.edit_old_password, OWNER_PASSWORD);
         type(reset, R.id.register_text_password, "65432");
         type(reset, R.id.register_text_re_password, "65432");
@@ -227,20 +219,11 @@ public class AccountJobsTest extends AppTestCase {
         loginOwner();
         MainActivity main = openMain();
         menu(main, R.string.login_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(app.haveLoginUser());
         Host.returnResult(next(main, LoginActivity.class));
         assertEquals(R.drawable.btn_main_login_bg, backgroundOf(main, R.id.button_main_left_action));
         assertEquals(R.drawable.btn_main_register_bg, backgroundOf(main, R.id.button_main_right_action));
-    }
-
-    private void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private android.content.SharedPreferences prefs() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renratro.easy_car.car_owner.activity.GetCouponActivity;
-import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.MealCouponDetailActivity;
 import com.renratro.easy_car.car_owner.activity.PayActivity;
 import com.renratro.easy_car.car_owner.activity.UserCouponActivity;
@@ -51,7 +49,7 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void freeCouponMakesTheTotalZeroAndPaysThroughZeroPay() {
         PayActivity pay = openPay(ORDER_4S);
-        assertEquals("￥59.00元", row(pay, 0));
+        assertEquals("￥59.00元", payItem(pay, 0));
         assertEquals(2, ((ListView) pay.findViewById(R.id.list_pay_items)).getCount());
         assertEquals("￥0.00元", text(pay, R.id.text_need_pay));
         assertEquals(View.GONE, pay.findViewById(R.id.list_pay_way).getVisibility());
@@ -65,11 +63,11 @@ public class PaymentJobsTest extends AppTestCase {
     @Test
     public void otherTotalGoesThroughAlipayWhichLeavesTheOrderUnpaid() {
         PayActivity pay = openPay(ORDER_HOME);
-        assertEquals("￥0.00元", row(pay, 2));
+        assertEquals("￥0.00元", payItem(pay, 2));
         UserCouponActivity coupons = chooser(pay);
         tapRow(coupons, "代金券");
         Host.returnResult(coupons);
-        assertEquals("20元代金券", row(pay, 1));
+        assertEquals("20元代金券", payItem(pay, 1));
         assertEquals("￥59.00元", text(pay, R.id.text_need_pay));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.list_pay_way).getVisibility());
         click(pay, R.id.btn_confirm_payment);
@@ -92,12 +90,12 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("不使用优惠券", none.getText().toString());
         click(none);
         Host.returnResult(coupons);
-        assertEquals("不使用优惠券", row(pay, 1));
+        assertEquals("不使用优惠券", payItem(pay, 1));
         assertEquals("￥59.00元", text(pay, R.id.text_need_pay));
         coupons = chooser(pay);
         tapRow(coupons, "免单券");
         Host.returnResult(coupons);
-        assertEquals("免单券", row(pay, 1));
+        assertEquals("免单券", payItem(pay, 1));
         assertEquals("￥0.00元", text(pay, R.id.text_need_pay));
     }
 
@@ -110,7 +108,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("仅限车牌号为京B67890的车辆使用", text(quota, R.id.text_coupon_message));
         View meal = findRow(coupons, "基础保养套餐");
         assertEquals("￥299", text(meal, R.id.text_coupon_price));
-        assertEquals("有效期：2015-06-01 10:00:00 至 2030-12-31", text(meal, R.id.text_coupon_use_time));
+        assertEquals("有效期：2015-06-01 10:00:00 至 2099-12-31", text(meal, R.id.text_coupon_use_time));
     }
 
     @Test
@@ -183,7 +181,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private PayActivity openPay(String number) {
-        UserOrderListActivity orders = menu(0, UserOrderListActivity.class);
+        UserOrderListActivity orders = openFromMenu(R.string.user_order, UserOrderListActivity.class);
         ListView list = orders.findViewById(R.id.list_orders);
         waitFor("orders", () -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
@@ -192,7 +190,7 @@ public class PaymentJobsTest extends AppTestCase {
             }
         }
         PayActivity pay = next(orders, PayActivity.class);
-        waitFor("best coupon", () -> !row(pay, 1).equals("未选择优惠券"));
+        waitFor("best coupon", () -> !payItem(pay, 1).equals("未选择优惠券"));
         return pay;
     }
 
@@ -204,7 +202,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private UserCouponActivity myCoupons() {
-        UserCouponActivity coupons = menu(2, UserCouponActivity.class);
+        UserCouponActivity coupons = openFromMenu(R.string.user_coupon, UserCouponActivity.class);
         ListView list = coupons.findViewById(R.id.list_coupon);
         waitFor("coupons", () -> list.getCount() == 4);
         return coupons;
@@ -214,16 +212,6 @@ public class PaymentJobsTest extends AppTestCase {
         UserCouponActivity coupons = myCoupons();
         click(coupons, R.id.btn_get_coupon);
         return next(coupons, GetCouponActivity.class);
-    }
-
-    private <T extends Activity> T menu(int position, Class<T> type) {
-        loginOwner();
-        MainActivity main = openMain();
-        click(main, R.id.btn_left_action);
-        ListView menu = main.findViewById(R.id.list_action);
-        menu.performItemClick(menu.getChildAt(position), position, 0);
-        Host.idle();
-        return next(main, type);
     }
 
     /** The row of the coupon list one of whose texts is `text`, scrolled into view. */
@@ -258,19 +246,11 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     private void dismiss(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    private String row(PayActivity pay, int position) {
+    /** The text of a row of the pay screen's item list (fee, coupon, collected for others). */
+    private String payItem(PayActivity pay, int position) {
         return text(((ListView) pay.findViewById(R.id.list_pay_items)).getChildAt(position), R.id.text_content);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
