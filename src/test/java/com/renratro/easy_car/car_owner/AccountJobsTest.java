@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.android.volley.toolbox.NetworkImageView;
 import com.renratro.easy_car.car_owner.activity.ForgetPasswordActivity;
 import com.renratro.easy_car.car_owner.activity.LoginActivity;
@@ -94,6 +96,7 @@ public class AccountJobsTest extends AppTestCase {
         waitFor("logged in", app::haveLoginUser);
         assertTrue(login.isFinishing());
         assertEquals(OWNER_ID, app.getLoginUser().getAuthKey());
+        assertEquals(OWNER_MOBILE, JPushInterface.getAlias());
         assertEquals(2, app.getLoginUser().getCarInfos().size());
         assertEquals(OWNER_MOBILE, prefs().getString("user_name", null));
         assertEquals("u1001_0", prefs().getString("photo_url", null));
@@ -221,6 +224,7 @@ public class AccountJobsTest extends AppTestCase {
         menu(main, R.string.login_out);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(app.haveLoginUser());
+        assertNull(JPushInterface.getAlias());
         Host.returnResult(next(main, LoginActivity.class));
         assertEquals(R.drawable.btn_main_login_bg, backgroundOf(main, R.id.button_main_left_action));
         assertEquals(R.drawable.btn_main_register_bg, backgroundOf(main, R.id.button_main_right_action));

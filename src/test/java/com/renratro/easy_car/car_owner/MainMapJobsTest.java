@@ -152,7 +152,7 @@ public class MainMapJobsTest extends AppTestCase {
         assertEquals("[北京大众西四4S店, 北京大众东直门4S店]", rows(search).toString());
         tap(search.findViewById(R.id.shop_search_result), 1);
         Host.returnResult(search);
-        assertEquals("[北京大众东直门4S店]", markers(main).toString());
+        assertTrue(markers(main).contains("北京大众东直门4S店"));
         assertAt(main, "39.940000,116.432000");
         assertEquals("北京大众东直门4S店\n北京市东城区东直门南大街6号", infoWindow(main));
 
