@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.MessageQueue;
 
@@ -149,8 +145,10 @@ public final class Host {
 		idle();
 	}
 
-	/** Makes the app's services bindable: each one whose onBind gives a binder is created and bound on request. */
-	@SuppressWarnings("unchecked")
+	/**
+	 * Makes the app's services bindable as on a device: binding creates the service, and it is destroyed when its last
+	 * client unbinds.
+	 */
 	private static void install() {
 		Application app = RuntimeEnvironment.getApplication();
 		if (app == sInstalled) {
@@ -163,20 +161,7 @@ public final class Host {
 		PAUSED.clear();
 		STACK.clear();
 		systemIntent = null;
-		try {
-			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-					PackageManager.GET_SERVICES).services) {
-				Intent intent = new Intent().setClassName(app, info.name);
-				Service service = Robolectric.buildService((Class<Service>) Class.forName(info.name), intent).create().get();
-				IBinder binder = service.onBind(intent);
-				if (binder != null) {
-					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-							new ComponentName(app, info.name), binder);
-				}
-			}
-		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	/** Runs the services the app started, as the system would. */

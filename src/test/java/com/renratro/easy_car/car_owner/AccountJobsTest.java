@@ -31,6 +31,8 @@ import easycar.host.Host;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,7 +77,17 @@ public class AccountJobsTest extends AppTestCase {
         UserInfoActivity info = next(register, UserInfoActivity.class);
         assertTrue(info.findViewById(R.id.tip_message).isShown());
         assertFalse(info.findViewById(R.id.btn_done).isShown());
+        ImageView head = info.findViewById(R.id.image_user_head);
+        assertEquals(R.drawable.user_input_head_bg, shadowOf(head.getDrawable()).getCreatedFromResId());
+        type(info, R.id.edit_nick_name, "小新");
+        type(info, R.id.edit_name, "王新");
+        click(info, R.id.btn_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         click(info, R.id.btn_next);
+        waitFor("info saved", info::isFinishing);
+        Map<String, Object> saved = server.record("users", "userMobile", NEW_MOBILE);
+        assertEquals(Arrays.asList("小新", "王新", "女"),
+                Arrays.asList(saved.get("userNickname"), saved.get("userName"), saved.get("userGender")));
         next(info, UserCarListActivity.class);
     }
 

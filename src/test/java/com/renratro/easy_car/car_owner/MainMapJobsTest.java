@@ -118,6 +118,11 @@ public class MainMapJobsTest extends AppTestCase {
         waitFor("the place at the device", () -> infoWindow(beijing) != null);
         beijing.findViewById(R.id.btn_position).performClick(); // no city is chosen until the fix comes
         assertEquals(string(R.string.order_must_in_same_city), refusal(beijing, SEND));
+        waitFor("the city of the fix", () -> beijing.getChoosedCity() != null); // the map did not move: the same centre
+        waitFor("the default car's shops", () -> markers(beijing).size() == 2);
+        click(markerViews(beijing).get(0));
+        click(beijing, RECEIVE);
+        assertOrder(next(beijing, SendCarTo4sActivity.class), "北京大众西四4S店", "北京");
     }
 
     @Test
@@ -139,6 +144,12 @@ public class MainMapJobsTest extends AppTestCase {
         waitFor("the place at the device", () -> infoWindow(main).startsWith("天安门\n"));
         assertAt(main, TIANANMEN);
         assertEquals("北京", text(main, R.id.country_text));
+
+        chooseCity(main, "上海");
+        Host.runFor(3000);
+        click(main, R.id.btn_position); // the service the first tap bound is gone: a new one fixes at once
+        Host.runFor(2000);
+        assertAt(main, TIANANMEN);
     }
 
     @Test

@@ -741,6 +741,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
         @Override
         public void onClick(View view) {
             setChoosedCity(null);
+            mLastCenterPosition = null;
             startLocation();
         }
     }

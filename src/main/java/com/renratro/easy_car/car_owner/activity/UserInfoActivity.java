@@ -201,6 +201,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
+		case R.id.btn_next:
 		case R.id.btn_done:
 			AppApplication application = (AppApplication) getApplication();
 			UserInfo user = application.getLoginUser();
@@ -224,7 +225,6 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 			showSexChooseDialog();
 			break;
 
-		case R.id.btn_next:
 		case R.id.btn_skip:
 			startAddCarInfo();
 			break;
