@@ -14,6 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +39,7 @@ import easycar.host.Host;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AppJobsTest extends AppTestCase {
@@ -134,11 +137,14 @@ public class AppJobsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs' pictures decoded
     public void messageCenterTabsAndPagerFollowEachOtherAndListsShowMessages() {
         MessageCenterActivity center = launch(MessageCenterActivity.class);
         ViewPager pager = center.findViewById(R.id.container);
         CheckBox left = center.findViewById(R.id.checkbox_left);
         CheckBox right = center.findViewById(R.id.checkbox_right);
+        assertTrue(showsAWord(left) && showsAWord(right));
+        assertFalse(pixel(left) == pixel(right)); // the checked tab and the unchecked one
         click(right);
         assertEquals(1, pager.getCurrentItem());
         assertFalse(left.isChecked());
@@ -176,5 +182,19 @@ public class AppJobsTest extends AppTestCase {
     private void assertPage(Activity page, String url) {
         WebView web = page.findViewById(R.id.webview_about);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A tab's picture as now drawn holds more than its plain colour across the middle. */
+    private static boolean showsAWord(CheckBox tab) {
+        Bitmap bitmap = ((BitmapDrawable) tab.getBackground().getCurrent()).getBitmap();
+        for (int x = 1; x < bitmap.getWidth(); x++) {
+            if (bitmap.getPixel(x, bitmap.getHeight() / 2) != pixel(tab)) return true;
+        }
+        return false;
+    }
+
+    private static int pixel(CheckBox tab) {
+        Bitmap bitmap = ((BitmapDrawable) tab.getBackground().getCurrent()).getBitmap();
+        return bitmap.getPixel(0, bitmap.getHeight() / 2);
     }
 }

@@ -40,6 +40,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +178,8 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
+    @Config(qualifiers = "w360dp-h900dp")
     public void orderTrackingMarksTheStepsCallsRefreshesAndPays() {
         UserOrderListActivity list = myOrders();
         OrderDetailActivity detail = detail(list, list.findViewById(R.id.list_orders), 1);
@@ -187,6 +190,7 @@ public class OrderJobsTest extends AppTestCase {
         waitFor("steps", () -> steps.getChildCount() > 3);
         assertEquals(Arrays.asList("2015-06-10 08:30:00", "2015-06-10 08:45:00", null), stepTimes(steps, 3));
         assertEquals(string(R.string.service_advisor_format, "李娜"), text(steps.getChildAt(1), R.id.text_order_state_detail));
+        assertWholeBesideTheCallButton(steps.getChildAt(1));
         click(steps.getChildAt(1).findViewById(R.id.btn_center_action));
         assertEquals(null, Host.next(tracker));
         assertEquals("tel:13900000002", Host.systemIntent.getDataString());
@@ -196,6 +200,7 @@ public class OrderJobsTest extends AppTestCase {
         pull(steps);
         waitFor("refreshed", () -> "2015-06-10 09:00:00".equals(stepTimes(steps, 3).get(2)));
         assertEquals(string(R.string.driver_name_format, "刘师傅"), text(steps.getChildAt(2), R.id.text_order_state_detail));
+        assertWholeBesideTheCallButton(steps.getChildAt(2));
         click(steps.getChildAt(2).findViewById(R.id.btn_center_action));
         Host.next(tracker);
         assertEquals("tel:13700000001", Host.systemIntent.getDataString());
@@ -299,5 +304,13 @@ public class OrderJobsTest extends AppTestCase {
 
     private static void pull(ListView list) {
         touch(list, 10, 10, 700, 700);
+    }
+
+    /** A step's name, detail line and time each stay on one line beside the call button, which shows its number. */
+    private static void assertWholeBesideTheCallButton(View step) {
+        for (int id : new int[] {R.id.text_order_state_name, R.id.text_order_state_detail, R.id.text_order_time,
+                R.id.btn_center_action}) {
+            assertEquals(1, ((TextView) step.findViewById(id)).getLineCount());
+        }
     }
 }
