@@ -187,8 +187,9 @@ public class AppJobsTest extends AppTestCase {
     /** A tab's picture as now drawn holds more than its plain colour across the middle. */
     private static boolean showsAWord(CheckBox tab) {
         Bitmap bitmap = ((BitmapDrawable) tab.getBackground().getCurrent()).getBitmap();
+        int plain = pixel(tab);
         for (int x = 1; x < bitmap.getWidth(); x++) {
-            if (bitmap.getPixel(x, bitmap.getHeight() / 2) != pixel(tab)) return true;
+            if (bitmap.getPixel(x, bitmap.getHeight() / 2) != plain) return true;
         }
         return false;
     }
