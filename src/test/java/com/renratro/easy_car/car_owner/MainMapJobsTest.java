@@ -61,6 +61,7 @@ public class MainMapJobsTest extends AppTestCase {
         assertEquals(12f, status(main).zoom, 0);
         for (int i = 0; i < 20; i++) click(main, R.id.zoomout);
         assertEquals(main.getMapView().getMap().getMaxZoomLevel(), status(main).zoom, 0);
+        assertEquals("已经放至最大！", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 20; i++) click(main, R.id.zoomin);
         assertEquals(main.getMapView().getMap().getMinZoomLevel(), status(main).zoom, 0);
         assertEquals("已经缩至最小！", ShadowToast.getTextOfLatestToast());

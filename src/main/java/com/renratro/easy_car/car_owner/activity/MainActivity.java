@@ -456,7 +456,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
             public void onClick(View v) {
                 float zoomLevel = mBaiduMap.getMapStatus().zoom;
                 //控制放大程度,zoomLevel获得当前级别比较大小然后进行相应操作
-                if (zoomLevel <= mBaiduMap.getMaxZoomLevel()) {
+                if (zoomLevel < mBaiduMap.getMaxZoomLevel()) {
                     //正常
                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomIn();
                     mBaiduMap.animateMapStatus(mapStatusUpdate);
