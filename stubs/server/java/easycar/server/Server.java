@@ -225,7 +225,7 @@ public class Server implements HttpHandler {
 		} else if (path.startsWith("/easy_car/advisor/head/")) {
 			if (find(store.advisors, "advisorId", name) != null) return new Reply(200, "image/png", Store.png(0xBF7F3F));
 		} else if (path.startsWith("/easy_car/")) {
-			return new Reply(404, "application/json; charset=utf-8", envelope(102, "接口不存在", List.of()).body);
+			return new Reply(404, "application/json; charset=utf-8", err("接口不存在").body);
 		}
 		return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 	}

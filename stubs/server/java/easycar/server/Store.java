@@ -36,6 +36,7 @@ final class Store {
 	final String apkMd5;
 	boolean apkCorrupt;
 	private int seq = 9000;
+	private final Map<String, List<Map<String, Object>>> lists = new HashMap<>(); // data.json name -> its list
 
 	/** Reads stubs/server/data.json under the project dir. */
 	Store() throws IOException {
@@ -64,23 +65,17 @@ final class Store {
 		apkMd5 = md5(apk);
 	}
 
-	private static List<Map<String, Object>> list(Map<String, Object> d, String key) {
-		return (List<Map<String, Object>>) (List<?>) d.get(key);
+	private List<Map<String, Object>> list(Map<String, Object> d, String key) {
+		List<Map<String, Object>> list = (List<Map<String, Object>>) (List<?>) d.get(key);
+		lists.put(key, list);
+		return list;
 	}
 
 	/** The list data.json keeps under this name. */
 	List<Map<String, Object>> list(String name) {
-		switch (name) {
-			case "carBrands": return brands;
-			case "shops": return shops;
-			case "advisors": return advisors;
-			case "users": return users;
-			case "cars": return cars;
-			case "orders": return orders;
-			case "coupons": return coupons;
-			case "mealCoupons": return mealCoupons;
-			default: throw new IllegalArgumentException(name);
-		}
+		List<Map<String, Object>> list = lists.get(name);
+		if (list == null) throw new IllegalArgumentException(name);
+		return list;
 	}
 
 	int next() {

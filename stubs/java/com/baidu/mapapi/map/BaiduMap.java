@@ -38,7 +38,6 @@ public class BaiduMap {
     private OnMapStatusChangeListener mStatusChangeListener;
     private OnMarkerClickListener mMarkerClickListener;
     private final List<View> mMarkerViews = new ArrayList<>();
-    private View mInfoWindowView;
     private InfoWindow mInfoWindow;
 
     BaiduMap(MapView mapView) {
@@ -121,15 +120,14 @@ public class BaiduMap {
     public void showInfoWindow(InfoWindow infoWindow) {
         hideInfoWindow();
         mInfoWindow = infoWindow;
-        mInfoWindowView = infoWindow.mView;
-        mMapView.addView(mInfoWindowView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        mMapView.addView(infoWindow.mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void hideInfoWindow() {
-        if (mInfoWindowView != null) {
-            mMapView.removeView(mInfoWindowView);
-            mInfoWindowView = null;
+        if (mInfoWindow != null) {
+            mMapView.removeView(mInfoWindow.mView);
+            mInfoWindow = null;
         }
     }
 
@@ -138,8 +136,8 @@ public class BaiduMap {
         for (View view : mMarkerViews) {
             place(view, ((Marker) view.getTag()).getPosition(), view.getHeight() / 2);
         }
-        if (mInfoWindowView != null) {
-            place(mInfoWindowView, mInfoWindow.mPosition, mInfoWindowView.getHeight() / 2 - mInfoWindow.mYOffset);
+        if (mInfoWindow != null) {
+            place(mInfoWindow.mView, mInfoWindow.mPosition, mInfoWindow.mView.getHeight() / 2 - mInfoWindow.mYOffset);
         }
     }
 

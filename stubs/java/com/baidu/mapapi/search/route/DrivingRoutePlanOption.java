@@ -8,7 +8,6 @@ public class DrivingRoutePlanOption {
 
     PlanNode mFrom;
     PlanNode mTo;
-    DrivingPolicy mPolicy;
 
     public DrivingRoutePlanOption from(PlanNode from) {
         mFrom = from;
@@ -20,8 +19,8 @@ public class DrivingRoutePlanOption {
         return this;
     }
 
+    /** The route is the straight line whatever the policy. */
     public DrivingRoutePlanOption policy(DrivingPolicy policy) {
-        mPolicy = policy;
         return this;
     }
 }

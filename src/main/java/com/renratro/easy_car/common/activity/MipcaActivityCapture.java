@@ -39,7 +39,6 @@ public abstract class MipcaActivityCapture implements DecodeControlInterface, Su
 	private SurfaceView mSurfaceView;
 	private boolean mHasSurface = false;
 	private Camera mCamera;
-	private HandlerThread mDecodeThread;
 	private Handler mDecodeHandler;
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -49,8 +48,7 @@ public abstract class MipcaActivityCapture implements DecodeControlInterface, Su
 			case MSG_DECODE_SUCCESS:
 				// 暂停后才解出来的结果不再处理
 				if (mCamera != null) {
-					Object[] decoded = (Object[]) msg.obj;
-					handleDecode((Result) decoded[0], (Bitmap) decoded[1]);
+					handleDecode((Result) msg.obj, null);
 				}
 				break;
 			case MSG_DECODE_FAIL:
@@ -118,9 +116,9 @@ public abstract class MipcaActivityCapture implements DecodeControlInterface, Su
 		}
 		mCamera.setDisplayOrientation(90);
 		Camera.Size size = mCamera.getParameters().getPreviewSize();
-		mDecodeThread = new HandlerThread("decode");
-		mDecodeThread.start();
-		mDecodeHandler = new DecodeHandler(mDecodeThread.getLooper(), size.width, size.height);
+		HandlerThread decodeThread = new HandlerThread("decode");
+		decodeThread.start();
+		mDecodeHandler = new DecodeHandler(decodeThread.getLooper(), size.width, size.height);
 		mCamera.startPreview();
 		drawViewfinder();
 		requestFrame();
@@ -136,7 +134,6 @@ public abstract class MipcaActivityCapture implements DecodeControlInterface, Su
 		if (mDecodeHandler != null) {
 			mDecodeHandler.sendEmptyMessage(MSG_QUIT);
 			mDecodeHandler = null;
-			mDecodeThread = null;
 		}
 		mHandler.removeMessages(MSG_DECODE_SUCCESS);
 		mHandler.removeMessages(MSG_DECODE_FAIL);
@@ -247,9 +244,7 @@ public abstract class MipcaActivityCapture implements DecodeControlInterface, Su
 						mWidth, mHeight, 0, 0, mWidth, mHeight, false);
 				try {
 					Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-					Bitmap barcode = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
-							source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
-					mHandler.obtainMessage(MSG_DECODE_SUCCESS, new Object[] { result, barcode }).sendToTarget();
+					mHandler.obtainMessage(MSG_DECODE_SUCCESS, result).sendToTarget();
 				} catch (ReaderException e) {
 					mHandler.sendEmptyMessage(MSG_DECODE_FAIL);
 				} finally {
