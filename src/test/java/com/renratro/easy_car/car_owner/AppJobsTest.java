@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,17 +39,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AppJobsTest extends AppTestCase {
 
     private MainActivity main;
-
-    /** The latest dialog unless it is a progress dialog. */
-    private static AlertDialog shownDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog instanceof ProgressDialog ? null : dialog;
-    }
 
     /** The main screen's new-version dialog, once the portal's version detail has come. */
     private AlertDialog versionDialog(boolean force) {
@@ -114,7 +106,6 @@ public class AppJobsTest extends AppTestCase {
     @Test
     public void testActivityDownloadFromAnUnreachableHostEndsInTheFailureNotification() {
         launch(TestActivity.class);
-        Host.idle();
         waitFor("failure notification", () -> notification() != null
                 && string(R.string.download_fail).equals(notification().tickerText.toString()));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 
@@ -26,7 +25,7 @@ public class AppStartTest extends AppTestCase {
     public void launcherReachesTheMainScreenWithCoveredCitiesWhenFirstLaunchIsUsed() {
         MainActivity main = openMain();
         assertEquals(Arrays.asList("北京", "上海", "广州"), AppApplication.getInServiceCity());
-        assertEquals("北京", ((TextView) main.findViewById(R.id.country_text)).getText().toString());
+        assertEquals("北京", text(main, R.id.country_text));
         assertEquals(R.drawable.btn_main_login_bg, backgroundOf(main, R.id.button_main_left_action));
         assertEquals(R.drawable.btn_main_register_bg, backgroundOf(main, R.id.button_main_right_action));
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.renratro.easy_car.car_owner.activity.MainActivity;
 import com.renratro.easy_car.car_owner.activity.WelcomActivity;
+import com.renratro.easy_car.car_owner.model.Order;
 import com.renratro.easy_car.car_owner.model.Shop4s;
 import com.renratro.easy_car.car_owner.model.UserInfo;
 import com.renratro.easy_car.car_owner.tools.DataCahce;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,9 +49,11 @@ public abstract class AppTestCase {
     protected static final String OWNER_PASSWORD = "123456";
     protected static final String OWNER_ID = "u1001";
     protected static final String TIANANMEN = "39.915119,116.403963";
+    /** The base address the app sends its API requests to. */
+    protected static final String API = "http://203.0.113.10:8080/easy_car/";
 
     protected Server server;
-    protected AppApplication app;
+    protected final AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() {
@@ -55,7 +61,6 @@ public abstract class AppTestCase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("easycar.location", TIANANMEN);
-        app = (AppApplication) RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -78,21 +83,24 @@ public abstract class AppTestCase {
 
     /** Starts the app from its launcher, the first launch used, as far as the main screen with its data loaded. */
     protected MainActivity openMain() {
-        PreferenceSave.markAsUsed(app);
-        Host.start(Host.launcherIntent());
-        MainActivity main = next(next(null, WelcomActivity.class), MainActivity.class);
+        MainActivity main = launchMain();
         waitFor("covered cities", AppApplication::isInServiceCitySet);
         return main;
     }
 
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T launch(Class<T> type) {
-        return (T) Host.start(new Intent(app, type));
+    /** Starts the app from its launcher, the first launch used, as far as the main screen, its data not awaited. */
+    protected MainActivity launchMain() {
+        PreferenceSave.markAsUsed(app);
+        Host.start(Host.launcherIntent());
+        return next(next(null, WelcomActivity.class), MainActivity.class);
     }
 
-    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Class<T> type) {
+        return Host.start(new Intent(app, type));
+    }
+
     protected <T extends Activity> T launch(Intent intent) {
-        return (T) Host.start(intent);
+        return Host.start(intent);
     }
 
     /** Starts the activity `from` asked for and checks its class. */
@@ -120,6 +128,12 @@ public abstract class AppTestCase {
 
     protected void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The latest dialog unless it is a progress dialog. */
+    protected static AlertDialog shownDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog ? null : dialog;
     }
 
     /** The drawable resource a view's background was made from. */
@@ -174,6 +188,15 @@ public abstract class AppTestCase {
     protected static View row(ListView list, int position) {
         Host.idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The order numbers a list holds, in list order. */
+    protected static List<String> numbers(ListView rows) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            numbers.add(((Order) rows.getAdapter().getItem(i)).getNumber());
+        }
+        return numbers;
     }
 
     protected static void tap(ListView list, int position) {

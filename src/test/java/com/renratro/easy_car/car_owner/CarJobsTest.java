@@ -62,10 +62,8 @@ public class CarJobsTest extends AppTestCase {
 
     @Test
     public void aCarIsAddedThroughBrandAndTypeUnlessPlateOrDistanceIsRefused() {
-        loginOwner();
-        UserCarListActivity cars = launch(new Intent(app, UserCarListActivity.class));
+        UserCarListActivity cars = carList();
         ListView list = cars.findViewById(R.id.user_car_list);
-        waitFor("cars", () -> list.getAdapter().getCount() == 3);
         CarInfoActivity info = addCarScreen(cars);
         assertEquals("2015款 1.8TSI DSG 尊荣版", text(info, R.id.car_brand_name));
         assertEquals("帕萨特", text(info, R.id.car_sub_brand_name));
@@ -100,9 +98,7 @@ public class CarJobsTest extends AppTestCase {
 
     @Test
     public void theBrandIconChoosesAnotherTypeAndShowsIt() {
-        loginOwner();
-        UserCarListActivity cars = launch(new Intent(app, UserCarListActivity.class));
-        waitFor("cars", () -> ((ListView) cars.findViewById(R.id.user_car_list)).getAdapter().getCount() == 3);
+        UserCarListActivity cars = carList();
         CarInfoActivity info = addCarScreen(cars);
 
         click(info, R.id.car_brand_icon);
@@ -143,6 +139,14 @@ public class CarJobsTest extends AppTestCase {
         assertEquals("12345", text(info, R.id.edit_plate_number));
         assertEquals("12000", text(info, R.id.edit_travlled_distance));
         assertEquals("2015款 35TFSI 自动标准型", text(info, R.id.car_brand_name));
+    }
+
+    /** The seeded owner logged in, the car list with the add row under the two cars. */
+    private UserCarListActivity carList() {
+        loginOwner();
+        UserCarListActivity cars = launch(UserCarListActivity.class);
+        waitFor("cars", () -> ((ListView) cars.findViewById(R.id.user_car_list)).getAdapter().getCount() == 3);
+        return cars;
     }
 
     /** The list's add button → brand chooser, its A–Z bar at D → 大众 → its first type (帕萨特) → car info. */

@@ -100,9 +100,7 @@ public class MainMapJobsTest extends AppTestCase {
     public void receiveAndSendAreRefusedWithTheirReason() {
         loginOwner();
         server.refuse("/easy_car/city/listBusinessCoveredCity.do"); // the covered cities never come
-        PreferenceSave.markAsUsed(app);
-        Host.start(Host.launcherIntent());
-        MainActivity main = next(next(null, WelcomActivity.class), MainActivity.class);
+        MainActivity main = launchMain();
         waitFor("the default car's shops", () -> markers(main).size() == 2);
         assertEquals(string(R.string.network_connection_error), refusal(main, RECEIVE));
 
@@ -190,7 +188,7 @@ public class MainMapJobsTest extends AppTestCase {
         click(login, R.id.btn_login);
         waitFor("log-in", app::haveLoginUser);
         MainActivity main = openMain();
-        click(main, R.id.btn_left_action);
+        openMenu(main);
         DrawerLayout drawer = main.findViewById(R.id.drawer_container);
         waitFor("the drawer open", () -> drawer.isDrawerOpen(Gravity.LEFT));
         assertEquals("张伟", text(main, R.id.text_user_name));

@@ -8,7 +8,6 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -242,8 +241,8 @@ public class OrderJobsTest extends AppTestCase {
     private void submit(Activity order) {
         ShadowAlertDialog.reset();
         click(order, R.id.btn_subscribe);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        if (confirm != null && !(confirm instanceof ProgressDialog)) {
+        AlertDialog confirm = shownDialog();
+        if (confirm != null) {
             click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         }
     }
@@ -266,14 +265,6 @@ public class OrderJobsTest extends AppTestCase {
     private OrderDetailActivity detail(UserOrderListActivity list, ListView rows, int row) {
         tap(rows, row);
         return next(list, OrderDetailActivity.class);
-    }
-
-    private static List<String> numbers(ListView rows) {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            numbers.add(((Order) rows.getAdapter().getItem(i)).getNumber());
-        }
-        return numbers;
     }
 
     /** The times of the first steps, null where a step is not reached. */

@@ -31,7 +31,6 @@ import com.renratro.easy_car.car_owner.activity.MealCouponDetailActivity;
 import com.renratro.easy_car.car_owner.activity.PayActivity;
 import com.renratro.easy_car.car_owner.activity.UserCouponActivity;
 import com.renratro.easy_car.car_owner.activity.UserOrderListActivity;
-import com.renratro.easy_car.car_owner.model.Order;
 
 import easycar.host.Host;
 
@@ -184,11 +183,7 @@ public class PaymentJobsTest extends AppTestCase {
         UserOrderListActivity orders = openFromMenu(R.string.user_order, UserOrderListActivity.class);
         ListView list = orders.findViewById(R.id.list_orders);
         waitFor("orders", () -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (number.equals(((Order) list.getItemAtPosition(i)).getNumber())) {
-                click(shown(list, i).findViewById(R.id.btn_order_action));
-            }
-        }
+        click(shown(list, numbers(list).indexOf(number)).findViewById(R.id.btn_order_action));
         PayActivity pay = next(orders, PayActivity.class);
         waitFor("best coupon", () -> !payItem(pay, 1).equals("未选择优惠券"));
         return pay;
@@ -228,15 +223,12 @@ public class PaymentJobsTest extends AppTestCase {
 
     private void tapRow(UserCouponActivity coupons, String text) {
         ListView list = coupons.findViewById(R.id.list_coupon);
-        View row = findRow(coupons, text);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Host.idle();
+        tap(list, list.getPositionForView(findRow(coupons, text)));
     }
 
     private static View shown(ListView list, int position) {
         list.setSelection(position);
-        Host.idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return row(list, position);
     }
 
     private AlertDialog waitForDialog(String message) {

@@ -37,7 +37,6 @@ import org.junit.Test;
 /** Requests built as the app builds them, sent through InternetRequest as AppApplication sets it up. */
 @SuppressWarnings("unchecked")
 public class ServerApiTest extends AppTestCase {
-    private static final String API = "http://203.0.113.10:8080/easy_car/";
 
     private RequestResponse call(int method, String url, JSONObject body) {
         RequestResponse[] reply = new RequestResponse[1];

@@ -3,8 +3,6 @@ package com.renratro.easy_car.car_owner.internet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-
 import com.renratro.easy_car.car_owner.AppTestCase;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.model.CarBrand;
@@ -16,13 +14,10 @@ import com.renratro.easy_car.common.internet.RequestResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Each check of the local validator, with the bodies the app's builders make. */
 public class DataValidaterTest extends AppTestCase {
-    private static final String API = "http://203.0.113.10:8080/easy_car/";
     private static final String LONG = "12345678901234567";
-    private final Context app = RuntimeEnvironment.getApplication();
     private final String phone = app.getString(R.string.phone_number_format_error);
     private final String code = app.getString(R.string.auth_code_can_note_empty);
     private final String format = app.getString(R.string.password_format_error);

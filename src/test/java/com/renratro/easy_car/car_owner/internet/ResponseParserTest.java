@@ -32,7 +32,6 @@ import org.junit.Test;
 /** ResponseParser (status envelope) and ResponseParser2 (success/show envelope), as the app runs them. */
 @SuppressWarnings("unchecked")
 public class ResponseParserTest extends AppTestCase {
-    private static final String API = "http://203.0.113.10:8080/easy_car/";
     private static final String ORDER = "{orderStatus:7,orderTradingAmount:'59.00',orderCollectionForOthersAmount:'',"
             + "driverName:'刘师傅',serviceConfirmOrderTime:'t1',orderDriverConfirmOrderTime:'',orderDriveStartTime:'',"
             + "orderDriveEndTime:'',serviceReceiveCarTime:'',orderUserSubscribeReceiveTime:'9:00',orderCarReceiveAddress:"

@@ -56,7 +56,7 @@ public class CommonNewVersionParserTest extends AppTestCase {
     public void otherUrlsAreLeftToTheAppParserWhichHandsItTheVersionRepliesWithoutAnEnvelope() throws JSONException {
         CommonNewVersionParser parser = new CommonNewVersionParser();
         RequestResponse response = new RequestResponse();
-        assertFalse(parser.parseResponse("http://203.0.113.10:8080/easy_car/login.do", new JSONObject(DETAIL), response));
+        assertFalse(parser.parseResponse(API + "login.do", new JSONObject(DETAIL), response));
         assertFalse(parser.isHandled());
         assertNull(response.getResult());
 
