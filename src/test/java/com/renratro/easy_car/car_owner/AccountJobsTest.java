@@ -103,7 +103,14 @@ public class AccountJobsTest extends AppTestCase {
         waitForToast("密码错误");
         assertNull(app.getLoginUser());
 
+        server.refuse("/easy_car/car/list.do"); // the password is right but the cars do not come: no log-in
         type(login, R.id.edit_text_password, OWNER_PASSWORD);
+        click(login, R.id.btn_login);
+        waitForToast(string(R.string.internet_error));
+        assertNull(app.getLoginUser());
+        assertFalse(login.isFinishing());
+
+        server.refuse(null);
         click(login, R.id.btn_login);
         waitFor("logged in", app::haveLoginUser);
         assertTrue(login.isFinishing());

@@ -68,6 +68,15 @@ public class MainMapJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aPlaceOutsideAnyCityIsShownWithoutACity() {
+        System.setProperty("easycar.location", "38.700000,120.000000"); // at sea, on the Bohai
+        MainActivity main = openMain();
+        waitFor("the place at the device", () -> infoWindow(main) != null);
+        assertEquals("渤海\n渤海海域", infoWindow(main));
+        assertNull(main.getChoosedCity());
+    }
+
+    @Test
     public void openingLoggedInShowsTheDefaultCarsShopsAndTheOrderButtons() {
         loginOwner();
         MainActivity main = openMain();

@@ -142,6 +142,11 @@ public class CarInfoActivity extends ActivityWithBackActionBar implements Reques
             mDoneButton.setVisibility(View.VISIBLE);
         } else {
             mDoneButton.setVisibility(View.INVISIBLE);
+            mBrandIconImageView.setEnabled(false);
+            mNumberPlate.setEnabled(false);
+            mTravlledDistance.setEnabled(false);
+            mCharText.setEnabled(false);
+            mCityText.setEnabled(false);
         }
     }
 

@@ -137,9 +137,13 @@ public class LoginActivity extends ActivityWithBackActionBar implements RequestL
 			}
 			showWithResponse(response);
 		} else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {// 返回车辆信息
-			mUserInfo.setCarInfos((List) response.getResult());
-			((AppApplication) getApplication()).setLoginUser(mUserInfo);
-			finish();
+			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
+				mUserInfo.setCarInfos((List) response.getResult());
+				((AppApplication) getApplication()).setLoginUser(mUserInfo);
+				finish();
+			} else {
+				showWithResponse(response);
+			}
 		}
 	}
 

@@ -886,7 +886,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
 
                     String city = reverseGeoCodeResult.getAddressDetail().city;
                     String province = reverseGeoCodeResult.getAddressDetail().province;
-                    if (mChoosedCity == null || !mChoosedCity.equals(city) && !TextUtils.isEmpty(city)) {
+                    if (!TextUtils.isEmpty(city) && (mChoosedCity == null || !mChoosedCity.getName().equals(MapTools.getCity(city)))) {
                         city = city.substring(0, city.length() - 1);
                         City tmpCity = new City(city, -1, -1, null, province);
                         setChoosedCity(tmpCity);

@@ -249,7 +249,7 @@ public class DataValidater implements DataValidateInterface {
                     .getInteger(R.integer.password_max_length);
             String userName = data.getString("userMobile");
             String password = data.getString("userPwd");
-            if (TextUtils.isEmpty(userName) || userName.length() > phoneNumberLength) {
+            if (TextUtils.isEmpty(userName) || userName.length() != phoneNumberLength) {
                 markAsError(response);
                 response.setResponseText(
                         getString(R.string.phone_number_format_error)

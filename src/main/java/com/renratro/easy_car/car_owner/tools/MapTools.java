@@ -11,9 +11,9 @@ public class MapTools {
 	
 	public static LatLng string2LatLng(String input) {
 		// Expects "latitude,longitude"; with no comma, indexOf gives -1 and substring throws.
-		float latitude = Float.parseFloat(input.substring(0,
+		double latitude = Double.parseDouble(input.substring(0,
 				input.indexOf(",")));
-		float longitude = Float.parseFloat(input.substring(input
+		double longitude = Double.parseDouble(input.substring(input
 				.indexOf(",") + 1));
 		return new LatLng(latitude, longitude);
 	}
@@ -22,9 +22,9 @@ public class MapTools {
 	 * Reverse order: expects "longitude,latitude".
 	 */
 	public static LatLng string2LatLng2(String input) {
-		float longitude = Float.parseFloat(input.substring(0,
+		double longitude = Double.parseDouble(input.substring(0,
 				input.indexOf(",")));
-		float latitude = Float.parseFloat(input.substring(input
+		double latitude = Double.parseDouble(input.substring(input
 				.indexOf(",") + 1));
 		return new LatLng(latitude, longitude);
 	}

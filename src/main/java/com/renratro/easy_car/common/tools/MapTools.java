@@ -55,7 +55,7 @@ public class MapTools {
 
 	
 	public static String getCity(String city) {
-		return city == null ? null : city.substring(0, city.length() - 1);
+		return TextUtils.isEmpty(city) ? null : city.substring(0, city.length() - 1);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class DataValidaterTest extends AppTestCase {
     }
 
     @Test
-    public void loginNeedsAMobileOfAtMostElevenDigitsAndAPasswordOfSixToSixteen() throws JSONException {
+    public void loginNeedsAMobileOfElevenDigitsAndAPasswordOfSixToSixteen() throws JSONException {
         assertEquals(phone, login("", "123456"));
         assertEquals(phone, login("138001380001", "123456"));
         assertEquals(format, login("13800138000", "12345"));
