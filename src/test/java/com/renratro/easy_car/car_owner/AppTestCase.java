@@ -49,6 +49,8 @@ public abstract class AppTestCase {
     protected static final String OWNER_PASSWORD = "123456";
     protected static final String OWNER_ID = "u1001";
     protected static final String TIANANMEN = "39.915119,116.403963";
+    /** At sea, on the Bohai: a place with no city. */
+    protected static final String BOHAI = "38.700000,120.000000";
     /** The base address the app sends its API requests to. */
     protected static final String API = "http://203.0.113.10:8080/easy_car/";
 

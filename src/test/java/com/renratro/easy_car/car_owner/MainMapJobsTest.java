@@ -69,7 +69,7 @@ public class MainMapJobsTest extends AppTestCase {
 
     @Test
     public void aPlaceOutsideAnyCityIsShownWithoutACity() {
-        System.setProperty("easycar.location", "38.700000,120.000000"); // at sea, on the Bohai
+        System.setProperty("easycar.location", BOHAI);
         MainActivity main = openMain();
         waitFor("the place at the device", () -> infoWindow(main) != null);
         assertEquals("渤海\n渤海海域", infoWindow(main));

@@ -2,6 +2,7 @@ package com.renratro.easy_car.car_owner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +85,8 @@ public class OrderJobsTest extends AppTestCase {
         ReflectionHelpers.callInstanceMethod(day, "setValueInternal", from(int.class, 3), from(boolean.class, true));
         NumberPicker slot = wheel.findViewById(R.id.whellView);
         slot.setValue(1);
+        assertNotNull("the time wheel keeps its text field", slot.findViewById(
+                Resources.getSystem().getIdentifier("numberpicker_input", "id", "android")));
         String picked = day.getDisplayedValues()[3 - day.getMinValue()].replace("月", "-").replace("日", " ")
                 + slot.getDisplayedValues()[1].substring(0, 5);
         click(wheel.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -102,9 +106,23 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("c2002", "s3004", "a4005", "周杰", "王府井步行街", time), values(sent, "carId",
                 "serviceId", "advisorId", "advisorName", "orderCarReceiveAddress", "orderUserSubscribeReceiveTime"));
         double km = ((Number) sent.get("orderDistance")).doubleValue() / 1000;
+        assertEquals("39.91613,116.41764", sent.get("orderStartPosition")); // the chosen 王府井, not the device
         assertEquals(string(R.string.money_format, 39 + 2 * km), text(order, R.id.text_price));
         assertEquals(text(order, R.id.text_price), string(R.string.money_format, Double.parseDouble(
                 sent.get("orderEstimateCost").toString())));
+    }
+
+    @Test
+    public void addressSearchTakesAPlaceOutsideAnyCity() {
+        System.setProperty("easycar.location", BOHAI);
+        openMain();
+        waitFor("the fix", () -> app.getLastBDLocation() != null);
+        AddressSearchActivity search = launch(AddressSearchActivity.class);
+        type(search, R.id.edit_search_text, "渤海");
+        ListView places = search.findViewById(R.id.list_search_result);
+        waitFor("suggestion", () -> places.getChildCount() == 1);
+        tap(places, 0);
+        assertEquals("38.7,120.0", shadowOf(search).getResultIntent().getStringExtra("position"));
     }
 
     @Test
@@ -190,6 +208,10 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("2015-06-10 08:30:00", "2015-06-10 08:45:00", null), stepTimes(steps, 3));
         assertEquals(string(R.string.service_advisor_format, "李娜"), text(steps.getChildAt(1), R.id.text_order_state_detail));
         assertWholeBesideTheCallButton(steps.getChildAt(1));
+        // the first step's row, scrolled out and reused for the advisor's step, shows its line and button again
+        View reused = steps.getAdapter().getView(1, steps.getAdapter().getView(0, null, steps), steps);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.text_order_state_detail).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.btn_center_action).getVisibility());
         click(steps.getChildAt(1).findViewById(R.id.btn_center_action));
         assertEquals(null, Host.next(tracker));
         assertEquals("tel:13900000002", Host.systemIntent.getDataString());

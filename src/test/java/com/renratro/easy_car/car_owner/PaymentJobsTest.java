@@ -61,17 +61,18 @@ public class PaymentJobsTest extends AppTestCase {
 
     @Test
     public void otherTotalGoesThroughAlipayWhichLeavesTheOrderUnpaid() {
+        server.updateOrder(ORDER_HOME, "orderTradingAmount", "79.10");
         PayActivity pay = openPay(ORDER_HOME);
         assertEquals("￥0.00元", payItem(pay, 2));
         UserCouponActivity coupons = chooser(pay);
         tapRow(coupons, "代金券");
         Host.returnResult(coupons);
         assertEquals("20元代金券", payItem(pay, 1));
-        assertEquals("￥59.00元", text(pay, R.id.text_need_pay));
+        assertEquals("￥59.10元", text(pay, R.id.text_need_pay));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.list_pay_way).getVisibility());
         click(pay, R.id.btn_confirm_payment);
         waitForToast("支付失败");
-        assertTrue(PayTask.getLastOrderInfoForTest().contains("body=\"" + ORDER_HOME + ",cp5002\"&total_fee=\"59.0\""));
+        assertTrue(PayTask.getLastOrderInfoForTest().contains("body=\"" + ORDER_HOME + ",cp5002\"&total_fee=\"59.10\""));
         assertEquals(7, ((Number) server.record("orders", "orderNumber", ORDER_HOME).get("orderStatus")).intValue());
         assertFalse(server.paths().contains(DETAIL));
         // the payment screen covered the pay screen; back from it, the pay screen resumes
@@ -141,7 +142,9 @@ public class PaymentJobsTest extends AppTestCase {
         assertFalse(submit.isEnabled());
         field.setText("MC20150001");
         click(submit);
-        waitForDialog("套餐券激活成功");
+        AlertDialog done = waitForDialog("套餐券激活成功");
+        assertFalse(get.isFinishing()); // the message stays until it is dismissed
+        dismiss(done);
         assertTrue(get.isFinishing());
         assertEquals(OWNER_ID, server.record("mealCoupons", "couponNumber", "MC20150001").get("_ownerId"));
     }

@@ -40,4 +40,9 @@ public class PoiSearch {
         });
         return true;
     }
+
+    /** Answers still pending are dropped. */
+    public void destroy() {
+        mListener = null;
+    }
 }

@@ -68,6 +68,12 @@ public class AddressSearchActivity extends ActivityWithBackActionBar implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSuggestionSearch.destroy();
+    }
+
+    @Override
     protected String getActionBarTitle() {
         return getResources().getString(R.string.search_position);
     }
@@ -112,7 +118,7 @@ public class AddressSearchActivity extends ActivityWithBackActionBar implements 
                     String address = suggestionInfo.key;
                     LatLng temp = MapTools.changeLatLng(suggestionInfo.pt);
                     String pt = MapTools.latLng2String(temp);
-                    String city = (suggestionInfo.city == null) ? null : suggestionInfo.city.substring(0, suggestionInfo.city.length() - 1);
+                    String city = MapTools.getCity(suggestionInfo.city);
                     Position position = new Position();
                     position.address = address;
                     position.pt = pt;

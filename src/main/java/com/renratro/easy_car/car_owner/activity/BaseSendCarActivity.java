@@ -509,7 +509,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             public void onValueChange(NumberPicker picker, int oldVal,
                     int newVal) {
                 mTimePicker.setValue(1);
-                mTimePicker.removeAllViews();
+                mTimePicker.setDisplayedValues(null);
                 if (newVal == 1 && mTodayNeedShow) {
                     configTimePicker(true);
                 } else {
@@ -669,11 +669,13 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
         String startPosition, endPosition;
 
         if (getType() == Type.TYPE_SEND_CAR_2_4S) {
-            startPosition = MapTools.bdLocation2String(bdLocation);
+            startPosition = mFromPosition == null ? MapTools.bdLocation2String(bdLocation)
+                    : com.renratro.easy_car.car_owner.tools.MapTools.latLng2String(mFromPosition);
             endPosition = mShop4s.getMapPosition();
         } else {
             startPosition = mShop4s.getMapPosition();
-            endPosition = MapTools.bdLocation2String(bdLocation);
+            endPosition = mToPosition == null ? MapTools.bdLocation2String(bdLocation)
+                    : com.renratro.easy_car.car_owner.tools.MapTools.latLng2String(mToPosition);
         }
 
         JSONObject data = JsonBuilder.createCommonOrder(

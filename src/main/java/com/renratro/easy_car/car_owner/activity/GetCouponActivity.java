@@ -29,6 +29,7 @@ public class GetCouponActivity extends ActivityWithBackActionBar implements View
 	private MipcaActivityCapture mMipcaActivityCapture;
 	private Button mOkButton;
 	private EditText mCouponIdEditText;
+	private boolean mActivated;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,11 @@ public class GetCouponActivity extends ActivityWithBackActionBar implements View
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			mMipcaActivityCapture.restart();
+			if (mActivated) {
+				finish();
+			} else {
+				mMipcaActivityCapture.restart();
+			}
 		}
 	};
 	
@@ -130,7 +135,7 @@ public class GetCouponActivity extends ActivityWithBackActionBar implements View
 		if("http://203.0.113.10:8080/easy_car/setMealCoupon/active.do".equals(url)){
 			showResultDialog(response.getResponseText());
 			if(response.getType() == RequestResponse.ResultType.TYPE_SUCCESS){
-				finish();
+				mActivated = true;
 			}
 		}
 	}

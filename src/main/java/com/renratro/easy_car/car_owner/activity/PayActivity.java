@@ -27,6 +27,7 @@ import com.renratro.easy_car.common.internet.RequestResponse.ResultType;
 import com.renratro.easy_car.common.tools.MyLog;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,7 +182,7 @@ public class PayActivity extends ActivityWithBackActionBar
             String message = mOrder.getServiceName() + " "
                     + getResources().getString(R.string.driving_cost);
             mPay = true;
-            mAlipay.alipay(message, body, allNeddPay + "",
+            mAlipay.alipay(message, body, String.format(Locale.US, "%.2f", allNeddPay),
                     mOrder.getId());
         }
     }
@@ -267,13 +268,13 @@ public class PayActivity extends ActivityWithBackActionBar
                 }
                 
                 // 找到了
-                if(maxPriceCouponIndex != -1) {
+                if(maxPriceCouponIndex != -1 && mChoosedCoupon == null) {
                     updateChoosedCoupon(coupons.get(maxPriceCouponIndex));
                 }
             }
         } else if("http://203.0.113.10:8080/easy_car/order/zeroPay.do".equals(url)) {
             showWithResponse(response);
-            if("http://203.0.113.10:8080/easy_car/order/zeroPay.do".equals(url)) {
+            if(response.getType() == ResultType.TYPE_SUCCESS) {
                 finish();
             }
         } else if("http://203.0.113.10:8080/easy_car/order/detail.do".equals(url)) {

@@ -192,6 +192,7 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
 
     private void initPreferenceValue() {
         mAdapter.clearAll();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -230,6 +231,7 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
     public void onDestroy() {
         super.onDestroy();
         mSuggestionSearch.destroy();
+        mPoiSearch.destroy();
     }
 
     @Override

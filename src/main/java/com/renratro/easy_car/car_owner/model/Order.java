@@ -429,6 +429,7 @@ public class Order implements Parcelable{
 					driveDistance,
 					payAmount);
 			order.setNote(note);
+			order.setOrderIsCollectionForOthers(source.readInt());
 			return order;
 		}
 	};
@@ -469,6 +470,7 @@ public class Order implements Parcelable{
 		dest.writeFloat(driveDistance);
 		dest.writeString(payAmount);
 		dest.writeString(note);
+		dest.writeInt(orderIsCollectionForOthers);
 	}
 
 	@Override
@@ -648,11 +650,10 @@ public class Order implements Parcelable{
 		public int compare(Order op1, Order op2) {
 			// Sorts newest first by plain string comparison, which matches time order only when
 			// every start time uses one fixed-width format.
-			String startTime1 = op1.orderStarTime;
-			String startTime2 = op2.orderStarTime;
+			String startTime1 = op1.orderStarTime == null ? "" : op1.orderStarTime;
+			String startTime2 = op2.orderStarTime == null ? "" : op2.orderStarTime;
 			
-			// When startTime1 is non-empty but startTime2 is null, compareTo throws
-			// NullPointerException; an empty startTime2 simply sorts after it.
+			// A null start time counts as empty; an empty one sorts after every non-empty one.
 			if (!TextUtils.isEmpty(startTime1)) {
 				return -startTime1.compareTo(startTime2); 
 			} else if (!TextUtils.isEmpty(startTime2)) {

@@ -170,6 +170,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		}
 
 		TextView centerTextView = (TextView) itemView.findViewById(R.id.text_order_state_detail);
+		centerTextView.setVisibility(View.VISIBLE);
 		if (orderState >= 2 && position == 1) {
 			String advisorName = mOrder.getAdvisorName();
 			String text = String.format(getResources().getString(R.string.service_advisor_format),
@@ -200,6 +201,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		final boolean home = mOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_HOME;
 		View centerButtonLayout = itemView.findViewById(R.id.content_center_layer);
 		TextView centerButton = (TextView) itemView.findViewById(R.id.btn_center_action);
+		centerButton.setVisibility(View.VISIBLE);
 		if (orderState >= 2 && position == 1) {
 			centerButtonLayout.setVisibility(View.VISIBLE);
 			String mobile = mOrder.getAdvisorMobile();
@@ -313,6 +315,8 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		}
 		if (!TextUtils.isEmpty(timeString)) {
 			timeTextView.setText(timeString);
+		} else {
+			timeTextView.setText(null);
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.renratro.easy_car.car_owner.AppTestCase;
 import java.util.Comparator;
 
@@ -48,5 +50,19 @@ public class OrderTest extends AppTestCase {
         assertTrue(byTime.compare(older, none) < 0);
         assertTrue(byTime.compare(none, older) > 0);
         assertEquals(0, byTime.compare(none, order("S4", "")));
+        Order unknown = order("S5", null);
+        assertTrue(byTime.compare(older, unknown) < 0);
+        assertTrue(byTime.compare(unknown, older) > 0);
+        assertEquals(0, byTime.compare(unknown, none));
+    }
+
+    @Test
+    public void collectionForOthersFlagSurvivesAParcel() {
+        Order order = order("S1", null);
+        order.setOrderIsCollectionForOthers(2);
+        Parcel parcel = Parcel.obtain();
+        order.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(Order.CREATOR.createFromParcel(parcel).order4sConfirmed());
     }
 }
