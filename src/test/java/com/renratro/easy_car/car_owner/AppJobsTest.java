@@ -31,11 +31,15 @@ import com.renratro.easy_car.car_owner.activity.ServiceProtocolActivity;
 import com.renratro.easy_car.car_owner.activity.TestActivity;
 import com.renratro.easy_car.car_owner.activity.WelcomActivity;
 import com.renratro.easy_car.common.activity.SoftwareForceUpgradeActivity;
+import com.renratro.easy_car.common.tools.FileDownloader;
 import com.renratro.easy_car.common.tools.Md5Counter;
 
 import easycar.host.Host;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -90,6 +94,28 @@ public class AppJobsTest extends AppTestCase {
         assertEquals("1. 优化地图显示\n2. 修复已知问题", text(upgrade, R.id.text_version_detail));
         assertInstallAsked();
         assertEquals("正在下载 100%", text(upgrade, R.id.text_progress));
+    }
+
+    @Test
+    public void aFailedDownloadIsShownOnTheUpgradeScreenAndReportedOnce() {
+        server.refuse("/upload/apk/owner.apk");
+        click(versionDialog(true).getButton(DialogInterface.BUTTON_POSITIVE));
+        SoftwareForceUpgradeActivity upgrade = next(main, SoftwareForceUpgradeActivity.class);
+        waitFor("failure shown", () -> string(R.string.download_fail).equals(text(upgrade, R.id.text_progress)));
+
+        List<FileDownloader.FailType> failures = new CopyOnWriteArrayList<>();
+        FileDownloader.downloadFile(app, "http://www.app-portal.example/upload/apk/owner.apk", server.apkMd5(), 1,
+                new FileDownloader.DownloadProgressListener() {
+                    public void onStartDownload(String fileName, String path) {}
+                    public void onProgressChanged(int progress) {}
+                    public void onDownloadSuccess(String path) {}
+                    public void onDownloadFailed(FileDownloader.FailType type) {
+                        failures.add(type);
+                    }
+                });
+        waitFor("failure", () -> !failures.isEmpty());
+        Host.runFor(1000);
+        assertEquals(Arrays.asList(FileDownloader.FailType.DOWNLOAD_FAIL), failures);
     }
 
     @Test

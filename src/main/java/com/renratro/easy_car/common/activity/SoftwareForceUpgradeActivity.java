@@ -39,6 +39,9 @@ public class SoftwareForceUpgradeActivity extends ActivityWithBackActionBar
 				string=string+" "+progress+"%";
 				activity.mViewProgress.setText(string);
 				break;
+			case MSG_DOWNLOAD_FAILED:
+				activity.mViewProgress.setText(R.string.download_fail);
+				break;
 			}
 		}
 
@@ -77,7 +80,7 @@ public class SoftwareForceUpgradeActivity extends ActivityWithBackActionBar
 
 	@Override
 	public void onDownloadFailed(FileDownloader.FailType failType) {
-		
+		mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 	}
 
 	@Override
@@ -89,6 +92,7 @@ public class SoftwareForceUpgradeActivity extends ActivityWithBackActionBar
 		startActivity(intent);
 	}
 	private static final int MSG_UPDATE_PROGRESS=1;
+	private static final int MSG_DOWNLOAD_FAILED=2;
 	private MyHandler mHandler=new MyHandler(this);
 
 }

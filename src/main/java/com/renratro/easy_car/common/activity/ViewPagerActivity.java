@@ -64,11 +64,15 @@ public abstract class ViewPagerActivity extends ActivityWithBackActionBar implem
 			if(isChecked){
 				mRightCheckBox.setChecked(false);
 				mViewPager.setCurrentItem(0);
+			}else if(!mRightCheckBox.isChecked()){
+				mLeftCheckBox.setChecked(true);
 			}
 		}else if(mRightCheckBox.equals(buttonView)){
 			if(isChecked){
 				mLeftCheckBox.setChecked(false);
 				mViewPager.setCurrentItem(1);
+			}else if(!mLeftCheckBox.isChecked()){
+				mRightCheckBox.setChecked(true);
 			}
 		}
 		

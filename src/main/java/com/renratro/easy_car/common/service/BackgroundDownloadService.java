@@ -1,6 +1,7 @@
 package com.renratro.easy_car.common.service;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,7 @@ public class BackgroundDownloadService extends Service {
 	
 	private NotificationManager mNotificationManager;
 	private NotificationCompat.Builder mNotificationBuilder;
+	private Intent mStartIntent;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -54,12 +56,16 @@ public class BackgroundDownloadService extends Service {
 				String fileUri = (String) msg.obj;
 				mNotificationManager.cancel(NOTIFY_ID);
 				installApk(fileUri);
+				stopSelf();
 				break;
 			case MSG_DOWNLOAD_FATIL:
 				mNotificationBuilder
 						.setTicker(getResources().getString(R.string.download_fail))
-						.setContentInfo(getResources().getString(R.string.click_to_re_download));
+						.setContentInfo(getResources().getString(R.string.click_to_re_download))
+						.setContentIntent(PendingIntent.getService(BackgroundDownloadService.this, 0, mStartIntent,
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				mNotificationManager.notify(NOTIFY_ID, mNotificationBuilder.build());
+				stopSelf();
 				break;
 			case MSG_SHOW_NOTIFICATION:
 				mNotificationManager.notify(NOTIFY_ID, mNotificationBuilder.build());
@@ -77,6 +83,7 @@ public class BackgroundDownloadService extends Service {
     	if (intent != null) {
     		VersionInfo versionInfo = intent.getParcelableExtra(EXTRA_VERSIONINFO);
     		if (versionInfo != null) {
+    		    mStartIntent = intent;
     		    startDownload(versionInfo);
     		}
     	}

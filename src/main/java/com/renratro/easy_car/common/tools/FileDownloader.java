@@ -107,6 +107,8 @@ public class FileDownloader {
 						listener.onDownloadFailed(FailType.DOWNLOAD_FAIL);
 					}
 				}
+				if (!download_succ)
+					return;
 
 				// 校验
 				if (checkSum(md5, file)) {

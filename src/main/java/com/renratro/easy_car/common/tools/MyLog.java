@@ -10,10 +10,10 @@ public class MyLog {
 	private static final String TAG = "EsayCar-EndUser";
 
 	public static void d(Object obj, String info) {
-		Log.d(TAG, obj.getClass().getSimpleName() + ": " + info);
+		Log.d(TAG, (obj instanceof Class ? ((Class<?>) obj).getSimpleName() : obj.getClass().getSimpleName()) + ": " + info);
 	}
 	
 	public static void e(Object obj, String info) {
-		Log.e(TAG, obj.getClass().getSimpleName() + ": " + info);
+		Log.e(TAG, (obj instanceof Class ? ((Class<?>) obj).getSimpleName() : obj.getClass().getSimpleName()) + ": " + info);
 	}
 }
