@@ -15,6 +15,7 @@ import com.renratro.easy_car.car_owner.tools.MyLog;
 import com.renratro.easy_car.car_owner.tools.PreferenceSave;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
@@ -134,7 +135,7 @@ public class AppApplication extends Application {
                 JSONObject jsonObject = UserInfo.createAuth(loginUserAuth);
                 InternetRequest.getInstance().startRequest(
                         1,
-                        "http://203.0.113.10:8080/easy_car/car/list.do",
+                        URLRequest.GET_USER_CAR_LIST_URL,
                         jsonObject,
                         listener
                 );

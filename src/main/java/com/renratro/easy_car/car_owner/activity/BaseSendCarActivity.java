@@ -33,6 +33,7 @@ import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.MapDistanceCounter;
 import com.renratro.easy_car.common.tools.MapTools;
 import com.renratro.easy_car.common.tools.TimeUtils;
@@ -322,7 +323,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             try {
                 JSONObject data = Shop4s.createServiceIdData(shop4sId);
                 InternetRequest.getInstance().startRequest(Request.Method.POST,
-                        "http://203.0.113.10:8080/easy_car/advisor/listShopAdvisor.do", data,
+                        URLRequest.GET_SHOP_ADVISOR, data,
                         this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json error when start query consultant");
@@ -602,7 +603,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
 
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if ("http://203.0.113.10:8080/easy_car/advisor/listShopAdvisor.do".equals(url)) {
+        if (URLRequest.GET_SHOP_ADVISOR.equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 mSubscriptButton.setEnabled(true);
                 List<ServiceAdvisor> consultants = (List<ServiceAdvisor>) response.getResult();
@@ -613,7 +614,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             } else {
                 showWithResponse(response);
             }
-        } else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {
+        } else if (URLRequest.GET_USER_CAR_LIST_URL.equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 List<CarInfo> carInfos = (List<CarInfo>) response.getResult();
                 mCarInfo = CarInfo.getDefaultCarInfo(carInfos);
@@ -630,7 +631,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 finish();
             }
-        } else if ("http://203.0.113.10:8080/easy_car/price/estimate.do".equals(url)) {
+        } else if (URLRequest.GUESS_DRIVE_PRICE.equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 float distance = (Float) response.getResult();
                 setGuessDrivePrice(distance);
@@ -746,7 +747,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             try {
                 JSONObject data = JsonBuilder.createGuessPriceData(distanceValue, city);
                 InternetRequest.getInstance().startRequest(
-                        Request.Method.POST, "http://203.0.113.10:8080/easy_car/price/estimate.do", data, this);
+                        Request.Method.POST, URLRequest.GUESS_DRIVE_PRICE, data, this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse data error when create guess price data");
                 e.printStackTrace();

@@ -276,7 +276,7 @@ public class CarInfoActivity extends ActivityWithBackActionBar implements Reques
     public void onResponse(String url, RequestResponse requestResponse) {
         showWithResponse(requestResponse);
         // add car ok, quit add car information activity
-        if (!"http://203.0.113.10:8080/easy_car/car/add.do".equals(url)) {
+        if (!URLRequest.ADD_USER_CAR_URL.equals(url)) {
             return;
         } else if (requestResponse.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
             finish();
@@ -307,7 +307,7 @@ public class CarInfoActivity extends ActivityWithBackActionBar implements Reques
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = CarInfo.createAddCarData(mCarInfo, userInfo.getAuthKey());
-                        InternetRequest.getInstance().startRequest(Request.Method.POST, "http://203.0.113.10:8080/easy_car/car/add.do", jsonObject,
+                        InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.ADD_USER_CAR_URL, jsonObject,
                                 CarInfoActivity.this);
                     } catch (JSONException e) {
                         MyLog.e(CarInfoActivity.this, "meet error when parse addcar json");

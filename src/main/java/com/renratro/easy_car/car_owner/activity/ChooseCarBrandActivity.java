@@ -131,7 +131,7 @@ public class ChooseCarBrandActivity extends ActivityWithBackActionBar implements
 			updateBrandsData();
 		} else {
 			// 如果缓存中获取不到数据那么再去网络中获取
-			String url = "http://203.0.113.10:8080/easy_car/carBrand/carBrandInfo.do";
+			String url = URLRequest.QUERY_CAR_BRAND_URL;
 			InternetRequest.getInstance().startRequest(0, url,
 					null, new RequestListener() {
 

@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
             JSONObject jsonObject = RegisterInfo.parse2JsonWithOutCarInfo(info);
             InternetRequest.getInstance().startRequest(
                     1,
-                    "http://203.0.113.10:8080/easy_car/login/resetPwd.do", jsonObject,
+                    URLRequest.RESET_PASSWORD_URL, jsonObject,
                     this);
         } catch (JSONException e) {
             MyLog.e(this, "parse json object error");

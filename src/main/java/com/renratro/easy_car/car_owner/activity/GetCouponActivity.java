@@ -19,6 +19,7 @@ import com.renratro.easy_car.common.activity.MipcaActivityCapture;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.MyLog;
 
 import org.json.JSONException;
@@ -122,7 +123,7 @@ public class GetCouponActivity extends ActivityWithBackActionBar implements View
 			try {
 				JSONObject data = JsonBuilder.createGetCouponData(couponId, userInfo.getAuthKey());
 				InternetRequest.getInstance().startRequest(1,
-						"http://203.0.113.10:8080/easy_car/setMealCoupon/active.do", data, this, this);
+						URLRequest.GET_COUPONT, data, this, this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				MyLog.e(this, "parse json error when create get coupon data");
@@ -132,7 +133,7 @@ public class GetCouponActivity extends ActivityWithBackActionBar implements View
 
 	@Override
 	public void onResponse(String url, RequestResponse response) {
-		if("http://203.0.113.10:8080/easy_car/setMealCoupon/active.do".equals(url)){
+		if(URLRequest.GET_COUPONT.equals(url)){
 			showResultDialog(response.getResponseText());
 			if(response.getType() == RequestResponse.ResultType.TYPE_SUCCESS){
 				mActivated = true;

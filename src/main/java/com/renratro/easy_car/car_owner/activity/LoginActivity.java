@@ -115,7 +115,7 @@ public class LoginActivity extends ActivityWithBackActionBar implements RequestL
 
 	@Override
 	public void onResponse(String url, RequestResponse response) {
-		if ("http://203.0.113.10:8080/easy_car/login.do".equals(url)) {
+		if (URLRequest.LOGIN_URL.equals(url)) {
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				mUserInfo = (UserInfo) response.getResult();
 				String phoneNumber = mPhoneNumberEdt.getText().toString();
@@ -129,14 +129,14 @@ public class LoginActivity extends ActivityWithBackActionBar implements RequestL
 
 				try {
 					JSONObject data = UserInfo.createAuth(mUserInfo.getAuthKey());
-					InternetRequest.getInstance().startRequest(1, "http://203.0.113.10:8080/easy_car/car/list.do",
+					InternetRequest.getInstance().startRequest(1, URLRequest.GET_USER_CAR_LIST_URL,
 							data, LoginActivity.this);
 				} catch (JSONException e) {
 					MyLog.e(this, "parse jason error");
 				}
 			}
 			showWithResponse(response);
-		} else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {// 返回车辆信息
+		} else if (URLRequest.GET_USER_CAR_LIST_URL.equals(url)) {// 返回车辆信息
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				mUserInfo.setCarInfos((List) response.getResult());
 				((AppApplication) getApplication()).setLoginUser(mUserInfo);
@@ -183,7 +183,7 @@ public class LoginActivity extends ActivityWithBackActionBar implements RequestL
 			try {
 				data.put("userMobile", phoneNumber);
 				data.put("userPwd", password);
-				InternetRequest.getInstance().startRequest(1, "http://203.0.113.10:8080/easy_car/login.do", data,
+				InternetRequest.getInstance().startRequest(1, URLRequest.LOGIN_URL, data,
 						LoginActivity.this);
 			} catch (JSONException e) {
 				MyLog.e(LoginActivity.this, "meet error when parse json");

@@ -193,7 +193,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
     }
 
     private void loadInServiceCity() {
-        InternetRequest.getInstance().startRequest(1, "http://203.0.113.10:8080/easy_car/city/listBusinessCoveredCity.do", null, this, this);
+        InternetRequest.getInstance().startRequest(1, URLRequest.GET_IN_SERVICE_CITY, null, this, this);
 
     }
 
@@ -244,7 +244,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
             }
             try {
                 JSONObject body = City.getDefaultBrandData(city);
-                InternetRequest.getInstance().startRequest(1, "http://203.0.113.10:8080/easy_car/ad/adBrand.do", body, this);
+                InternetRequest.getInstance().startRequest(1, URLRequest.GET_DEFAULT_CAR_BRAND, body, this);
             } catch (JSONException e) {
                 Log.e("MainActivity", "parse error when create defualt car brand");
             }
@@ -568,17 +568,17 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
 
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if ("http://203.0.113.10:8080/easy_car/ad/adBrand.do".equals(url)) {
+        if (URLRequest.GET_DEFAULT_CAR_BRAND.equals(url)) {
             String brandName = (String) response.getResult();
             getDefaultMark4sShop(brandName);
-        } else if ("http://203.0.113.10:8080/easy_car/4S/list4SShop.do".equals(url)) {
+        } else if (URLRequest.GET_4S_SHOP_LIST_URL.equals(url)) {
             mShop4sList = (List<Shop4s>) response.getResult();
             if (mShop4sList != null) {
                 for (Shop4s shop4s : mShop4sList) {
                     addBaiViewMark(shop4s);
                 }
             }
-        } else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {
+        } else if (URLRequest.GET_USER_CAR_LIST_URL.equals(url)) {
             List<CarInfo> carInfos = (List<CarInfo>) response.getResult();
             if (carInfos != null && carInfos.size() > 0) {
                 CarInfo carInfo = CarInfo.getDefaultCarInfo(carInfos);
@@ -592,7 +592,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                 mLeftMainButton.setOnClickListener(mOnAddCarClickListener);
                 mRightMainButton.setVisibility(View.GONE);
             }
-        } else if ("http://203.0.113.10:8080/easy_car/city/listBusinessCoveredCity.do".equals(url)) {
+        } else if (URLRequest.GET_IN_SERVICE_CITY.equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 List<String> inServiceCity = (List<String>) response.getResult();
                 AppApplication.setInServiceCity(inServiceCity);
@@ -634,7 +634,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
 
                 try {
                     JSONObject body = City.get4sShopList(city, brandNameSeries);
-                    InternetRequest.getInstance().startRequest(1, "http://203.0.113.10:8080/easy_car/4S/list4SShop.do", body, this);
+                    InternetRequest.getInstance().startRequest(1, URLRequest.GET_4S_SHOP_LIST_URL, body, this);
                 } catch (JSONException e) {
                     MyLog.e(this, "parse json object error");
                 }

@@ -17,6 +17,7 @@ import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
 import com.renratro.easy_car.common.internet.RequestResponse.ResultType;
+import com.renratro.easy_car.common.internet.URLRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,7 +168,7 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
         try {
             JSONObject jsonObject = JsonBuilder.createCancelOrder(mOrder.getId(), mOrder.getNumber());
             InternetRequest.getInstance().startRequest(1, 
-                    "http://203.0.113.10:8080/easy_car/order/cancel.do", 
+                    URLRequest.CANCEL_ORDER_URL, 
                     jsonObject, this, this);
         } catch (JSONException e) {
             MyLog.e(this, "parse jason error when cancel order");
@@ -199,7 +200,7 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
 
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if("http://203.0.113.10:8080/easy_car/order/cancel.do".equals(url)) {
+        if(URLRequest.CANCEL_ORDER_URL.equals(url)) {
             showWithResponse(response);
             if(response.getType() == ResultType.TYPE_SUCCESS) {
                 finish();

@@ -24,6 +24,7 @@ import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
 import com.renratro.easy_car.common.internet.RequestResponse.ResultType;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.MyLog;
 
 import java.util.List;
@@ -130,7 +131,7 @@ public class PayActivity extends ActivityWithBackActionBar
                 JSONObject data = JsonBuilder.createQueryCoupon(mOrder.getCarid());
                 
                 InternetRequest.getInstance().startRequest(1, 
-                        "http://203.0.113.10:8080/easy_car/coupons/listCoupons.do", data, this);
+                        URLRequest.GET_USER_COUPONS, data, this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json error when create query coupon");
             }
@@ -149,7 +150,7 @@ public class PayActivity extends ActivityWithBackActionBar
         try {
             JSONObject data = JsonBuilder.createQueryOrderDetailData(number);
             InternetRequest.getInstance().startRequest(1, 
-                    "http://203.0.113.10:8080/easy_car/order/detail.do",
+                    URLRequest.GET_ORDER_DETAIL,
                     data, this, this);
         } catch (JSONException e) {
             MyLog.e(this, "parse json error when create query order detail data");
@@ -168,7 +169,7 @@ public class PayActivity extends ActivityWithBackActionBar
                 JSONObject data = JsonBuilder.createZeroPayData(mOrder.getNumber(), 
                         mChoosedCoupon == null ? null : mChoosedCoupon.getId());
                 InternetRequest.getInstance().startRequest(1, 
-                        "http://203.0.113.10:8080/easy_car/order/zeroPay.do", data, this);
+                        URLRequest.ZERO_PAY_ORDER, data, this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json error when create zero pay");
             }
@@ -247,7 +248,7 @@ public class PayActivity extends ActivityWithBackActionBar
     
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if("http://203.0.113.10:8080/easy_car/coupons/listCoupons.do".equals(url)) {
+        if(URLRequest.GET_USER_COUPONS.equals(url)) {
             if(response.getType() == ResultType.TYPE_SUCCESS) {
                 @SuppressWarnings("unchecked")
                 List<Coupon> coupons = (List<Coupon>) response.getResult();
@@ -272,12 +273,12 @@ public class PayActivity extends ActivityWithBackActionBar
                     updateChoosedCoupon(coupons.get(maxPriceCouponIndex));
                 }
             }
-        } else if("http://203.0.113.10:8080/easy_car/order/zeroPay.do".equals(url)) {
+        } else if(URLRequest.ZERO_PAY_ORDER.equals(url)) {
             showWithResponse(response);
             if(response.getType() == ResultType.TYPE_SUCCESS) {
                 finish();
             }
-        } else if("http://203.0.113.10:8080/easy_car/order/detail.do".equals(url)) {
+        } else if(URLRequest.GET_ORDER_DETAIL.equals(url)) {
             if(response.getType() != ResultType.TYPE_SUCCESS) {
                 finish();
             }

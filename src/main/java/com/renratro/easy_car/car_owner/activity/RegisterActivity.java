@@ -113,7 +113,7 @@ public class RegisterActivity extends ActivityWithBackActionBar implements
 							.createRegisterUserV2(registerInfo);
 					InternetRequest.getInstance().startRequest(
 							1,
-							"http://203.0.113.10:8080/easy_car/carOwner/v2/register.do", data,
+							URLRequest.REGISTER_V2, data,
 							RegisterActivity.this);
 				} catch (JSONException e) {
 					MyLog.e(this, "parse json error when create register data");
@@ -137,7 +137,7 @@ public class RegisterActivity extends ActivityWithBackActionBar implements
 	public void onResponse(String url, RequestResponse response) {
 		showWithResponse(response);
 
-		if ("http://203.0.113.10:8080/easy_car/carOwner/v2/register.do".equals(url)) {
+		if (URLRequest.REGISTER_V2.equals(url)) {
 			if (response.getType() == ResultType.TYPE_SUCCESS) {
                 Intent intent = new Intent(this, UserInfoActivity.class);
                 String authId = (String) response.getResult();

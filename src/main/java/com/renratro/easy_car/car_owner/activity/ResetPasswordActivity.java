@@ -13,6 +13,7 @@ import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class ResetPasswordActivity extends ActivityWithBackActionBar implements 
         try {
             JSONObject requestJson = JsonBuilder.createUpdatePasswordData(origPassword, passwdFirst, 
                     passwdSecond, authKey);
-            InternetRequest.getInstance().startRequest(Method.POST, "http://203.0.113.10:8080/easy_car/carOwner/v2/modifyPwd.do", requestJson, this);
+            InternetRequest.getInstance().startRequest(Method.POST, URLRequest.MODIFY_PASSWORD, requestJson, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -158,7 +158,7 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
             String carGroupId = mCarInfo.getType().getCarModelSeries();
             try {
                 JSONObject jsonObject = City.get4sShopList(mCity, carGroupId);
-                InternetRequest.getInstance().startRequest(Method.POST, "http://203.0.113.10:8080/easy_car/4S/list4SShop.do", jsonObject, this,
+                InternetRequest.getInstance().startRequest(Method.POST, URLRequest.GET_4S_SHOP_LIST_URL, jsonObject, this,
                         this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json object error");
@@ -168,7 +168,7 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
     private void queryShop4s(String name) {
         try {
             JSONObject jsonObject = JsonBuilder.createShop4sQuery(mCity, name);
-            InternetRequest.getInstance().startRequest(Method.POST, "http://203.0.113.10:8080/easy_car/4S/list4SShop.do", jsonObject, this, this);
+            InternetRequest.getInstance().startRequest(Method.POST, URLRequest.GET_4S_SHOP_LIST_URL, jsonObject, this, this);
 
         } catch (JSONException e) {
             MyLog.e(this, "parse json object error");

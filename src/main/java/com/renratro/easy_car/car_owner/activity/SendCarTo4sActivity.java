@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
+import com.renratro.easy_car.common.internet.URLRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class SendCarTo4sActivity extends BaseSendCarActivity implements AdapterV
 
     @Override
     public String getSumbitUrl() {
-        return "http://203.0.113.10:8080/easy_car/order/orderReceiveDrive.do";
+        return URLRequest.SEND_ORDER_TO_4S_URL;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
+import com.renratro.easy_car.common.internet.URLRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class SendCarToHomeActivity extends BaseSendCarActivity {
 
     @Override
     public String getSumbitUrl() {
-        return "http://203.0.113.10:8080/easy_car/order/orderSendDrive.do";
+        return URLRequest.SEND_ORDER_TO_HOME_URL;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 		try {
 			requestData = UserInfo.createAuth(userInfo.getAuthKey());
 			InternetRequest.getInstance().startRequest(
-					1, "http://203.0.113.10:8080/easy_car/car/list.do",
+					1, URLRequest.GET_USER_CAR_LIST_URL,
 					requestData, this, UserCarListActivity.this);
 		} catch (JSONException e) {
 			MyLog.e(this, "parse jason error");
@@ -96,7 +96,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 
 	@Override
 	public void onResponse(String url, RequestResponse response) {
-		if ("http://203.0.113.10:8080/easy_car/car/delete.do".equals(url)) {
+		if (URLRequest.REMOVE_USER_CAR_URL.equals(url)) {
 			showWithResponse(response);
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				AppApplication app = (AppApplication) getApplication();
@@ -105,7 +105,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 					getUserCarList(userInfo);
 				}
 			}
-		} else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {
+		} else if (URLRequest.GET_USER_CAR_LIST_URL.equals(url)) {
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				@SuppressWarnings("unchecked")
 				List<CarInfo> carList = (List<CarInfo>) response.getResult();
@@ -214,7 +214,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 		try {
 			requestData = CarInfo.createDeleteJson(carId);
 			InternetRequest.getInstance().startRequest(
-					1, "http://203.0.113.10:8080/easy_car/car/delete.do",
+					1, URLRequest.REMOVE_USER_CAR_URL,
 					requestData, UserCarListActivity.this);
 		} catch (JSONException e) {
 			MyLog.e(this, "parse jason error");

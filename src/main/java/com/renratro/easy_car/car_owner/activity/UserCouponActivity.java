@@ -23,6 +23,7 @@ import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.MeasureTools;
 
 import java.util.ArrayList;
@@ -127,11 +128,11 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 			try {
 				jsonObject = UserInfo.createAuth(userInfo.getAuthKey());
 				InternetRequest.getInstance().startRequest(
-						1, "http://203.0.113.10:8080/easy_car/car/list.do",
+						1, URLRequest.GET_USER_CAR_LIST_URL,
 						jsonObject, UserCouponActivity.this);
 				
 				InternetRequest.getInstance().startRequest(
-						1, "http://203.0.113.10:8080/easy_car/setMealCoupon/show.do",
+						1, URLRequest.GET_MEAL_COUPON_LIST,
 						jsonObject, UserCouponActivity.this);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -147,7 +148,7 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 			jsonObject = JsonBuilder.createQueryCoupon(carId);
 			InternetRequest.getInstance().startRequest(
 					1,
-					"http://203.0.113.10:8080/easy_car/coupons/listCoupons.do", jsonObject,
+					URLRequest.GET_USER_COUPONS, jsonObject,
 					UserCouponActivity.this, this);
 		} catch (JSONException e) {
 			MyLog.e(this, "parse json error when load coupon list");
@@ -246,14 +247,14 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 
 	@Override
 	public void onResponse(String url, RequestResponse response) {
-		if ("http://203.0.113.10:8080/easy_car/coupons/listCoupons.do".endsWith(url)) {
+		if (URLRequest.GET_USER_COUPONS.endsWith(url)) {
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				List<Coupon> coupons = (List<Coupon>) response.getResult();
 				mListAdapter.addDatas(coupons);
 			} else {
 				showWithResponse(response);
 			}
-		} else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(url)) {
+		} else if (URLRequest.GET_USER_CAR_LIST_URL.equals(url)) {
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				mCachedCarInfos = (List<CarInfo>) response.getResult();
 				for (CarInfo carInfo : mCachedCarInfos) {
@@ -262,7 +263,7 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 			} else {
 				showWithResponse(response);
 			}
-		} else if("http://203.0.113.10:8080/easy_car/setMealCoupon/show.do".equals(url)){
+		} else if(URLRequest.GET_MEAL_COUPON_LIST.equals(url)){
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				List<Coupon> coupons = (List<Coupon>) response.getResult();
 				

@@ -214,7 +214,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 							getTextViewText(R.id.edit_name), TextUtils.isEmpty(sex) ? "保密"
 									: sex);
 					InternetRequest.getInstance().startRequest(Request.Method.POST,
-							"http://203.0.113.10:8080/easy_car/carOwner/v2/addInfo.do", params, this, this);
+							URLRequest.UPDATE_USER_INFO, params, this, this);
 				} catch (JSONException e) {
 					MyLog.e(this, "parse json error when crewate update user info");
 					e.printStackTrace();
@@ -252,7 +252,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 					Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 					bitmaps.put("headPortrait", bitmap);
 					try {
-						HttpPost.post("http://203.0.113.10:8080/easy_car/carOwner/v2/headPortraitUpload.do",
+						HttpPost.post(URLRequest.UPLOAD_USER_HEAD_IMAGE,
 								params, bitmaps, new HttpPost.UploadListener() {
 
 									@Override
@@ -291,7 +291,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 
 	@Override
 	public void onResponse(String url, RequestResponse response) {
-		if ("http://203.0.113.10:8080/easy_car/carOwner/v2/addInfo.do".equals(url)) {
+		if (URLRequest.UPDATE_USER_INFO.equals(url)) {
 			showWithResponse(response);
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				if (getType() == Type.TYPE_REGISTER) {
@@ -308,7 +308,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 				}
 
 			}
-		} else if ("http://203.0.113.10:8080/easy_car/carOwner/v2/headPortraitUpload.do".equals(url)) {
+		} else if (URLRequest.UPLOAD_USER_HEAD_IMAGE.equals(url)) {
 			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				String result = (String) response.getResult();
 				PreferenceSave.getInstance(this).savePhotoUrl(result);

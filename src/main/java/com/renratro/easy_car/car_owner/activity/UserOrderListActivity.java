@@ -252,12 +252,12 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
                 json.put("userId", user.getAuthKey());
                 InternetRequest.getInstance().startRequest(
                         Request.Method.POST,
-                        mIsOldOrder ? "http://203.0.113.10:8080/easy_car/order/listHistoryReceiveOrder.do"
-                                : "http://203.0.113.10:8080/easy_car/order/listActiveReceiveOrder.do", json, this, this);
+                        mIsOldOrder ? URLRequest.GET_OLD_SEND_TO_4S_ORDER_URL
+                                : URLRequest.GET_SEND_TO_4S_ORDERS_URL, json, this, this);
                 InternetRequest.getInstance().startRequest(
                         Request.Method.POST,
-                        mIsOldOrder ? "http://203.0.113.10:8080/easy_car/order/listHistorySendOrder.do"
-                                : "http://203.0.113.10:8080/easy_car/order/listActiveSendOrder.do", json, this);
+                        mIsOldOrder ? URLRequest.GET_OLD_SEND_TO_HOME_ORDER_URL
+                                : URLRequest.GET_SEND_TO_HOME_ORDERS_URL, json, this);
             } catch (JSONException e) {
                 Log.e(getClass().getSimpleName(), "parse json error when get orders");
             }
@@ -295,10 +295,10 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
 
     @Override
     public void onResponse(String url, RequestResponse response) {
-        if ("http://203.0.113.10:8080/easy_car/order/listActiveReceiveOrder.do".equals(url)
-                || "http://203.0.113.10:8080/easy_car/order/listActiveSendOrder.do".equals(url)
-                || "http://203.0.113.10:8080/easy_car/order/listHistoryReceiveOrder.do".equals(url)
-                || "http://203.0.113.10:8080/easy_car/order/listHistorySendOrder.do".equals(url)) {
+        if (URLRequest.GET_SEND_TO_4S_ORDERS_URL.equals(url)
+                || URLRequest.GET_SEND_TO_HOME_ORDERS_URL.equals(url)
+                || URLRequest.GET_OLD_SEND_TO_4S_ORDER_URL.equals(url)
+                || URLRequest.GET_OLD_SEND_TO_HOME_ORDER_URL.equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 @SuppressWarnings("unchecked")
                 List<Order> orders = (List<Order>) response.getResult();
@@ -319,7 +319,7 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
             } else {
                 showWithResponse(response);
             }
-        } else if ("http://203.0.113.10:8080/easy_car/order/cancel.do".equals(url)) {
+        } else if (URLRequest.CANCEL_ORDER_URL.equals(url)) {
             showWithResponse(response);
             mHandler.sendEmptyMessage(MESSAGE_REFRESH_ORDER);
         }
@@ -329,7 +329,7 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
         try {
             JSONObject json = JsonBuilder.createCancelOrder(order.getId(), order.getNumber());
             InternetRequest.getInstance().startRequest(Request.Method.POST,
-                    "http://203.0.113.10:8080/easy_car/order/cancel.do", json, this, this);
+                    URLRequest.CANCEL_ORDER_URL, json, this, this);
         } catch (JSONException e) {
             MyLog.e(this, "parse jason error when cancel order");
         }

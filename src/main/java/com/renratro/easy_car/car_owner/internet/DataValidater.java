@@ -9,6 +9,7 @@ import com.renratro.easy_car.car_owner.model.RegisterInfo;
 import com.renratro.easy_car.car_owner.tools.MyLog;
 import com.renratro.easy_car.common.internet.DataValidateInterface;
 import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.JsonTools;
 
 import org.json.JSONException;
@@ -24,33 +25,18 @@ public class DataValidater implements DataValidateInterface {
 
     @Override
     public void requestDatCheck(String requestUrl, JSONObject data, RequestResponse response) {
-        String loginUrl = "http://203.0.113.10:8080/easy_car/login.do";
-
-        String registerUrl = "http://203.0.113.10:8080/easy_car/login/register.do";
-
-        String carAddUrl = "http://203.0.113.10:8080/easy_car/car/add.do";
-
-        String registerUrl2 = "http://203.0.113.10:8080/easy_car/carOwner/v2/register.do";
-
-        String orderReceiveUrl = "http://203.0.113.10:8080/easy_car/order/orderReceiveDrive.do";
-
-        String orderSendUrl = "http://203.0.113.10:8080/easy_car/order/orderSendDrive.do";
-
-        String modifyPwdUrl = "http://203.0.113.10:8080/easy_car/carOwner/v2/modifyPwd.do";
-
-        String resetPwdUrl = "http://203.0.113.10:8080/easy_car/login/resetPwd.do";
-        if (loginUrl.equals(requestUrl)) {
+        if (URLRequest.LOGIN_URL.equals(requestUrl)) {
             checkLogin(data, response);
-        } else if (registerUrl.equals(requestUrl) || resetPwdUrl.equals(requestUrl)) {
+        } else if (URLRequest.REGISTER_URL.equals(requestUrl) || URLRequest.RESET_PASSWORD_URL.equals(requestUrl)) {
             checkRegister(data, response);
-        } else if (carAddUrl.equals(requestUrl)) {
+        } else if (URLRequest.ADD_USER_CAR_URL.equals(requestUrl)) {
             checkCarInfo(data, response);
-        } else if (registerUrl2.equals(requestUrl)) {
+        } else if (URLRequest.REGISTER_V2.equals(requestUrl)) {
             checkRegisterV2(data, response);
-        } else if (orderReceiveUrl.equals(requestUrl)
-                || orderSendUrl.equals(requestUrl)) {
+        } else if (URLRequest.SEND_ORDER_TO_4S_URL.equals(requestUrl)
+                || URLRequest.SEND_ORDER_TO_HOME_URL.equals(requestUrl)) {
             checkOrder(data, response);
-        } else if (modifyPwdUrl.equals(requestUrl)) {
+        } else if (URLRequest.MODIFY_PASSWORD.equals(requestUrl)) {
             checkModifyPassword(data, response);
         }
 

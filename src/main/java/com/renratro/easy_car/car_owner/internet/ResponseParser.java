@@ -14,6 +14,7 @@ import com.renratro.easy_car.car_owner.model.UserInfo;
 import com.renratro.easy_car.common.internet.CommonNewVersionParser;
 import com.renratro.easy_car.common.internet.RequestResponse;
 import com.renratro.easy_car.common.internet.ResponseParserInterface;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.JsonTools;
 import com.renratro.easy_car.common.tools.MyLog;
 
@@ -41,7 +42,7 @@ public class ResponseParser implements ResponseParserInterface {
 	 */
 	public static void handleImageUploadResponse(String requestUrl, JSONObject responseData,
 										  RequestResponse response) {
-		if ("http://203.0.113.10:8080/easy_car/carOwner/v2/headPortraitUpload.do".equals(
+		if (URLRequest.UPLOAD_USER_HEAD_IMAGE.equals(
 				requestUrl)) {
 			try {
 				boolean success = responseData.getBoolean("success");
@@ -105,58 +106,58 @@ public class ResponseParser implements ResponseParserInterface {
 		// The status code decides success. URLs that are not listed here still get a type and
 		// text, but this method returns false with no result set.
 		if (requestResponse.getType() != RequestResponse.ResultType.TYPE_ERROR) {
-			if ("http://203.0.113.10:8080/easy_car/4S/list4SShop.do".equals(requestUrl)) {
+			if (URLRequest.GET_4S_SHOP_LIST_URL.equals(requestUrl)) {
 				// For every branch, a JSONException thrown by a whole-response read (for example a
 				// missing "data" array) leaves this method and is not caught here.
 				requestResponse.setResult(parseShop4s(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/login.do".equals(
+			} else if (URLRequest.LOGIN_URL.equals(
 					requestUrl)) {
 				requestResponse.setResult(parseLogin(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/carBrand/carBrandInfo.do".equals(
+			} else if (URLRequest.QUERY_CAR_BRAND_URL.equals(
 					requestUrl)) {
 				requestResponse.setResult(parseCarBrand(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/login/register.do".equals(
+			} else if (URLRequest.REGISTER_URL.equals(
 					requestUrl)) {
 				requestResponse.setResult(parseRegister(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/car/list.do".equals(
+			} else if (URLRequest.GET_USER_CAR_LIST_URL.equals(
 					requestUrl)) {
 				requestResponse.setResult(parseCarInfos(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/ad/adBrand.do".equals(
+			} else if (URLRequest.GET_DEFAULT_CAR_BRAND.equals(
 					requestUrl)) {
 				requestResponse.setResult(parseACarBrand(responseData));
 				result = true;
 			}
 
 			// 订单
-			else if (("http://203.0.113.10:8080/easy_car/order/listActiveReceiveOrder.do".equals(requestUrl))
-					|| ("http://203.0.113.10:8080/easy_car/order/listActiveSendOrder.do".equals(requestUrl))
-					|| ("http://203.0.113.10:8080/easy_car/order/listHistoryReceiveOrder.do".equals(requestUrl))
-					|| ("http://203.0.113.10:8080/easy_car/order/listHistorySendOrder.do".equals(requestUrl))
-					|| ("http://203.0.113.10:8080/easy_car/order/detail.do".equals(requestUrl))
+			else if ((URLRequest.GET_SEND_TO_4S_ORDERS_URL.equals(requestUrl))
+					|| (URLRequest.GET_SEND_TO_HOME_ORDERS_URL.equals(requestUrl))
+					|| (URLRequest.GET_OLD_SEND_TO_4S_ORDER_URL.equals(requestUrl))
+					|| (URLRequest.GET_OLD_SEND_TO_HOME_ORDER_URL.equals(requestUrl))
+					|| (URLRequest.GET_ORDER_DETAIL.equals(requestUrl))
 					) {
 				requestResponse.setResult(parseOrder(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/advisor/listShopAdvisor.do".equals(requestUrl)) {
+			} else if (URLRequest.GET_SHOP_ADVISOR.equals(requestUrl)) {
 				requestResponse.setResult(parseAdvisor(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/coupons/listCoupons.do".equals(requestUrl)) {
+			} else if (URLRequest.GET_USER_COUPONS.equals(requestUrl)) {
 				requestResponse.setResult(parseCoupons(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/price/estimate.do".equals(requestUrl)) {
+			} else if (URLRequest.GUESS_DRIVE_PRICE.equals(requestUrl)) {
 				requestResponse.setResult(parseDrivePrice(responseData));
 				result = true;
-			} else if ("http://203.0.113.10:8080/easy_car/city/listBusinessCoveredCity.do".equals(requestUrl)) {
+			} else if (URLRequest.GET_IN_SERVICE_CITY.equals(requestUrl)) {
 				// The per-item catch in parseCityStr logs a message that names coupons, so city
 				// parse failures show up under that text in the log.
 				requestResponse.setResult(parseCityStr(responseData));
 				result = true;
 				// 套餐列表
-			} else if ("http://203.0.113.10:8080/easy_car/setMealCoupon/show.do".equals(requestUrl)) {
+			} else if (URLRequest.GET_MEAL_COUPON_LIST.equals(requestUrl)) {
 				requestResponse.setResult(parseMealCouponList(responseData));
 				result = true;
 			}
@@ -665,7 +666,7 @@ public class ResponseParser implements ResponseParserInterface {
 			case 204:
 				// 204 counts as failure only for the register URL. For every other URL it counts
 				// as success.
-				if ("http://203.0.113.10:8080/easy_car/login/register.do".equals(
+				if (URLRequest.REGISTER_URL.equals(
 						requestUrl)) {
 					result = true;
 				} else {

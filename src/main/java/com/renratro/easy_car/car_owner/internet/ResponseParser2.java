@@ -2,6 +2,7 @@ package com.renratro.easy_car.car_owner.internet;
 
 import com.renratro.easy_car.common.internet.RequestResponse;
 import com.renratro.easy_car.common.internet.ResponseParserInterface;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.tools.JsonTools;
 
 import org.json.JSONArray;
@@ -25,17 +26,17 @@ public class ResponseParser2 implements ResponseParserInterface {
 		commonParseResponse(requestUrl, responseData, requestResponse);
 		result = true;
 
-		if ("http://203.0.113.10:8080/easy_car/carOwner/v2/register.do".equals(
+		if (URLRequest.REGISTER_V2.equals(
 				requestUrl)) {
 			if (requestResponse.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
 				// The user id is taken only from a successful registration. On failure, the result
 				// is left unset.
 				parseRegisterSuccessData(responseData, requestResponse);
 			}
-		} else if ("http://203.0.113.10:8080/easy_car/carOwner/v2/addInfo.do".equals(
+		} else if (URLRequest.UPDATE_USER_INFO.equals(
 				requestUrl)) {
 
-		} else if ("http://203.0.113.10:8080/easy_car/carOwner/v2/modifyPwd.do".equals(
+		} else if (URLRequest.MODIFY_PASSWORD.equals(
 				requestUrl)) {
 
 

@@ -26,6 +26,7 @@ import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.common.view.RefreshableView;
 
 import java.lang.ref.WeakReference;
@@ -355,7 +356,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		String orderNumber = mOrder.getNumber();
 		try {
 			JSONObject jsonObject = JsonBuilder.createQueryOrderDetailData(orderNumber);
-			String url = "http://203.0.113.10:8080/easy_car/order/detail.do";
+			String url = URLRequest.GET_ORDER_DETAIL;
 			InternetRequest request = InternetRequest.getInstance();
 			request.startRequest(1, url,
 					jsonObject, this, this);
@@ -367,7 +368,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 	
 	@Override
 	public void onResponse(String url, RequestResponse responseObject) {
-		if ("http://203.0.113.10:8080/easy_car/order/detail.do".equals(url)) {
+		if (URLRequest.GET_ORDER_DETAIL.equals(url)) {
 			List<Order> orders = (List<Order>) responseObject.getResult();
 			if (orders != null && orders.size() > 0 && !mOrder.equals(orders.get(0))) {
 				mOrder = orders.get(0);
