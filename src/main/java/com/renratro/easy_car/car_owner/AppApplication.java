@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.SDKInitializer;
 import com.renratro.easy_car.car_owner.internet.DataValidater;
@@ -134,7 +135,7 @@ public class AppApplication extends Application {
                 String loginUserAuth = getLoginUser().getAuthKey();
                 JSONObject jsonObject = UserInfo.createAuth(loginUserAuth);
                 InternetRequest.getInstance().startRequest(
-                        1,
+                        Request.Method.POST,
                         URLRequest.GET_USER_CAR_LIST_URL,
                         jsonObject,
                         listener

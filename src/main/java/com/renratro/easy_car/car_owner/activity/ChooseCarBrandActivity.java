@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renratro.easy_car.car_owner.AppApplication;
 import com.renratro.easy_car.car_owner.R;
@@ -132,7 +133,7 @@ public class ChooseCarBrandActivity extends ActivityWithBackActionBar implements
 		} else {
 			// 如果缓存中获取不到数据那么再去网络中获取
 			String url = URLRequest.QUERY_CAR_BRAND_URL;
-			InternetRequest.getInstance().startRequest(0, url,
+			InternetRequest.getInstance().startRequest(Request.Method.GET, url,
 					null, new RequestListener() {
 
 						@Override

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.model.RegisterInfo;
 import com.renratro.easy_car.car_owner.tools.MyLog;
@@ -67,7 +68,7 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
         try {
             JSONObject jsonObject = RegisterInfo.parse2JsonWithOutCarInfo(info);
             InternetRequest.getInstance().startRequest(
-                    1,
+                    Request.Method.POST,
                     URLRequest.RESET_PASSWORD_URL, jsonObject,
                     this);
         } catch (JSONException e) {
@@ -94,7 +95,7 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
             } else {
                 String url = URLRequest.createGetIdentifyAuthUrl(userName);
 
-                InternetRequest.getInstance().startRequest(0, url, null,
+                InternetRequest.getInstance().startRequest(Request.Method.GET, url, null,
                         new RequestListener() {
 
                             @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.AppApplication;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
@@ -122,7 +123,7 @@ public class GetCouponActivity extends ActivityWithBackActionBar implements View
 		if(userInfo != null){
 			try {
 				JSONObject data = JsonBuilder.createGetCouponData(couponId, userInfo.getAuthKey());
-				InternetRequest.getInstance().startRequest(1,
+				InternetRequest.getInstance().startRequest(Request.Method.POST,
 						URLRequest.GET_COUPONT, data, this, this);
 			} catch (JSONException e) {
 				e.printStackTrace();

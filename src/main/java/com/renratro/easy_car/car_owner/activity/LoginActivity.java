@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renratro.easy_car.car_owner.AppApplication;
 import com.renratro.easy_car.car_owner.R;
@@ -129,7 +130,7 @@ public class LoginActivity extends ActivityWithBackActionBar implements RequestL
 
 				try {
 					JSONObject data = UserInfo.createAuth(mUserInfo.getAuthKey());
-					InternetRequest.getInstance().startRequest(1, URLRequest.GET_USER_CAR_LIST_URL,
+					InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.GET_USER_CAR_LIST_URL,
 							data, LoginActivity.this);
 				} catch (JSONException e) {
 					MyLog.e(this, "parse jason error");
@@ -183,7 +184,7 @@ public class LoginActivity extends ActivityWithBackActionBar implements RequestL
 			try {
 				data.put("userMobile", phoneNumber);
 				data.put("userPwd", password);
-				InternetRequest.getInstance().startRequest(1, URLRequest.LOGIN_URL, data,
+				InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.LOGIN_URL, data,
 						LoginActivity.this);
 			} catch (JSONException e) {
 				MyLog.e(LoginActivity.this, "meet error when parse json");

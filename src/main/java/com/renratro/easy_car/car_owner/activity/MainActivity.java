@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.BaiduMap;
@@ -193,7 +194,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
     }
 
     private void loadInServiceCity() {
-        InternetRequest.getInstance().startRequest(1, URLRequest.GET_IN_SERVICE_CITY, null, this, this);
+        InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.GET_IN_SERVICE_CITY, null, this, this);
 
     }
 
@@ -244,7 +245,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
             }
             try {
                 JSONObject body = City.getDefaultBrandData(city);
-                InternetRequest.getInstance().startRequest(1, URLRequest.GET_DEFAULT_CAR_BRAND, body, this);
+                InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.GET_DEFAULT_CAR_BRAND, body, this);
             } catch (JSONException e) {
                 Log.e("MainActivity", "parse error when create defualt car brand");
             }
@@ -634,7 +635,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
 
                 try {
                     JSONObject body = City.get4sShopList(city, brandNameSeries);
-                    InternetRequest.getInstance().startRequest(1, URLRequest.GET_4S_SHOP_LIST_URL, body, this);
+                    InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.GET_4S_SHOP_LIST_URL, body, this);
                 } catch (JSONException e) {
                     MyLog.e(this, "parse json object error");
                 }

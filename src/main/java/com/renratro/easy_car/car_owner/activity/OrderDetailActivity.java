@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
 import com.renratro.easy_car.car_owner.model.Order;
@@ -167,7 +168,7 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
     private void cancelOrder() {
         try {
             JSONObject jsonObject = JsonBuilder.createCancelOrder(mOrder.getId(), mOrder.getNumber());
-            InternetRequest.getInstance().startRequest(1, 
+            InternetRequest.getInstance().startRequest(Request.Method.POST, 
                     URLRequest.CANCEL_ORDER_URL, 
                     jsonObject, this, this);
         } catch (JSONException e) {

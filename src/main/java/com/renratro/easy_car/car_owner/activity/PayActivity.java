@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
 import com.renratro.easy_car.car_owner.model.Coupon;
@@ -130,7 +131,7 @@ public class PayActivity extends ActivityWithBackActionBar
             try {
                 JSONObject data = JsonBuilder.createQueryCoupon(mOrder.getCarid());
                 
-                InternetRequest.getInstance().startRequest(1, 
+                InternetRequest.getInstance().startRequest(Request.Method.POST, 
                         URLRequest.GET_USER_COUPONS, data, this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json error when create query coupon");
@@ -149,7 +150,7 @@ public class PayActivity extends ActivityWithBackActionBar
         final String number = mOrder.getNumber();
         try {
             JSONObject data = JsonBuilder.createQueryOrderDetailData(number);
-            InternetRequest.getInstance().startRequest(1, 
+            InternetRequest.getInstance().startRequest(Request.Method.POST, 
                     URLRequest.GET_ORDER_DETAIL,
                     data, this, this);
         } catch (JSONException e) {
@@ -168,7 +169,7 @@ public class PayActivity extends ActivityWithBackActionBar
             try {
                 JSONObject data = JsonBuilder.createZeroPayData(mOrder.getNumber(), 
                         mChoosedCoupon == null ? null : mChoosedCoupon.getId());
-                InternetRequest.getInstance().startRequest(1, 
+                InternetRequest.getInstance().startRequest(Request.Method.POST, 
                         URLRequest.ZERO_PAY_ORDER, data, this);
             } catch (JSONException e) {
                 MyLog.e(this, "parse json error when create zero pay");

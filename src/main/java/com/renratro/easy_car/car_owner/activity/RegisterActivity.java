@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.AppApplication;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
@@ -70,7 +71,7 @@ public class RegisterActivity extends ActivityWithBackActionBar implements
 				showErrorMessage(getResources().getString(
 						R.string.phone_number_format_error));
 			} else {
-				InternetRequest.getInstance().startRequest(0,
+				InternetRequest.getInstance().startRequest(Request.Method.GET,
 						URLRequest.createGetIdentifyAuthUrl(phoneNumber), null,
 						new RequestListener() {
 							
@@ -112,7 +113,7 @@ public class RegisterActivity extends ActivityWithBackActionBar implements
 					JSONObject data = JsonBuilder
 							.createRegisterUserV2(registerInfo);
 					InternetRequest.getInstance().startRequest(
-							1,
+							Request.Method.POST,
 							URLRequest.REGISTER_V2, data,
 							RegisterActivity.this);
 				} catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renratro.easy_car.car_owner.AppApplication;
 import com.renratro.easy_car.car_owner.R;
@@ -67,7 +68,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 		try {
 			requestData = UserInfo.createAuth(userInfo.getAuthKey());
 			InternetRequest.getInstance().startRequest(
-					1, URLRequest.GET_USER_CAR_LIST_URL,
+					Request.Method.POST, URLRequest.GET_USER_CAR_LIST_URL,
 					requestData, this, UserCarListActivity.this);
 		} catch (JSONException e) {
 			MyLog.e(this, "parse jason error");
@@ -214,7 +215,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 		try {
 			requestData = CarInfo.createDeleteJson(carId);
 			InternetRequest.getInstance().startRequest(
-					1, URLRequest.REMOVE_USER_CAR_URL,
+					Request.Method.POST, URLRequest.REMOVE_USER_CAR_URL,
 					requestData, UserCarListActivity.this);
 		} catch (JSONException e) {
 			MyLog.e(this, "parse jason error");

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.AppApplication;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
@@ -128,11 +129,11 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 			try {
 				jsonObject = UserInfo.createAuth(userInfo.getAuthKey());
 				InternetRequest.getInstance().startRequest(
-						1, URLRequest.GET_USER_CAR_LIST_URL,
+						Request.Method.POST, URLRequest.GET_USER_CAR_LIST_URL,
 						jsonObject, UserCouponActivity.this);
 				
 				InternetRequest.getInstance().startRequest(
-						1, URLRequest.GET_MEAL_COUPON_LIST,
+						Request.Method.POST, URLRequest.GET_MEAL_COUPON_LIST,
 						jsonObject, UserCouponActivity.this);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -147,7 +148,7 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 		try {
 			jsonObject = JsonBuilder.createQueryCoupon(carId);
 			InternetRequest.getInstance().startRequest(
-					1,
+					Request.Method.POST,
 					URLRequest.GET_USER_COUPONS, jsonObject,
 					UserCouponActivity.this, this);
 		} catch (JSONException e) {

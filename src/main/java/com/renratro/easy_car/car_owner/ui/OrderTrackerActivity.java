@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.car_owner.R;
 import com.renratro.easy_car.car_owner.activity.PayActivity;
 import com.renratro.easy_car.car_owner.internet.JsonBuilder;
@@ -358,7 +359,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 			JSONObject jsonObject = JsonBuilder.createQueryOrderDetailData(orderNumber);
 			String url = URLRequest.GET_ORDER_DETAIL;
 			InternetRequest request = InternetRequest.getInstance();
-			request.startRequest(1, url,
+			request.startRequest(Request.Method.POST, url,
 					jsonObject, this, this);
 		} catch (JSONException e) {
 			MyLog.e(this, "parse json error when create query order detail data");

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
@@ -45,7 +46,7 @@ public class NewVersionCheckingService extends Service implements RequestListene
         mVersionCheckingUrl = versionCheckingUrl;
         mVersionDetailUrl = versionDetailUrl;
         mVersionListener = listener;
-        InternetRequest.getInstance().startRequest(0, 
+        InternetRequest.getInstance().startRequest(Request.Method.GET, 
                 versionCheckingUrl, 
                 null, this);
     }
@@ -61,7 +62,7 @@ public class NewVersionCheckingService extends Service implements RequestListene
             }
             int nowVersionCode = getVersionCode();
             if (versionCode > nowVersionCode) {
-                InternetRequest.getInstance().startRequest(0,
+                InternetRequest.getInstance().startRequest(Request.Method.GET,
                         mVersionDetailUrl, null, this);
             } else {
                 mVersionListener.onNewVersionReceive(null);
