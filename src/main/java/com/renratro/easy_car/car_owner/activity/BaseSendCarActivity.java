@@ -290,9 +290,9 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_TO_ADDRESS
                     || requestCode == REQUEST_FROM_ADDRESS) {
-                String address = data.getStringExtra("address");
-                String position = data.getStringExtra("position");
-                String city = data.getStringExtra("city");
+                String address = data.getStringExtra(AddressSearchActivity.EXTRA_ADDRESS);
+                String position = data.getStringExtra(AddressSearchActivity.EXTRA_POSITION);
+                String city = data.getStringExtra(AddressSearchActivity.EXTRA_CITY);
 
                 if (mOrderCity == null || mOrderCity.getName() == null || mOrderCity.getName().equals(city)) {
                     if (requestCode == REQUEST_TO_ADDRESS) {
@@ -308,7 +308,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
                     showErrorMessage(getResources().getString(R.string.order_must_in_same_city));
                 }
             } else if (requestCode == REQUEST_CAR) {
-                CarInfo carInfo = data.getParcelableExtra("car_info");
+                CarInfo carInfo = data.getParcelableExtra(UserCarListActivity.RESULT_CAR_INFO);
                 mCarInfo = carInfo;
                 setCarInfo();
             }
@@ -783,8 +783,8 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
         switch (v.getId()) {
         case R.id.text_price_protocol:
             Intent intent = new Intent(this, DrivePriceActivity.class);
-            intent.putExtra("city", mOrderCity.getName());
-            intent.putExtra("province", mOrderCity.getProvince());
+            intent.putExtra(DrivePriceActivity.EXTRA_CITY, mOrderCity.getName());
+            intent.putExtra(DrivePriceActivity.EXTRA_PROVINCE, mOrderCity.getProvince());
             startActivity(intent);
             break;
         case R.id.btn_subscribe:
@@ -885,7 +885,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
                 Intent intent = new Intent(
                         BaseSendCarActivity.this,
                         UserCarListActivity.class);
-                intent.putExtra("show_login_car_list",
+                intent.putExtra(UserCarListActivity.EXTRA_CAR_LIST,
                         true);
                 startActivityForResult(intent, REQUEST_CAR);
             }

@@ -82,7 +82,7 @@ public class CarInfoActivity extends ActivityWithBackActionBar implements Reques
             public void onClick(final View v) {
                 // go to choose activity
                 Intent intent = new Intent(CarInfoActivity.this, ChooseCarBrandActivity.class);
-                intent.putExtra("get_car_type", true);
+                intent.putExtra(ChooseCarBrandActivity.EXTRA_GET_CAR_TYPE, true);
                 startActivityForResult(intent, REQUEST_CODE_CHOOSE_CAR_TYPE);
             }
         });
@@ -119,7 +119,7 @@ public class CarInfoActivity extends ActivityWithBackActionBar implements Reques
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE_CAR_TYPE && data != null) {
-            CarType carType = data.getParcelableExtra("car_type");
+            CarType carType = data.getParcelableExtra(ChooseCarBrandActivity.EXTRA_CAR_TYPE);
             if (mCarInfo != null) {
                 mCarInfo.setType(carType);
             }

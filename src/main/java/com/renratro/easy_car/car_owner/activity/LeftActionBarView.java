@@ -179,8 +179,8 @@ public class LeftActionBarView implements AdapterView.OnItemClickListener, View.
 			switch (titleRes) {
 			case R.string.user_car_list: {
 				Intent userCarIntent = new Intent(mMainActivity, UserCarListActivity.class);
-				userCarIntent.putExtra("show_login_car_list", true);
-				mMainActivity.startActivityForResult(userCarIntent, 4);
+				userCarIntent.putExtra(UserCarListActivity.EXTRA_CAR_LIST, true);
+				mMainActivity.startActivityForResult(userCarIntent, MainActivity.REQUEST_CODE_CHOOSE_CAR);
 			}
 				break;
 			case R.string.price: {
@@ -189,8 +189,8 @@ public class LeftActionBarView implements AdapterView.OnItemClickListener, View.
 				City city = mMainActivity.getChoosedCity();
 				String cityStr = city.getName();
 				String province = city.getProvince();
-				priceIntent.putExtra("city", cityStr);
-				priceIntent.putExtra("province", province);
+				priceIntent.putExtra(DrivePriceActivity.EXTRA_CITY, cityStr);
+				priceIntent.putExtra(DrivePriceActivity.EXTRA_PROVINCE, province);
 				mMainActivity.startActivity(priceIntent);
 			}
 				break;

@@ -424,12 +424,12 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                 moveLocation(latLng, DEFAULT_ZOOM_LEAVE);
                 setChoosedCity(city);
             } else if (requestCode == REQUEST_CODE_CHOOSE_SHOP4S) {
-                Shop4s shop4s = data.getParcelableExtra("shop_service");
+                Shop4s shop4s = data.getParcelableExtra(SearchShopActivity.RESULT_CHOOSED_SHOP4S);
                 setChoosedShop4s(shop4s);
                 addBaiViewMark(shop4s);
             }
             else if (requestCode == REQUEST_CODE_CHOOSE_CAR) {
-                CarInfo carInfo = data.getParcelableExtra("car_info");
+                CarInfo carInfo = data.getParcelableExtra(UserCarListActivity.RESULT_CAR_INFO);
                 mCarInfo = carInfo;
                 moveToLocation(-1);
                 mChoosedShop4s = null;
@@ -693,8 +693,8 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                     showErrorMessage(getResources().getString(R.string.order_must_in_same_city));
                 }else {
                     Intent intent = new Intent(MainActivity.this, SendCarToHomeActivity.class);
-                    intent.putExtra("4s_shop", mChoosedShop4s);
-                    intent.putExtra("order_city", mChoosedCity);
+                    intent.putExtra(BaseSendCarActivity.EXTRA_SHOP_4S, mChoosedShop4s);
+                    intent.putExtra(BaseSendCarActivity.EXTRA_ORDER_CITY, mChoosedCity);
                     startActivity(intent);
                 }
             }
@@ -712,8 +712,8 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                     showErrorMessage(getResources().getString(R.string.order_must_in_same_city));
                 }else {
                     Intent intent = new Intent(MainActivity.this, SendCarTo4sActivity.class);
-                    intent.putExtra("4s_shop", mChoosedShop4s);
-                    intent.putExtra("order_city", mChoosedCity);
+                    intent.putExtra(BaseSendCarActivity.EXTRA_SHOP_4S, mChoosedShop4s);
+                    intent.putExtra(BaseSendCarActivity.EXTRA_ORDER_CITY, mChoosedCity);
                     startActivity(intent);
                 }
             }
@@ -778,8 +778,8 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(MainActivity.this, SearchShopActivity.class);
-            intent.putExtra("city", getCity());
-            intent.putExtra("car_info", mCarInfo);
+            intent.putExtra(SearchShopActivity.EXTRA_CITY, getCity());
+            intent.putExtra(SearchShopActivity.EXTRA_CHOOSED_CARINFO, mCarInfo);
             startActivityForResult(intent, REQUEST_CODE_CHOOSE_SHOP4S);
         }
     }
@@ -789,7 +789,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(MainActivity.this, ChooseCarBrandActivity.class);
-            intent.putExtra("add_car", true);
+            intent.putExtra(ChooseCarBrandActivity.EXTRA_ADD_CAR, true);
             startActivity(intent);
         }
     }

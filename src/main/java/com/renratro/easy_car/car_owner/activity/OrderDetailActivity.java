@@ -38,7 +38,7 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_detail_activity);
         
-        mOrder = getIntent().getParcelableExtra("order");
+        mOrder = getIntent().getParcelableExtra(UserOrderListActivity.EXTRA_ORDER);
         
         if(mOrder == null) {
             finish();
@@ -182,13 +182,13 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
         case R.id.btn_order_tracker:
             // 点击后会去订单跟踪界面，查看订单的配送情况。
             Intent intent = new Intent(this, OrderTrackerActivity.class);
-            intent.putExtra("order", mOrder);
+            intent.putExtra(OrderTrackerActivity.EXTRA_ORDER, mOrder);
             startActivity(intent);
             break;
         case R.id.btn_cancel_order:
             if(mOrder.getState() == 7) {
                 Intent iPayIntent = new Intent(this, PayActivity.class);
-                iPayIntent.putExtra("order", mOrder);
+                iPayIntent.putExtra(PayActivity.EXTRA_ORDER, mOrder);
                 startActivity(iPayIntent);
                 finish();
             } else {

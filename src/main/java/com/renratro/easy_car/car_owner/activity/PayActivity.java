@@ -71,7 +71,7 @@ public class PayActivity extends ActivityWithBackActionBar
         public void onClick(View v) {
             String carId = mOrder.getCarid();
             Intent intent = new Intent(PayActivity.this, UserCouponActivity.class);
-            intent.putExtra("car_id", carId);
+            intent.putExtra(UserCouponActivity.EXTRA_CAR_ID, carId);
             startActivityForResult(intent, REQUEST_CODE_FOR_COUPON);
         }
     };

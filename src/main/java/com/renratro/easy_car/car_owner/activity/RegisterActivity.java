@@ -149,7 +149,7 @@ public class RegisterActivity extends ActivityWithBackActionBar implements
                 PreferenceSave.getInstance(this).savePhotoUrl("");
                 
                 // 告诉基本信息界面，我是注册进来的。
-                intent.putExtra("register_info", true);
+                intent.putExtra(UserInfoActivity.EXTRA_REGISTER_INFO, true);
                 
                 startActivity(intent);
                 

@@ -17,7 +17,7 @@ public class TestActivity extends Activity {
         VersionInfo info = new VersionInfo(4, "2.1","http://www.vehicle-portal.example/upload/apk/Driver.apk",
                 "信息", "信息", false, 5862409L, "72334D566DA2D49A6BB86F8EA5C0046A");
         Intent intent = new Intent(this, BackgroundDownloadService.class);
-        intent.putExtra("version_info", info);
+        intent.putExtra(BackgroundDownloadService.EXTRA_VERSIONINFO, info);
         startService(intent);
     }
     

@@ -131,7 +131,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_add_car) {
 			Intent intent = new Intent(this, ChooseCarBrandActivity.class);
-			intent.putExtra("add_car", true);
+			intent.putExtra(ChooseCarBrandActivity.EXTRA_ADD_CAR, true);
 			startActivity(intent);
 		}
 	}

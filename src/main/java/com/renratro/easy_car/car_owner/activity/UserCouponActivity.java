@@ -284,7 +284,7 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 		} else {
 			if(choosedCoupon instanceof MealCoupon) {
 				Intent intent = new Intent(this, MealCouponDetailActivity.class);
-				intent.putExtra("meal_coupon", choosedCoupon);
+				intent.putExtra(MealCouponDetailActivity.EXTRA_MEAL_COUPON, choosedCoupon);
 				startActivity(intent);
 			}
 		}
@@ -292,7 +292,7 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 	
 	private void setResultCoupon(Coupon coupon) {
 		Intent intent = new Intent();
-		intent.putExtra("coupon", coupon);
+		intent.putExtra(PayActivity.EXTRA_COUPON, coupon);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -124,7 +124,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(OrderTrackerActivity.this, PayActivity.class);
-			intent.putExtra("order", mOrder);
+			intent.putExtra(PayActivity.EXTRA_ORDER, mOrder);
 			startActivity(intent);
 			finish();
 		}

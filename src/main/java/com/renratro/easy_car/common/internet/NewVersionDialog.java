@@ -33,7 +33,7 @@ public class NewVersionDialog {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent=new Intent(mainActivity,BackgroundDownloadService.class);
-					intent.putExtra("version_info", versionInfo);
+					intent.putExtra(BackgroundDownloadService.EXTRA_VERSIONINFO, versionInfo);
 					mainActivity.startService(intent);
 				}
 			}).setNegativeButton(R.string.cancel, null);
