@@ -58,11 +58,11 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
         View cancelButton = findViewById(R.id.btn_cancel_order);
         
         // 状态7为待支付，此时按钮用于去支付
-        if(mOrder.getState() == 7) {
+        if(mOrder.getState() == Order.ORDER_WAITING_FOR_PAYMENT) {
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(this);
             ((TextView)cancelButton).setText(R.string.pay_title);
-        } else if(mOrder.getState() > 0) {
+        } else if(mOrder.getState() > Order.ORDER_TO_BE_CONFIRMED) {
             cancelButton.setVisibility(View.GONE);
         } else {
             cancelButton.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
             startActivity(intent);
             break;
         case R.id.btn_cancel_order:
-            if(mOrder.getState() == 7) {
+            if(mOrder.getState() == Order.ORDER_WAITING_FOR_PAYMENT) {
                 Intent iPayIntent = new Intent(this, PayActivity.class);
                 iPayIntent.putExtra(PayActivity.EXTRA_ORDER, mOrder);
                 startActivity(iPayIntent);

@@ -274,20 +274,20 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
         int state = order.getState();
         button.setVisibility(View.VISIBLE);
         switch (state) {
-            case 0:
+            case Order.ORDER_TO_BE_CONFIRMED:
                 button.setBackgroundResource(R.drawable.order_btn_cacel);
                 break;
-            case 1:
+            case Order.ORDER_CAR_OWNER_CANCELED:
                 button.setVisibility(View.GONE);
                 // falls through
             default:
                 button.setVisibility(View.GONE);
                 MyLog.d(this, "order state not find state:" + state);
                 break;
-            case 7:
+            case Order.ORDER_WAITING_FOR_PAYMENT:
                 button.setBackgroundResource(R.drawable.order_btn_pay);
                 break;
-            case 10:
+            case Order.ORDER_ALREADY_PAID:
                 button.setVisibility(View.GONE);
                 break;
         }
@@ -338,17 +338,17 @@ public class UserOrderListActivity extends ActivityWithBackActionBar implements
     private void onOrderActionClick(Order order) {
         int state = order.getState();
         switch (state) {
-            case 0:
+            case Order.ORDER_TO_BE_CONFIRMED:
                 cancelOrder(order);
                 break;
-            case 1:
+            case Order.ORDER_CAR_OWNER_CANCELED:
                 break;
-            case 7:
+            case Order.ORDER_WAITING_FOR_PAYMENT:
                 Intent intent = new Intent(this, PayActivity.class);
                 intent.putExtra(EXTRA_ORDER, order);
                 startActivity(intent);
                 break;
-            case 10:
+            case Order.ORDER_ALREADY_PAID:
                 break;
             default:
                 MyLog.e(this, "unknown state :" + state);

@@ -167,24 +167,24 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 
 	private void configCenterTextView(int position, View itemView) {
 		int orderState = mOrder.getState();
-		if (orderState == 8) {
+		if (orderState == Order.ORDER_4S_REJECT_ORDER) {
 			return;
 		}
 
 		TextView centerTextView = (TextView) itemView.findViewById(R.id.text_order_state_detail);
 		centerTextView.setVisibility(View.VISIBLE);
-		if (orderState >= 2 && position == 1) {
+		if (orderState >= Order.ORDER_4S_CONFIRMED && position == 1) {
 			String advisorName = mOrder.getAdvisorName();
 			String text = String.format(getResources().getString(R.string.service_advisor_format),
 					advisorName);
 			centerTextView.setText(text);
-		} else if (orderState >= 4 && position == 2) {
+		} else if (orderState >= Order.ORDER_DRIVER_CONFIRMED && position == 2) {
 			String driverName = mOrder.getDriverName();
 			String text = String.format(getResources().getString(R.string.driver_name_format),
 					driverName);
 			centerTextView.setText(text);
 		} else if (mOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_HOME &&
-				orderState >= 5 && position == 4) {
+				orderState >= Order.ORDER_IS_DRIVERING && position == 4) {
 			double price = mOrder.getOrderCollectionForOthersAmount();
 			String text = String.format(getResources().getString(R.string.order_state_7),
 					price);
@@ -196,7 +196,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 
 	private void configButton(int position, View itemView) {
 		int orderState = mOrder.getState();
-		if (orderState == 8) {
+		if (orderState == Order.ORDER_4S_REJECT_ORDER) {
 			return;
 		}
 
@@ -204,28 +204,28 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		View centerButtonLayout = itemView.findViewById(R.id.content_center_layer);
 		TextView centerButton = (TextView) itemView.findViewById(R.id.btn_center_action);
 		centerButton.setVisibility(View.VISIBLE);
-		if (orderState >= 2 && position == 1) {
+		if (orderState >= Order.ORDER_4S_CONFIRMED && position == 1) {
 			centerButtonLayout.setVisibility(View.VISIBLE);
 			String mobile = mOrder.getAdvisorMobile();
 			centerButton.setBackgroundResource(R.drawable.order_detail_btn_call);
 			centerButton.setText(mobile);
 			centerButton.setTag(mobile);
 			centerButton.setOnClickListener(mCallButtonClickListener);
-		} else if (orderState >= 4 && position == 2) {
+		} else if (orderState >= Order.ORDER_DRIVER_CONFIRMED && position == 2) {
 			centerButtonLayout.setVisibility(View.VISIBLE);
 			centerButton.setBackgroundResource(R.drawable.order_detail_btn_call);
 			String mobile = mOrder.getDriverMobile();
 			centerButton.setText(mobile);
 			centerButton.setTag(mobile);
 			centerButton.setOnClickListener(mCallButtonClickListener);
-		} else if (home && orderState == 7 &&
+		} else if (home && orderState == Order.ORDER_WAITING_FOR_PAYMENT &&
 				position == 6) { // 确认付款按钮
 			centerButton.setBackgroundResource(R.drawable.order_detail_btn_pay);
 			centerButton.setOnClickListener(mPayButtonClickListener);
 		} else if (!home && position == 5 && 
-				(orderState == 7 ||
+				(orderState == Order.ORDER_WAITING_FOR_PAYMENT ||
 				(mOrder.getMaintainType() == Order.OrderType.TYPE_NORMAL && 
-				orderState == 6))) {
+				orderState == Order.ORDER_DRIVER_DRIVE_END))) {
 			centerButton.setBackgroundResource(R.drawable.order_detail_btn_pay);
 			centerButton.setOnClickListener(mPayButtonClickListener);
 		}
@@ -240,14 +240,14 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		TextView timeTextView = (TextView) itemView.findViewById(R.id.text_order_time);
 
 		if (mOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_4S) {
-			if ((orderState == 0) && position <= 0 ||
-					((orderState == 3) 
-							|| (orderState == 2)) && position <= 1 ||
-							(orderState == 4) && position <= 2 ||
-							(orderState == 5) && position <= 3 ||
-							(orderState == 6) && position <= 4 ||
-							(orderState == 7) && position <= 5 ||
-							(orderState == 10) && position <= 6) {
+			if ((orderState == Order.ORDER_TO_BE_CONFIRMED) && position <= 0 ||
+					((orderState == Order.ORDER_SA_CONFIRMED) 
+							|| (orderState == Order.ORDER_4S_CONFIRMED)) && position <= 1 ||
+							(orderState == Order.ORDER_DRIVER_CONFIRMED) && position <= 2 ||
+							(orderState == Order.ORDER_IS_DRIVERING) && position <= 3 ||
+							(orderState == Order.ORDER_DRIVER_DRIVE_END) && position <= 4 ||
+							(orderState == Order.ORDER_WAITING_FOR_PAYMENT) && position <= 5 ||
+							(orderState == Order.ORDER_ALREADY_PAID) && position <= 6) {
 						headImageView.setImageResource(SEND_TO_4S_IAMGE_SEL_RES[position]);
 						timeTextView.setVisibility(View.VISIBLE);
 						setTimeView(position, timeTextView);
@@ -256,13 +256,13 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 						headImageView.setImageResource(SEND_TO_4S_IAMGE_RES[position]);	
 					}
 		} else if (mOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_HOME){
-			if ((orderState == 0) && position <= 0 ||
-					((orderState == 3) 
-							|| (orderState == 2)) && position <= 1 ||
-					(orderState == 4) && position <= 2 ||
-					(orderState == 5) && position <= 5 ||
-					(orderState == 7) && position <= 6 ||
-					(orderState == 10) && position <= 7) {
+			if ((orderState == Order.ORDER_TO_BE_CONFIRMED) && position <= 0 ||
+					((orderState == Order.ORDER_SA_CONFIRMED) 
+							|| (orderState == Order.ORDER_4S_CONFIRMED)) && position <= 1 ||
+					(orderState == Order.ORDER_DRIVER_CONFIRMED) && position <= 2 ||
+					(orderState == Order.ORDER_IS_DRIVERING) && position <= 5 ||
+					(orderState == Order.ORDER_WAITING_FOR_PAYMENT) && position <= 6 ||
+					(orderState == Order.ORDER_ALREADY_PAID) && position <= 7) {
 				headImageView.setImageResource(SEND_TO_HOME_IMAGE_SEL_RES[position]);
 				timeTextView.setVisibility(View.VISIBLE);
 				setTimeView(position, timeTextView);
