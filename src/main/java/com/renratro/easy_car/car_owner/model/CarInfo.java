@@ -35,7 +35,7 @@ public class CarInfo implements Parcelable {
 		return mId;
 	}
 
-	public void setmId(String mId) {
+	public void setId(String mId) {
 		this.mId = mId;
 	}
 
@@ -98,8 +98,7 @@ public class CarInfo implements Parcelable {
 			int travlledDistance = source.readInt();
 			// Any value other than 1 reads back as false.
 			boolean carIsInService = source.readInt() == 1 ? true : false;
-			CarInfo carinfo = new CarInfo(id, carType, plateNumber, travlledDistance, carIsInService);
-			return carinfo;
+			return new CarInfo(id, carType, plateNumber, travlledDistance, carIsInService);
 		}
 	};
 

@@ -82,8 +82,7 @@ public class CarType implements Parcelable {
 			// The CarBrand class loader is passed so the nested Parcelable can be found when
 			// unparcelling.
 			CarBrand carBrand = source.readParcelable(CarBrand.class.getClassLoader());
-			CarType carType = new CarType(carModelSeries, typeName, carBrand);
-			return carType;
+			return new CarType(carModelSeries, typeName, carBrand);
 		}
 	};
 }

@@ -20,8 +20,8 @@ public class CollectionTools {
 	 * Get a list from map key
 	 */
 	public static List<CarBrand> mapKeyToList(
-			Map<CarBrand, List<CarType>> mValues) {
-		Set<CarBrand> keys = mValues.keySet();
+			Map<CarBrand, List<CarType>> carBrandMap) {
+		Set<CarBrand> keys = carBrandMap.keySet();
 		return new ArrayList<CarBrand>(keys);
 	}
 

@@ -21,7 +21,7 @@ public class MapTools {
 	/**
 	 * Reverse order: expects "longitude,latitude".
 	 */
-	public static LatLng string2LatLng2(String input) {
+	public static LatLng lngLatString2LatLng(String input) {
 		double longitude = Double.parseDouble(input.substring(0,
 				input.indexOf(",")));
 		double latitude = Double.parseDouble(input.substring(input

@@ -67,7 +67,7 @@ public class SoftwareForceUpgradeActivity extends ActivityWithBackActionBar
 		return getResources().getString(R.string.upgrade);
 	}
 	@Override
-	public void onStartDownload(String filePath, String md5) {
+	public void onStartDownload(String fileName, String filePath) {
 		
 	}
 

@@ -30,8 +30,7 @@ public class CommonNewVersionParser implements ResponseParserInterface {
 	}
 
 	public String parseVersionCode(JSONObject response) throws JSONException {
-		String versionCode=response.getString("versionCode");
-		return versionCode;
+		return response.getString("versionCode");
 	}
 
 	public VersionInfo parseVersionInfo(JSONObject result)
@@ -44,8 +43,7 @@ public class CommonNewVersionParser implements ResponseParserInterface {
 		boolean forceUpgrade=result.getBoolean("forceUpgrade");
 		String md5=result.getString("md5");
 		long size=result.getLong("size");
-		VersionInfo versionInfo=new VersionInfo(versionCode, versionName, downloadAddress, description, versionDetail, forceUpgrade,size,md5);
-		return versionInfo;
+		return new VersionInfo(versionCode, versionName, downloadAddress, description, versionDetail, forceUpgrade,size,md5);
 	}
 
 	public boolean isHandled() {

@@ -33,7 +33,7 @@ public class HttpPost {
 	 * @throws IOException 网络出错时（RequestListener 同时收到 TYPE_ERROR）
 	 */
 	public static void post(final String url, Map<String, String> params, Map<String, Bitmap> bitmaps,
-			UploadListener l, final RequestListener rl) throws IOException {
+			UploadListener uploadListener, final RequestListener requestListener) throws IOException {
 		final RequestResponse response = new RequestResponse();
 		try {
 			String boundary = "----EasyCarBoundary" + System.currentTimeMillis();
@@ -49,13 +49,13 @@ public class HttpPost {
 			try {
 				OutputStream out = connection.getOutputStream();
 				int progress = 0;
-				l.onProgressChange(progress);
+				uploadListener.onProgressChange(progress);
 				for (int written = 0; written < body.length; written += CHUNK_SIZE) {
 					out.write(body, written, Math.min(CHUNK_SIZE, body.length - written));
 					int newProgress = (int) ((long) Math.min(written + CHUNK_SIZE, body.length) * 100 / body.length);
 					if (newProgress != progress) {
 						progress = newProgress;
-						l.onProgressChange(progress);
+						uploadListener.onProgressChange(progress);
 					}
 				}
 				out.close();
@@ -74,10 +74,10 @@ public class HttpPost {
 			}
 		} catch (IOException e) {
 			response.setType(RequestResponse.ResultType.TYPE_ERROR);
-			deliver(url, response, rl);
+			deliver(url, response, requestListener);
 			throw e;
 		}
-		deliver(url, response, rl);
+		deliver(url, response, requestListener);
 	}
 
 	private static byte[] createBody(String boundary, Map<String, String> params, Map<String, Bitmap> bitmaps)
@@ -126,14 +126,14 @@ public class HttpPost {
 	/**
 	 * 在主线程把结果交给 RequestListener
 	 */
-	private static void deliver(final String url, final RequestResponse response, final RequestListener rl) {
-		if (rl == null) {
+	private static void deliver(final String url, final RequestResponse response, final RequestListener requestListener) {
+		if (requestListener == null) {
 			return;
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				rl.onResponse(url, response);
+				requestListener.onResponse(url, response);
 			}
 		});
 	}

@@ -37,7 +37,7 @@ public class InternetRequest {
 		mResponseParser=responseParser;
 		mDataValidater=dataValidater;
 	}
-	public RequestQueue getmRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return mRequestQueue;
 	}
 	public ImageLoader gerImageLoader(){
@@ -48,10 +48,10 @@ public class InternetRequest {
 	}
 	public void startRequest(int method,final String url,JSONObject jsonRequest,final RequestListener listener,final LoadUIControler uiControler){
 		MyLog.d(this, "request date = " + jsonRequest);
-		final RequestResponse returnResponse=new RequestResponse();
-		mDataValidater.requestDatCheck(url, jsonRequest, returnResponse);
-		if((returnResponse.getType()==RequestResponse.ResultType.TYPE_LOCAL_CHECK_ERROR)){
-			returnResponse(listener, returnResponse,url);
+		final RequestResponse requestResponse=new RequestResponse();
+		mDataValidater.requestDatCheck(url, jsonRequest, requestResponse);
+		if((requestResponse.getType()==RequestResponse.ResultType.TYPE_LOCAL_CHECK_ERROR)){
+			returnResponse(listener, requestResponse,url);
 			return;
 		}
 		if(uiControler!=null){
@@ -63,13 +63,13 @@ public class InternetRequest {
 			public void onResponse(JSONObject response) {
 				MyLog.d(InternetRequest.this, "onResponse :" + response);
 				try {
-					mResponseParser.parseResponse(url, response, returnResponse);
+					mResponseParser.parseResponse(url, response, requestResponse);
 				} catch (JSONException e) {
-					returnResponse.setType(RequestResponse.ResultType.TYPE_ERROR);
-					returnResponse.setResponseText(mContext.getResources().getString(R.string.parse_json_error));
+					requestResponse.setType(RequestResponse.ResultType.TYPE_ERROR);
+					requestResponse.setResponseText(mContext.getResources().getString(R.string.parse_json_error));
 				}
-				onRequestSuccess(url, returnResponse);
-				returnResponse(listener, returnResponse,url);
+				onRequestSuccess(url, requestResponse);
+				returnResponse(listener, requestResponse,url);
 				if(uiControler!=null){
 					uiControler.dismissUi();
 				}
@@ -78,10 +78,10 @@ public class InternetRequest {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				returnResponse.setType(RequestResponse.ResultType.TYPE_ERROR);
-				returnResponse.setResponseText(mContext.getResources().getString(R.string.internet_error));
+				requestResponse.setType(RequestResponse.ResultType.TYPE_ERROR);
+				requestResponse.setResponseText(mContext.getResources().getString(R.string.internet_error));
 				MyLog.d(InternetRequest.this, "onErrorResponse :" + error + error.getLocalizedMessage());
-				returnResponse(listener, returnResponse,url);
+				returnResponse(listener, requestResponse,url);
 				if(uiControler!=null){
 					uiControler.dismissUi();
 				}

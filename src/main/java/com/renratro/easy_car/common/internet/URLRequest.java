@@ -120,68 +120,56 @@ public class URLRequest {
 	public static final String DRIVE_SERVICE_PROTOCOL = "http://www.app-portal.example/mobile/app/registdeal.do";
 
 	public static String createGetIdentifyAuthUrl(final String phoneNumber) {
-		String getAuthUrlStr = GET_PHONE_IDENTIFY_AUTH_URL;
-		Uri uri = Uri.parse(getAuthUrlStr);
+		Uri uri = Uri.parse(GET_PHONE_IDENTIFY_AUTH_URL);
 		uri = uri.buildUpon().appendQueryParameter("mobileNumber", phoneNumber).build();
 		return uri.toString();
 	}
 
-	public static String getCarOwnerHearImageUrl(final String url) {
-		return String.format(HEAD_IMAGE_URL_FORMAT, url);
+	public static String getCarOwnerHearImageUrl(final String imageName) {
+		return String.format(HEAD_IMAGE_URL_FORMAT, imageName);
 	}
 
-	public static String getDriverHearImageUrl(final String url) {
-		return String.format(DRIVER_HEAD_IMAGE_URL_FORMAT, url);
+	public static String getDriverHearImageUrl(final String imageName) {
+		return String.format(DRIVER_HEAD_IMAGE_URL_FORMAT, imageName);
 	}
 
-	public static String getAdvisorHearImageUrl(final String url) {
-		return String.format(ADVISOR_HEAD_IMAGE_URL_FORMAT, url);
+	public static String getAdvisorHearImageUrl(final String imageName) {
+		return String.format(ADVISOR_HEAD_IMAGE_URL_FORMAT, imageName);
 	}
 
-	public static String getCarBrandIconUrl(final String url) {
-		String carBrandIconUrl = CAR_BRAND_ICON_URL;
-		return String.format(carBrandIconUrl, url);
+	public static String getCarBrandIconUrl(final String iconName) {
+		return String.format(CAR_BRAND_ICON_URL, iconName);
 	}
 
 	public static String getCarOwnerCheckVersionUrl() {
-		String checkVersionUrl = CHECK_FOR_NEW_VERSION;
-		return String.format(checkVersionUrl, "androidowner");
+		return String.format(CHECK_FOR_NEW_VERSION, "androidowner");
 	}
 
 	public static String getDriverCheckVersionUrl() {
-		String checkVersionUrl = CHECK_FOR_NEW_VERSION;
-		return String.format(checkVersionUrl, "androiddriver");
+		return String.format(CHECK_FOR_NEW_VERSION, "androiddriver");
 	}
 
 	public static String getServiceCheckVersionUrl() {
-		String checkVersionUrl = CHECK_FOR_NEW_VERSION;
-		return String.format(checkVersionUrl, "androidservice");
+		return String.format(CHECK_FOR_NEW_VERSION, "androidservice");
 	}
 
 	public static String getCarOwnerVersionDetailUrl() {
-		String checkVersionUrl = GET_NEW_VERSION_DETAILS;
-		return String.format(checkVersionUrl, "androidowner");
+		return String.format(GET_NEW_VERSION_DETAILS, "androidowner");
 	}
 
 	public static String getDriverVersionDetailUrl() {
-		String checkVersionUrl = GET_NEW_VERSION_DETAILS;
-		return String.format(checkVersionUrl, "androiddriver");
+		return String.format(GET_NEW_VERSION_DETAILS, "androiddriver");
 	}
 
 	public static String getServiceVersionDetailUrl() {
-		String checkVersionUrl = GET_NEW_VERSION_DETAILS;
-		return String.format(checkVersionUrl, "androidservice");
+		return String.format(GET_NEW_VERSION_DETAILS, "androidservice");
 	}
 
-	public static String getDrivePricePage(final String cityName, final String provinceName) {
-		String url = DRIVE_PRICE;
-		String city = cityName;
-		String province = provinceName;
-
+	public static String getDrivePricePage(final String city, final String province) {
 		if (TextUtils.isEmpty(city)) {
-			return url;
+			return DRIVE_PRICE;
 		} else {
-			String driveUrl = url;
+			String driveUrl = DRIVE_PRICE;
 			String param;
 
 			if (!TextUtils.isEmpty(province)) {

@@ -77,18 +77,17 @@ public class VersionInfo implements Parcelable {
     }
 
     public static final Parcelable.Creator<VersionInfo> CREATOR = new Parcelable.Creator<VersionInfo>() {
-        public VersionInfo createFromParcel(Parcel dest) {
-            int versionCode = dest.readInt();
-            String versionName = dest.readString();
-            String downloadAddress = dest.readString();
-            String description = dest.readString();
-            String versionDetail = dest.readString();
-            boolean forceUpgrade = dest.readInt() == 1 ? true : false;
-            long size = dest.readLong();
-            String md5 = dest.readString();
-            VersionInfo info = new VersionInfo(versionCode, versionName, downloadAddress, 
+        public VersionInfo createFromParcel(Parcel source) {
+            int versionCode = source.readInt();
+            String versionName = source.readString();
+            String downloadAddress = source.readString();
+            String description = source.readString();
+            String versionDetail = source.readString();
+            boolean forceUpgrade = source.readInt() == 1 ? true : false;
+            long size = source.readLong();
+            String md5 = source.readString();
+            return new VersionInfo(versionCode, versionName, downloadAddress, 
             		description, versionDetail, forceUpgrade, size, md5);
-            return info;
         }
 
         @Override

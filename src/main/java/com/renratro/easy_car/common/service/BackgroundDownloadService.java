@@ -31,7 +31,7 @@ public class BackgroundDownloadService extends Service {
 	private Intent mStartIntent;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -53,9 +53,9 @@ public class BackgroundDownloadService extends Service {
 				}
 				break;
 			case MSG_DOWNLOAD_SUCCESS:
-				String fileUri = (String) msg.obj;
+				String filePath = (String) msg.obj;
 				mNotificationManager.cancel(NOTIFY_ID);
-				installApk(fileUri);
+				installApk(filePath);
 				stopSelf();
 				break;
 			case MSG_DOWNLOAD_FATIL:
@@ -103,11 +103,11 @@ public class BackgroundDownloadService extends Service {
             }
             
             @Override
-            public void onDownloadSuccess(String url) {
-                MyLog.d(this, "onDownloadSuccess url=" + url);
+            public void onDownloadSuccess(String filePath) {
+                MyLog.d(this, "onDownloadSuccess filePath=" + filePath);
                 
                 Message message = mHandler.obtainMessage(MSG_DOWNLOAD_SUCCESS);
-                message.obj = url;
+                message.obj = filePath;
                 message.sendToTarget();
             }
             
@@ -120,7 +120,7 @@ public class BackgroundDownloadService extends Service {
             }
             
             @Override
-            public void onStartDownload(String fileName, String downloadUrl) {
+            public void onStartDownload(String fileName, String filePath) {
                 MyLog.d(this, "onStartDownload filename=" + fileName);
                 mNotificationManager.notify(NOTIFY_ID, mNotificationBuilder.build());
             }
@@ -148,9 +148,9 @@ public class BackgroundDownloadService extends Service {
 				.setProgress(100, 0, false);
 	}
 
-	private void installApk(String fileUrl) {
+	private void installApk(String filePath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(fileUrl)), 
+		intent.setDataAndType(Uri.fromFile(new File(filePath)), 
 				"application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);

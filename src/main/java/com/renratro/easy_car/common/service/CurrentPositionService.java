@@ -105,12 +105,12 @@ public class CurrentPositionService extends Service {
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mService.unregisterLocationListener(mListener);
 		}
 		
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder binder) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			MyLog.d(this, "onServiceConnected");
 			mService = ((MyBinder)binder).getService();
 			mService.startLocate(mListener);

@@ -8,23 +8,23 @@ public class JsonTools {
 	 * 读取json的字段，字段不存在时返回默认值
 	 * 
 	 * @param jo
-	 * @param value
+	 * @param key
 	 * @throws JSONException
 	 */
-	public static String getString(JSONObject jo, String value) throws JSONException {
-		return jo.has(value) ? jo.getString(value) : null;
+	public static String getString(JSONObject jo, String key) throws JSONException {
+		return jo.has(key) ? jo.getString(key) : null;
 	}
 
-	public static int getInt(JSONObject jo, String value) throws JSONException {
-		return jo.has(value) ? jo.getInt(value) : -1;
+	public static int getInt(JSONObject jo, String key) throws JSONException {
+		return jo.has(key) ? jo.getInt(key) : -1;
 	}
 
-	public static boolean getBoolean(JSONObject jo, String value) throws JSONException {
-		return jo.has(value) ? jo.getBoolean(value) : false;
+	public static boolean getBoolean(JSONObject jo, String key) throws JSONException {
+		return jo.has(key) ? jo.getBoolean(key) : false;
 	}
 
-	public static double getDouble(JSONObject jo, String value) throws JSONException {
-		return jo.has(value) ? jo.getDouble(value) : 0;
+	public static double getDouble(JSONObject jo, String key) throws JSONException {
+		return jo.has(key) ? jo.getDouble(key) : 0;
 	}
 
 }

@@ -35,13 +35,13 @@ public class SlideButtonContainer extends LinearLayout {
 		super(context);
 	}
 
-	public SlideButtonContainer(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public SlideButtonContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SlideButtonContainer(Context context, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public SlideButtonContainer(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public void setOnOpenStateChangeListener(OnOpenStateChangeListener listener) {
@@ -123,17 +123,17 @@ public class SlideButtonContainer extends LinearLayout {
 			move.addListener(new AnimatorListener() {
 
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					if (mIsOpen && mListener != null) {
 						mListener.onOpenStateChange(false);
 					}
@@ -141,7 +141,7 @@ public class SlideButtonContainer extends LinearLayout {
 				}
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 
 				}
 			});
@@ -155,17 +155,17 @@ public class SlideButtonContainer extends LinearLayout {
 		if (callback)
 			move.addListener(new AnimatorListener() {
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					if (!mIsOpen && mListener != null) {
 						mListener.onOpenStateChange(true);
 					}
@@ -173,7 +173,7 @@ public class SlideButtonContainer extends LinearLayout {
 				}
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 
 				}
 			});
