@@ -108,15 +108,15 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
         setTextViewText(R.id.text_driving_course, distance);
         
         // 行驶费用
-        double payAmount = mOrder.getTradingAmount();
+        double tradingAmount = mOrder.getTradingAmount();
         
         // 其他人代收金额
         double otherAmount = mOrder.getOrderCollectionForOthersAmount();
         
-        if(payAmount == 0) {
+        if(tradingAmount == 0) {
             findViewById(R.id.view_line_price).setVisibility(View.GONE);
         } else {
-            setTextViewText(R.id.text_driving_price, R.string.money_format, payAmount);
+            setTextViewText(R.id.text_driving_price, R.string.money_format, tradingAmount);
         }
         
         if(mOrder.getSendType() == OrderType.TYPE_SEND_TO_4S) {
@@ -187,9 +187,9 @@ public class OrderDetailActivity extends ActivityWithBackActionBar
             break;
         case R.id.btn_cancel_order:
             if(mOrder.getState() == Order.ORDER_WAITING_FOR_PAYMENT) {
-                Intent iPayIntent = new Intent(this, PayActivity.class);
-                iPayIntent.putExtra(PayActivity.EXTRA_ORDER, mOrder);
-                startActivity(iPayIntent);
+                Intent payIntent = new Intent(this, PayActivity.class);
+                payIntent.putExtra(PayActivity.EXTRA_ORDER, mOrder);
+                startActivity(payIntent);
                 finish();
             } else {
                 cancelOrder();

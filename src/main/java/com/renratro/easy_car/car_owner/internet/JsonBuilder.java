@@ -16,12 +16,12 @@ import org.json.JSONObject;
 public class JsonBuilder {
 
     public static JSONObject createCommonOrder(String phoneNumber, CarInfo carInfo,Shop4s shop4s,
-                                         BDLocation location, String sendTime, double distance,
+                                         BDLocation location, String note, double distance,
                                                ServiceAdvisor serviceAdvisor, String orderStartPosition, String orderEndPosition, String guessPrice)
             throws JSONException {
         JSONObject returnJson = new JSONObject();
         returnJson.put("orderContactNumber", phoneNumber);
-        returnJson.put("orderComment", sendTime);
+        returnJson.put("orderComment", note);
         String city = MapTools.getCityFromBdLocation(location);
         returnJson.put("orderCity", city);
         returnJson.put("orderProvince", location.getProvince());
@@ -88,9 +88,9 @@ public class JsonBuilder {
         return returnJson;
     }
 
-    public static JSONObject createZeroPayData(String orderId, String couponId) throws JSONException {
+    public static JSONObject createZeroPayData(String orderNumber, String couponId) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("orderNumber", orderId);
+        result.put("orderNumber", orderNumber);
         result.put("couponId", couponId);
 
         return result;
@@ -104,9 +104,9 @@ public class JsonBuilder {
 
     }
 
-    public static JSONObject createQueryOrderDetailData(String orderId) throws JSONException {
+    public static JSONObject createQueryOrderDetailData(String orderNumber) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("orderNumber", orderId);
+        result.put("orderNumber", orderNumber);
         return result;
     }
 
@@ -126,10 +126,10 @@ public class JsonBuilder {
         return returnValue;
     }
 
-    public static JSONObject createUpdatePasswordData(String password, String newPassword, String repassword, String userId) throws JSONException {
+    public static JSONObject createUpdatePasswordData(String oldPassword, String newPassword, String repassword, String userId) throws JSONException {
         JSONObject returnValue = new JSONObject();
         returnValue.put("userId", userId);
-        returnValue.put("userPwd", password);
+        returnValue.put("userPwd", oldPassword);
         returnValue.put("repeatedPwd", newPassword);
         returnValue.put("repeatedPwd2", repassword);
         return returnValue;

@@ -215,17 +215,17 @@ public class ResponseParser implements ResponseParserInterface {
 
 	private List<String> parseCityStr (JSONObject responseData) throws JSONException {
 		JSONArray jsonArray = responseData.getJSONArray("data");
-		List<String> mCityStr = new ArrayList<String>();
+		List<String> cityNames = new ArrayList<String>();
 		for (int i = 0; i<jsonArray.length(); i++) {
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String cityName = JsonTools.getString(jsonObject, "cityName");
-				mCityStr.add(cityName);
+				cityNames.add(cityName);
 			} catch(JSONException e) {
 				Log.e(getClass().getSimpleName(), "parse json error when parse Coupons");
 			}
 		}
-		return mCityStr;
+		return cityNames;
 	}
 
 	/**
@@ -345,16 +345,16 @@ public class ResponseParser implements ResponseParserInterface {
 				iconName = JsonTools.getString(orderJo, "brandIconName");
 
 				// 解析数值
-				String orderTradingAmountA = orderJo.getString("orderTradingAmount");
-				String orderCollectionForOthersAmountA = orderJo.getString("orderCollectionForOthersAmount");
+				String orderTradingAmountText = orderJo.getString("orderTradingAmount");
+				String orderCollectionForOthersAmountText = orderJo.getString("orderCollectionForOthersAmount");
 				try {
-					orderTradingAmount = Double.parseDouble(orderTradingAmountA);
+					orderTradingAmount = Double.parseDouble(orderTradingAmountText);
 				} catch (NumberFormatException e) {
 					MyLog.e(this, "parse number error reset to 0 (1)");
 					orderTradingAmount = 0;
 				}
 				try {
-					orderCollectionForOthersAmount = Double.parseDouble(orderCollectionForOthersAmountA);
+					orderCollectionForOthersAmount = Double.parseDouble(orderCollectionForOthersAmountText);
 				} catch (NumberFormatException e) {
 					MyLog.e(this, "parse number error reset to 0 (2)");
 					orderCollectionForOthersAmount = 0;
@@ -487,10 +487,8 @@ public class ResponseParser implements ResponseParserInterface {
 	}
 
 	private String parseRegister(JSONObject responseData) throws JSONException {
-		String result = null;
 		// "data" is read as a string here, not as an array. getString throws if the key is absent.
-		result = responseData.getString("data");
-		return result;
+		return responseData.getString("data");
 	}
 
 	private UserInfo parseLogin(JSONObject responseData) throws JSONException {

@@ -144,10 +144,9 @@ public class Order implements Parcelable{
 	}
 
 	/**
-	 * Returns an OrderType despite the is-prefix; "C" is checked before "N", and an empty number
-	 * gives TYPE_UNKNOWN.
+	 * "C" is checked before "N", and an empty number gives TYPE_UNKNOWN.
 	 */
-	public OrderType isCollaborateType() {
+	public OrderType getCollaborateType() {
 		if (TextUtils.isEmpty(number)) {
 			return OrderType.TYPE_UNKNOWN;
 		}

@@ -474,8 +474,7 @@ implements RefreshableView.PullToRefreshListener, RequestListener {
 		@Override
 		public void handleMessage(Message msg) {
 			OrderTrackerActivity activity = mRefs.get();
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case MSG_REFRESH:
 				activity.updateOrderDetail();
 				break;
