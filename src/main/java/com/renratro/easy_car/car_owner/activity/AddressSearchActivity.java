@@ -116,8 +116,8 @@ public class AddressSearchActivity extends ActivityWithBackActionBar implements 
             for (SuggestionResult.SuggestionInfo suggestionInfo : suggestionResult.getAllSuggestions()) {
                 if (suggestionInfo.key != null && suggestionInfo.pt != null) {
                     String address = suggestionInfo.key;
-                    LatLng temp = MapTools.changeLatLng(suggestionInfo.pt);
-                    String pt = MapTools.latLng2String(temp);
+                    LatLng point = MapTools.changeLatLng(suggestionInfo.pt);
+                    String pt = MapTools.latLng2String(point);
                     String city = MapTools.getCity(suggestionInfo.city);
                     Position position = new Position();
                     position.address = address;

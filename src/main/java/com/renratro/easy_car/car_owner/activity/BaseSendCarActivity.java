@@ -125,13 +125,13 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
     }
 
     private static boolean isToday(Date date) {
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date);
-        Calendar cal2 = Calendar.getInstance();
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(date);
+        Calendar today = Calendar.getInstance();
 
-        boolean isSameYear = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
-        boolean isSameMonth = isSameYear && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
-        boolean isSameDate = isSameMonth && cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
+        boolean isSameYear = dateCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR);
+        boolean isSameMonth = isSameYear && dateCalendar.get(Calendar.MONTH) == today.get(Calendar.MONTH);
+        boolean isSameDate = isSameMonth && dateCalendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH);
 
         return isSameDate;
     }
@@ -276,10 +276,10 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
 
     private void checkNeedShowToday() {
         Calendar current = Calendar.getInstance();
-        Calendar temp = calendarStartTime(current);
+        Calendar start = calendarStartTime(current);
 
         Calendar end = endTimeCalendar();
-        if (temp.after(end) || temp.equals(end)) {
+        if (start.after(end) || start.equals(end)) {
             mTodayNeedShow = false;
         }
     }
@@ -308,8 +308,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
                     showErrorMessage(getResources().getString(R.string.order_must_in_same_city));
                 }
             } else if (requestCode == REQUEST_CAR) {
-                CarInfo carInfo = data.getParcelableExtra(UserCarListActivity.RESULT_CAR_INFO);
-                mCarInfo = carInfo;
+                mCarInfo = data.getParcelableExtra(UserCarListActivity.RESULT_CAR_INFO);
                 setCarInfo();
             }
         }
@@ -365,8 +364,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
      * @param index
      */
     public void setChoosedAdvisor(int index) {
-        ServiceAdvisor advisor = (ServiceAdvisor) mAdvisorAdapter.getItem(index);
-        mChoosedAdvisor = advisor;
+        mChoosedAdvisor = (ServiceAdvisor) mAdvisorAdapter.getItem(index);
         setAdvisorItemSelect(index);
     }
 
@@ -522,36 +520,35 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
 
     private void configTimePicker(boolean isToday) {
         List<String> timeValueList = new ArrayList<>();
-        Calendar temp = (Calendar) startTimeCalendar().clone();
+        Calendar slotTime = startTimeCalendar();
 
         if (isToday) {
             Calendar current = Calendar.getInstance();
-            if (current.getTimeInMillis() > temp.getTimeInMillis()) {
-                temp = current;
-                temp = calendarStartTime(temp);
+            if (current.getTimeInMillis() > slotTime.getTimeInMillis()) {
+                slotTime = calendarStartTime(current);
             }
         }
 
         // build half-hour time slots until the end time.
-        while (endTimeCalendar().after(temp)) {
-            String time1 = mShowingHourFormat.format(temp.getTime());
-            temp.add(Calendar.MINUTE, 30);
-            String time2 = mShowingHourFormat.format(temp.getTime());
-            timeValueList.add(time1 + "~" + time2);
+        while (endTimeCalendar().after(slotTime)) {
+            String from = mShowingHourFormat.format(slotTime.getTime());
+            slotTime.add(Calendar.MINUTE, 30);
+            String to = mShowingHourFormat.format(slotTime.getTime());
+            timeValueList.add(from + "~" + to);
         }
 
-        int maxV = mTimePicker.getMaxValue();
-        int max = list2Array(timeValueList).length - 1;
+        int currentMax = mTimePicker.getMaxValue();
+        int newMax = list2Array(timeValueList).length - 1;
 
-        if (max > maxV) {
+        if (newMax > currentMax) {
             mTimePicker.setMinValue(0);
             mTimePicker.setValue(0);
             mTimePicker.setDisplayedValues(list2Array(timeValueList));
-            mTimePicker.setMaxValue(max);
+            mTimePicker.setMaxValue(newMax);
         } else {
             mTimePicker.setMinValue(0);
             mTimePicker.setValue(0);
-            mTimePicker.setMaxValue(max);
+            mTimePicker.setMaxValue(newMax);
             mTimePicker.setDisplayedValues(list2Array(timeValueList));
         }
     }
@@ -633,14 +630,14 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
             }
         } else if (URLRequest.GUESS_DRIVE_PRICE.equals(url)) {
             if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
-                float distance = (Float) response.getResult();
-                setGuessDrivePrice(distance);
+                float price = (Float) response.getResult();
+                setGuessDrivePrice(price);
             }
         }
     }
 
-    private void setGuessDrivePrice(float distance) {
-        String text = String.format(getResources().getString(R.string.money_format), distance);
+    private void setGuessDrivePrice(float price) {
+        String text = String.format(getResources().getString(R.string.money_format), price);
         mPriceTextView.setText(text);
     }
 
@@ -662,8 +659,7 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
         if (!mShop4s.isPatener()) {
             String advisorName = getTextViewText(R.id.edit_service_name);
             String advisorMobile = getTextViewText(R.id.edit_service_phone_number);
-            ServiceAdvisor advisor = new ServiceAdvisor(null, null, advisorName, advisorMobile);
-            mChoosedAdvisor = advisor;
+            mChoosedAdvisor = new ServiceAdvisor(null, null, advisorName, advisorMobile);
         }
 
         BDLocation bdLocation = ((AppApplication) getApplication()).getLastBDLocation();
@@ -743,9 +739,8 @@ public abstract class BaseSendCarActivity extends ActivityWithBackActionBar
         BDLocation bdLocation = ((AppApplication) getApplication()).getLastBDLocation();
         if (bdLocation != null) {
             String city = MapTools.getCityFromBdLocation(bdLocation);
-            double distanceValue = distance;
             try {
-                JSONObject data = JsonBuilder.createGuessPriceData(distanceValue, city);
+                JSONObject data = JsonBuilder.createGuessPriceData(distance, city);
                 InternetRequest.getInstance().startRequest(
                         Request.Method.POST, URLRequest.GUESS_DRIVE_PRICE, data, this);
             } catch (JSONException e) {

@@ -92,7 +92,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
     private static final int MSG_CLOSE_DRAWER = 0x02;
     private static final int EXIST_TIME_OUT_TIME = 2500;
     private CurrentPositionService.LocationServiceConnection mLocationServiceConnection;
-    private GeoCoder mSearch = null;
+    private GeoCoder mGeoCoder = null;
     private View mCenterPosistionView = null;
     private Button mLeftMainButton = null;
     private Button mRightMainButton = null;
@@ -126,8 +126,8 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
         mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true, null));
         mBaiduMap.setOnMarkerClickListener(new MarckerClickListener());
 
-        mSearch = GeoCoder.newInstance();
-        mSearch.setOnGetGeoCodeResultListener(new BaiduGeoCodeSearchResultListener());
+        mGeoCoder = GeoCoder.newInstance();
+        mGeoCoder.setOnGetGeoCodeResultListener(new BaiduGeoCodeSearchResultListener());
         mCenterPosistionView =  findViewById(R.id.view_center_position);
         mLeftActionButton = (Button) findViewById(R.id.btn_left_action);
         mRightActionButton = (Button) findViewById(R.id.btn_right_action);
@@ -162,7 +162,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
     private void setLastCenterPosition(LatLng latLng) {
         if (latLng != null && !sameLatLng(mLastCenterPosition, latLng)) {
             mLastCenterPosition = latLng;
-            mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+            mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
         }
     }
 
@@ -302,8 +302,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
 
     private void configChoosedCarInfo() {
         if (haveLoginUser()) {
-            CarInfo carInfo = ((AppApplication) getApplication()).getChoosedCarInfo(true, this);
-            mCarInfo = carInfo;
+            mCarInfo = ((AppApplication) getApplication()).getChoosedCarInfo(true, this);
         }
     }
 
@@ -344,7 +343,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
     }
 
     private void conifgDrawerLayout() {
-        DrawerLayout.DrawerListener drawerToggle = new DrawerLayout.DrawerListener() {
+        DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -365,7 +364,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         };
-        mDrawerLayout.setDrawerListener(drawerToggle);
+        mDrawerLayout.setDrawerListener(drawerListener);
     }
 
     private void startLocation() {
@@ -429,8 +428,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                 addBaiViewMark(shop4s);
             }
             else if (requestCode == REQUEST_CODE_CHOOSE_CAR) {
-                CarInfo carInfo = data.getParcelableExtra(UserCarListActivity.RESULT_CAR_INFO);
-                mCarInfo = carInfo;
+                mCarInfo = data.getParcelableExtra(UserCarListActivity.RESULT_CAR_INFO);
                 moveToLocation(-1);
                 mChoosedShop4s = null;
             }
@@ -889,8 +887,7 @@ public class MainActivity extends AllBaseActivity implements RequestListener, Ne
                     String province = reverseGeoCodeResult.getAddressDetail().province;
                     if (!TextUtils.isEmpty(city) && (mChoosedCity == null || !mChoosedCity.getName().equals(MapTools.getCity(city)))) {
                         city = city.substring(0, city.length() - 1);
-                        City tmpCity = new City(city, -1, -1, null, province);
-                        setChoosedCity(tmpCity);
+                        setChoosedCity(new City(city, -1, -1, null, province));
                     }
                 }else {
                     mChoosedShop4s = null;

@@ -155,9 +155,9 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
     }
     private void queryShopFromCityAndCarInfo() {
         if (mCarInfo != null && !TextUtils.isEmpty(mCity)) {
-            String carGroupId = mCarInfo.getType().getCarModelSeries();
+            String carModelSeries = mCarInfo.getType().getCarModelSeries();
             try {
-                JSONObject jsonObject = City.get4sShopList(mCity, carGroupId);
+                JSONObject jsonObject = City.get4sShopList(mCity, carModelSeries);
                 InternetRequest.getInstance().startRequest(Method.POST, URLRequest.GET_4S_SHOP_LIST_URL, jsonObject, this,
                         this);
             } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
         }
     }
 
-    private void initPreferenceValue() {
+    private void clearResults() {
         mAdapter.clearAll();
         mAdapter.notifyDataSetChanged();
     }
@@ -204,12 +204,12 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
         if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
             Toast.makeText(this, getResources().getString(R.string.do_not_find_result_in_current), Toast.LENGTH_LONG).show();
         } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-            initPreferenceValue();
-            addPoiMarker(result.getAllPoi());
+            clearResults();
+            returnFirstPoi(result.getAllPoi());
         }
     }
 
-    private void addPoiMarker(List<PoiInfo> poiInfos) {
+    private void returnFirstPoi(List<PoiInfo> poiInfos) {
         if (poiInfos == null || poiInfos.size() <= 0) {
         } else {
             PoiInfo poinfo = poiInfos.get(0);
@@ -259,7 +259,7 @@ public class SearchShopActivity extends ActivityWithBackActionBar implements OnG
             Shop4s shop4s = (Shop4s) mAdapter.getItem(position);
             returnChoosedShop4s(shop4s);
             mSearchText.setText("");
-            initPreferenceValue();
+            clearResults();
         } else {
             String keywords = (String) mAdapter.getItem(position);
             startPoiSearch(keywords);
