@@ -153,18 +153,18 @@ public class CarInfoActivity extends ActivityWithBackActionBar implements Reques
     private AlertDialog createPlateChooseDialog() {
         View parentView = getLayoutInflater().inflate(R.layout.wheel_chooser_layout, null);// the parent.
         final NumberPicker charPicker = (NumberPicker) parentView.findViewById(R.id.whellView);// init value
-        String[] array = new String[26];
-        for (int i = 0; i < array.length; ++i)
-            array[i] = new String("" + (char)('A' + i));
+        String[] letters = new String[26];
+        for (int i = 0; i < letters.length; ++i)
+            letters[i] = "" + (char)('A' + i);
         charPicker.setMinValue(1); // start from 1, it's odd that the default start index is 0
-        charPicker.setMaxValue(array.length);// end value
-        charPicker.setDisplayedValues(array);
+        charPicker.setMaxValue(letters.length);// end value
+        charPicker.setDisplayedValues(letters);
 
         final NumberPicker cityLogoPicker = (NumberPicker) parentView.findViewById(R.id.whellView1);
         cityLogoPicker.setMinValue(1);
-        String[] array1 = getResources().getStringArray(R.array.city_logogram);
-        cityLogoPicker.setMaxValue(array1.length);
-        cityLogoPicker.setDisplayedValues(array1);
+        String[] cityLogograms = getResources().getStringArray(R.array.city_logogram);
+        cityLogoPicker.setMaxValue(cityLogograms.length);
+        cityLogoPicker.setDisplayedValues(cityLogograms);
 
         AlertDialog dialog = new AlertDialog.Builder(this).setView(parentView).
                 setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

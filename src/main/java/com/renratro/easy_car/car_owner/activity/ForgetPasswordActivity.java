@@ -89,11 +89,11 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
 
         @Override
         public void onClick(View view) {
-            String userName = mPhoneNumberEditText.getText().toString();
-            if (TextUtils.isEmpty(userName) || userName.length() != 11) {
+            String phoneNumber = mPhoneNumberEditText.getText().toString();
+            if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11) {
                 showErrorMessage(getResources().getString(R.string.phone_number_format_error));
             } else {
-                String url = URLRequest.createGetIdentifyAuthUrl(userName);
+                String url = URLRequest.createGetIdentifyAuthUrl(phoneNumber);
 
                 InternetRequest.getInstance().startRequest(Request.Method.GET, url, null,
                         new RequestListener() {

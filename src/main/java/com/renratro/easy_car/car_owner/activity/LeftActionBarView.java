@@ -102,15 +102,15 @@ public class LeftActionBarView implements AdapterView.OnItemClickListener, View.
 	private ActionListAdapter.ActionItem[] initActionItems() {
 		ActionListAdapter.ActionItem[] items = new ActionListAdapter.ActionItem[ITEMS_SIZE];
 		for (int i = 0; i < items.length; ++i) {
-			ActionListAdapter.ActionItem lineItem = new ActionListAdapter.ActionItem();
+			ActionListAdapter.ActionItem item = new ActionListAdapter.ActionItem();
 			if (i == first_line || i == second_line || i == third_line) {
-				lineItem.isLine = true;
+				item.isLine = true;
 			} else {
-				lineItem.isLine = false;
-				lineItem.titleId = getTitleRes(i);
-				lineItem.resourceId = getIconRes(i);
+				item.isLine = false;
+				item.titleId = getTitleRes(i);
+				item.resourceId = getIconRes(i);
 			}
-			items[i] = lineItem;
+			items[i] = item;
 		}
 		return items;
 	}

@@ -36,7 +36,7 @@ public class MealCouponDetailActivity extends ActivityWithBackActionBar {
 		setContentView(R.layout.meal_coupon_detail_activity);
 
 		mImageView = (ImageView) findViewById(R.id.image_qr_view);
-		mCoupon = (MealCoupon) getIntent().getParcelableExtra(EXTRA_MEAL_COUPON);
+		mCoupon = getIntent().getParcelableExtra(EXTRA_MEAL_COUPON);
 		if (mCoupon == null) {
 			finish();
 		} else {

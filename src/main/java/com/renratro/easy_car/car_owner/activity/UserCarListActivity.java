@@ -168,12 +168,12 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View context;
+			View itemView;
 			if (convertView == null || convertView.getTag() == null) {
-				context = mInflater.inflate(R.layout.list_item_user_car, parent,
+				itemView = mInflater.inflate(R.layout.list_item_user_car, parent,
 						false);
 			} else {
-				context = convertView;
+				itemView = convertView;
 			}
 			if (position == getCount() - 1) {
 				convertView = mInflater.inflate(R.layout.add_car_button_layout,
@@ -187,7 +187,7 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 				String iconUrl = URLRequest.getCarBrandIconUrl(carInfo
 						.getType().getCarBrand().getCarBrandIconPicName());
 				boolean isCarBusy = carInfo.isCarInService();
-				View carbusyView = context
+				View carbusyView = itemView
 						.findViewById(R.id.text_car_busy_state);
 				if (isCarBusy) {
 					carbusyView.setVisibility(View.VISIBLE);
@@ -195,15 +195,15 @@ public class UserCarListActivity extends ActivityWithBackActionBar implements
 					carbusyView.setVisibility(View.GONE);
 				}
 
-				((TextView) context.findViewById(R.id.car_brand_name))
+				((TextView) itemView.findViewById(R.id.car_brand_name))
 						.setText(carName);
-				((TextView) context.findViewById(R.id.car_plate_number))
+				((TextView) itemView.findViewById(R.id.car_plate_number))
 						.setText(plate);
-				((NetworkImageView) context.findViewById(R.id.car_brand_icon))
+				((NetworkImageView) itemView.findViewById(R.id.car_brand_icon))
 						.setImageUrl(iconUrl, InternetRequest.getInstance()
 								.gerImageLoader());
-				context.setTag(new Object());
-				convertView = context;
+				itemView.setTag(new Object());
+				convertView = itemView;
 			}
 			return convertView;
 		}

@@ -78,14 +78,14 @@ public class UserCouponActivity extends ActivityWithBackActionBar implements
 	}
 
 	private void configRightButton() {
-		Button view = getRightButton();
+		Button rightButton = getRightButton();
 		if (isChooseCoupon()) {
-			view.setVisibility(View.VISIBLE);
-			view.setText(R.string.do_not_use_coupon);
+			rightButton.setVisibility(View.VISIBLE);
+			rightButton.setText(R.string.do_not_use_coupon);
 		} else {
-			view.setVisibility(View.GONE);
+			rightButton.setVisibility(View.GONE);
 		}
-		view.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
 	}
 
 	private String createCouponName(Coupon coupon) {

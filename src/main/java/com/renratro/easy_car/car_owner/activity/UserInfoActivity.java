@@ -43,7 +43,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 	public static final String EXTRA_REGISTER_INFO = "register_info";
 
 	private static final int MSG_UPDATE_PROGRESS = 2;
-	private static final int ID_IMAGE_CHOOSE_DRIVER_LICENSE = 1;
+	private static final int ID_IMAGE_CHOOSE_HEAD = 1;
 	private Button mDoneButton;
 	private Button mSexButton;
 	private View mTipView;
@@ -71,8 +71,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 			if (activity != null) {
 				switch (msgId) {
 				case MSG_UPDATE_PROGRESS:
-					int process = msg.arg1;
-					activity.mHeadImageView.setProgress(process);
+					activity.mHeadImageView.setProgress(msg.arg1);
 					break;
 				default:
 					break;
@@ -111,7 +110,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 		configForEditType();
 		mHeadImageView = (ProcessImageView) findViewById(R.id.image_user_head);
 
-		mImageChooseUtils = new ImageChooseUtils(ID_IMAGE_CHOOSE_DRIVER_LICENSE,
+		mImageChooseUtils = new ImageChooseUtils(ID_IMAGE_CHOOSE_HEAD,
 				mHeadImageView, this, this, R.drawable.user_input_head_bg);
 
 	}
@@ -239,7 +238,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 		finish();
 	}
 
-	private void uploadDriverLicense(final Bitmap bitmap) {
+	private void uploadHeadPortrait(final Bitmap bitmap) {
 
 		new Thread() {
 			@Override
@@ -274,8 +273,8 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 	@Override
 	public void onImageSet(int id, final Bitmap bitMap) {
 
-		if (id == ID_IMAGE_CHOOSE_DRIVER_LICENSE) {
-			uploadDriverLicense(bitMap);
+		if (id == ID_IMAGE_CHOOSE_HEAD) {
+			uploadHeadPortrait(bitMap);
 			mHeadImageView.setShowOverride(true);
 			mNetworkImageView.setVisibility(View.GONE);
 		}
@@ -283,7 +282,7 @@ public class UserInfoActivity extends ActivityWithBackActionBar implements View.
 
 	@Override
 	public void onImageReset(int id) {
-		if (id == ID_IMAGE_CHOOSE_DRIVER_LICENSE) {
+		if (id == ID_IMAGE_CHOOSE_HEAD) {
 			mHeadImageView.setShowOverride(false);
 			mNetworkImageView.setVisibility(View.VISIBLE);
 		}
