@@ -605,8 +605,7 @@ public class ResponseParser implements ResponseParserInterface {
 	 */
 	private void commonParseResponse(String requestUrl, JSONObject responseData,
 									 RequestResponse requestResponse) throws JSONException {
-		// true means failure here, the reverse of what a name like "success" would suggest.
-		boolean result = true; // true 失败, false 成功
+		boolean isError = true; // true 失败, false 成功
 		int code = responseData.getInt("status");
 		switch (code) {
 			case 101:
@@ -639,7 +638,7 @@ public class ResponseParser implements ResponseParserInterface {
 			case 658:
 			case 659:
 			case 660:
-				result = true;
+				isError = true;
 				break;
 			case 105:
 			case 601:
@@ -659,16 +658,16 @@ public class ResponseParser implements ResponseParserInterface {
 			case 644:
 			case 651:
 			case 107:
-				result = false;
+				isError = false;
 				break;
 			case 204:
 				// 204 counts as failure only for the register URL. For every other URL it counts
 				// as success.
 				if (URLRequest.REGISTER_URL.equals(
 						requestUrl)) {
-					result = true;
+					isError = true;
 				} else {
-					result = false;
+					isError = false;
 				}
 				break;
 			default:
@@ -676,7 +675,7 @@ public class ResponseParser implements ResponseParserInterface {
 				com.renratro.easy_car.car_owner.tools.MyLog.e(this, "unknown code: " + code);
 		}
 
-		requestResponse.setType(result ? RequestResponse.ResultType.TYPE_ERROR
+		requestResponse.setType(isError ? RequestResponse.ResultType.TYPE_ERROR
 				: RequestResponse.ResultType.TYPE_SUCCESS);
 		// getString throws if "statusMessage" is missing, even after the type has been set.
 		requestResponse.setResponseText(responseData.getString("statusMessage"));
